@@ -1,0 +1,374 @@
+package elrinix.ana.newscenter;
+
+import android.annotation.SuppressLint;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import common.DatabaseHelper;
+import app.newsfeed.FavoriteActionListener;
+import app.newsfeed.FavoriteSummaryAdapter;
+import common.IdResolver;
+import common.ResourceItem;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class EditMainActivity extends AppCompatActivity {
+
+    boolean deleteMain;
+    boolean updateFavorite;
+    boolean confirmOnDelete;
+    int uiMode = 0;
+
+    SharedPreferences preferences;
+
+    RecyclerView recyclerView;
+    LinearLayout emptyView;
+    TextView titleView;
+    Intent resourceIntent;
+
+    String columns = "id,r_id,r_name,r_category,r_country,r_region,r_followers,r_icon,m_item,f_item,m_id";
+    ArrayList<ResourceItem> items;
+    ResourceItem currentItem;
+    FavoriteSummaryAdapter adapter;
+    FavoriteActionListener clickListener;
+
+    private Cursor cursor;
+    private Handler handler;
+    ContentValues favoriteValues;
+    ColorFilter favoriteFilter;
+    IdResolver resourceIdMapper;
+    private DatabaseHelper dbHelper;
+    String pendingMessage;
+
+    private ExecutorService executor;
+
+    /**
+     * Runs on the single executor thread, so tasks run one at a time in the order they were
+     * queued. value[0] picks the operation: 0 removes a row from main, 1 loads the list, 2 removes
+     * a favorite, 3 adds a favorite. value[1] is the list position, or -1 for the load.
+     */
+    private void runDatabaseTask(Integer[] value) {
+        final int result;
+        int index;
+
+        switch (value[0]) {
+
+            case 0:
+                deleteMain = true;
+                index = value[1];
+                dbHelper.getWritableDatabase().delete("main", "m_item = ?",
+                        new String[]{String.valueOf(items.get(index).getIndex())});
+                // A non-negative result is the position to drop from the list. The main thread
+                // removes it only after the row is gone from the table.
+                result = index;
+                break;
+
+            case 1:
+                // Columns are read by position, so their order must match the columns string: 8 is
+                // m_item and 9 is f_item. m_id DESC puts the newest entries first.
+                cursor = dbHelper.getReadableDatabase().rawQuery("SELECT " + columns + " FROM main LEFT JOIN " +
+                        "favorite ON m_item=f_item LEFT JOIN resources ON id=m_item ORDER BY m_id DESC", null);
+
+                if (cursor.moveToFirst()) {
+                    do {
+                        currentItem = new ResourceItem();
+                        currentItem.setIndex(cursor.getInt(0));
+                        currentItem.setName(cursor.getString(1));
+                        currentItem.setUrl(cursor.getString(2));
+                        currentItem.setWidth(cursor.getShort(3));
+                        currentItem.setHeight(cursor.getShort(4));
+                        currentItem.setMargin(cursor.getShort(5));
+                        currentItem.setCount(cursor.getInt(6));
+                        currentItem.setSummary(cursor.getString(7));
+                        // With no favorite row, the left join gives NULL in f_item, which getInt
+                        // reads as 0, so the item shows as not a favorite.
+                        currentItem.setSelected(cursor.getInt(9) != 0);
+                        currentItem.setEnabled(cursor.getInt(8) != 0);
+                        items.add(currentItem);
+                    } while (cursor.moveToNext());
+                }
+
+                cursor.close();
+                // -1 tells the main thread to refresh the whole list instead of showing a toast.
+                result = -1;
+                break;
+
+            case 2:
+                index = value[1];
+                dbHelper.getWritableDatabase().delete("favorite", "f_item = ?",
+                        new String[]{String.valueOf(items.get(index).getIndex())});
+                // -2 tells the main thread to show pendingMessage. The field is read when the
+                // toast runs, not when the task was queued.
+                result = -2;
+                break;
+
+            case 3:
+                index = value[1];
+                favoriteValues = new ContentValues();
+                favoriteValues.put("f_item", items.get(index).getIndex());
+                dbHelper.getWritableDatabase().insert("favorite", null, favoriteValues);
+                result = -2;
+                break;
+
+            default:
+                result = 0;
+                break;
+        }
+
+        // Adapter, views and toasts must be touched on the main thread, so every result goes
+        // through the main-looper handler.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (result == -1) {
+                    adapter.notifyDataSetChanged();
+                } else if (result == -2) {
+                    Toast.makeText(getBaseContext(), pendingMessage, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(getBaseContext(), getString(R.string.delete_item)
+                            + "\"" + items.get(result).getUrl() + "\"" 
+                            + getString(R.string.delete_form) + getString(R.string.main_fragment), Toast.LENGTH_SHORT).show();
+                    items.remove(result);
+                    adapter.notifyItemRemoved(result);
+                }
+
+                if (items.size() == 0) {
+                    emptyView.setVisibility(View.VISIBLE);
+                } else {
+                    emptyView.setVisibility(View.GONE);
+                }
+
+                // The count is shown against a fixed 20 in both the custom title view and the
+                // action bar title.
+                titleView.setText(getString(R.string.edit_main) + " (" + items.size() + "/20)");
+                getSupportActionBar().setTitle(getString(R.string.edit_main) + " (" + items.size() + "/20)");
+            }
+        });
+    }
+
+    /**
+     * The varargs arrive as a boxed Integer array, so value[1] must exist for every operation that
+     * uses a position.
+     */
+    private Runnable createTaskRunnable(Integer... value) {
+        return () -> { runDatabaseTask(value); };
+    }
+
+    /**
+     * Result code 1 with both flags lets the caller know whether main rows were deleted or
+     * favorites changed. Back and Up both go through here, so the result is always set.
+     */
+    public void finishWithResult() {
+        Intent intent = new Intent();
+        intent.putExtra("delete_main", deleteMain);
+        intent.putExtra("update_favorite", updateFavorite);
+        setResult(1, intent);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finishWithResult();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_main);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        titleView = new TextView(this);
+        // The one-argument setTextAppearance exists only from API 23. Older devices need the
+        // Context overload.
+        if (Build.VERSION.SDK_INT < 23) {
+            titleView.setTextAppearance(this, R.style.MyActionBar);
+        } else {
+            titleView.setTextAppearance(R.style.MyActionBar);
+        }
+        titleView.setText(getString(R.string.edit_main));
+        getSupportActionBar().setCustomView(titleView);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM |
+                ActionBar.DISPLAY_HOME_AS_UP);
+
+        executor = Executors.newSingleThreadExecutor();
+        handler = new Handler(Looper.getMainLooper());
+
+        uiMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+
+        items = new ArrayList<>();
+
+        emptyView = findViewById(R.id.no_news_items);
+
+        recyclerView = findViewById(R.id.edit_main_recycler_view);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+
+        resourceIntent = new Intent(this, ResourceActivity.class);
+        favoriteFilter = new PorterDuffColorFilter(ContextCompat
+                .getColor(this, R.color.green), PorterDuff.Mode.MULTIPLY);
+
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        confirmOnDelete = preferences.getBoolean("confirm_on_delete", true);
+
+        resourceIdMapper = new IdResolver(this);
+
+        /* Handles clicks on list items and on their favorite and remove buttons */
+        clickListener = new FavoriteActionListener() {
+            @Override
+            public void onItemClick(View v, int position) {
+                // Long.parseLong throws if resolve returns text that is not a whole number.
+                long id = Long.parseLong(resourceIdMapper.resolve(items.get(position).getName()));
+                resourceIntent.putExtra("resource", id);
+                resourceIntent.putExtra("resource_id", items.get(position).getIndex());
+                resourceIntent.putExtra("resource_name", items.get(position).getUrl());
+                resourceIntent.putExtra("resource_icon", items.get(position).getSummary());
+                startActivity(resourceIntent);
+            }
+
+            @Override
+            public void onAddClick(View v, int position) {
+                // The icon and the selected flag flip at once, before the database write finishes.
+                // The current state decides between operation 2 (delete) and operation 3 (insert).
+                if (items.get(position).isSelected()) {
+                    ImageView imageView = (ImageView) v;
+                    imageView.setImageResource(R.drawable.ic_favorite_border);
+                    imageView.clearColorFilter();
+                    pendingMessage = getString(R.string.delete_item)
+                            + "\"" + items.get(position).getUrl() + "\""
+                            + getString(R.string.delete_form) + getString(R.string.favorite_fragment);
+                    executor.execute(createTaskRunnable(2, position));
+                    items.get(position).setSelected(false);
+                    updateFavorite = true;
+                } else {
+                    ImageView imageView = (ImageView) v;
+                    imageView.setImageResource(R.drawable.ic_favorite_white);
+                    imageView.setColorFilter(favoriteFilter);
+                    pendingMessage = getString(R.string.add_item)
+                            + "\"" + items.get(position).getUrl() + "\"" 
+                            + getString(R.string.add_to) + getString(R.string.favorite_fragment);
+                    executor.execute(createTaskRunnable(3, position));
+                    items.get(position).setSelected(true);
+                    updateFavorite = true;
+                }
+            }
+
+            @Override
+            public void onRemoveClick(View v, int position) {
+
+                if (confirmOnDelete) {
+
+                    @SuppressLint("InflateParams") final View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_content, null);
+                    final TextView deleteMessage = dialogLayout.findViewById(R.id.message);
+                    final CheckBox checkBox = dialogLayout.findViewById(R.id.check_box1);
+
+                    checkBox.setVisibility(View.VISIBLE);
+                    deleteMessage.setText(getString(R.string.dialog_msg_delete) + " \"" + items.get(position).getUrl() + "\"");
+
+                    AlertDialog.Builder builder = new AlertDialog.Builder(EditMainActivity.this, R.style.MyDialogStyle);
+                    builder.setTitle(getString(R.string.dialog_delete_title))
+                            .setView(dialogLayout)
+                            .setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+
+                                    // Ticking the box turns off confirmation for good by saving
+                                    // false under confirm_on_delete. It then also skips the dialog
+                                    // for the rest of this screen.
+                                    if (checkBox.isChecked()) {
+                                        confirmOnDelete = !checkBox.isChecked();
+                                        SharedPreferences.Editor editor = preferences.edit();
+                                        editor.putBoolean("confirm_on_delete", confirmOnDelete);
+                                        editor.apply();
+                                    }
+
+                                    // Each removal lowers DeleteCounter.count by one before the
+                                    // delete is queued.
+                                    DeleteCounter.count--;
+                                    // Removing a main row also hides its favorite through the
+                                    // join, so favorites are flagged as changed too.
+                                    updateFavorite = true;
+                                    executor.execute(createTaskRunnable(0, position));
+                                    dialog.dismiss();
+
+                                }
+                            })
+                            .setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            })
+                            .show();
+                } else {
+                    DeleteCounter.count--;
+                    updateFavorite = true;
+                    executor.execute(createTaskRunnable(0, position));
+                }
+            }
+        };
+
+        adapter = new FavoriteSummaryAdapter(items, this);
+        adapter.setListener(clickListener);
+        recyclerView.setAdapter(adapter);
+
+        getSupportActionBar().setTitle(getString(R.string.edit_main) + " (" + items.size() + "/20)");
+
+        // cursor is always null when a new activity instance is created. dbHelper is created here
+        // before the first task is queued, so onDestroy can close it.
+        if (cursor == null) {
+            dbHelper = new DatabaseHelper(this);
+            executor.execute(createTaskRunnable(1, -1));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // shutdown lets queued tasks finish but does not wait for them.
+        if (executor != null)
+            executor.shutdown();
+        if (cursor != null)
+            cursor.close();
+        dbHelper.close();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finishWithResult();
+            return true;
+        }
+        return false;
+    }
+
+}
