@@ -69,7 +69,7 @@ public class CountryListAdapter extends ExpandableAdapter<String, ItemConfig, Co
         // resource id.
         holder.resourcesCount.setText("" + child.getLimit());
 
-        Glide.with(context).p(child.getOffset()).j().into(holder.flagView);
+        Glide.with(context).load(child.getOffset()).fitCenter().into(holder.flagView);
 
         // Both branches set a background so a recycled child never keeps another item's state.
         if (child.isExpanded())

@@ -109,7 +109,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // The file name must match the one passed to the superclass, so the helper opens the
             // copied file.
-            String appRootPath = "/data/data/" + context.getPackageName() + "/databases/";
+            String appRootPath = context.getDatabasePath("b5NTfioOj").getParent() + "/";
             String filePath = appRootPath + "b5NTfioOj";
             File dbFile = new File(filePath);
             File journalFile = new File(dbFile.getPath() + "-journal");

@@ -20,7 +20,7 @@ import elrinix.ana.newscenter.ResourcesFragment;
 import com.bumptech.glide.Glide;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import caching.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
         }
 
         holder.followersView.setText(numberFormat.format(currentItem.getCount()) + " " + context.getString(R.string.followers));
-        Glide.with(context).load(imageBaseUrl + currentItem.getSummary()).d().i(CacheStrategy.ALL).into(holder.imageView);
+        Glide.with(context).load(imageBaseUrl + currentItem.getSummary()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
 
         // Only the add button's state is reset on bind; the remove button keeps its inflated look.
         if (currentItem.isSelected()) {

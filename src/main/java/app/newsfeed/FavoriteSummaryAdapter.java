@@ -18,7 +18,7 @@ import elrinix.ana.newscenter.ResourcesFragment;
 
 import com.bumptech.glide.Glide;
 
-import caching.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class FavoriteSummaryAdapter extends RecyclerView.Adapter<FavoriteSummary
         // category", with the same 1-based margin and 0-based height lookup as FavoriteAdapter.
         holder.categoryView.setText(((currentItem.getHeight() == -1) ? "" : ResourcesFragment.countries[currentItem.getMargin() - 1][currentItem.getHeight()] + " / ") + categoryNames[currentItem.getWidth()]);
         holder.followersView.setText(numberFormat.format(currentItem.getCount()) + " " + context.getString(R.string.followers));
-        Glide.with(context).load(imageBaseUrl + currentItem.getSummary()).d().i(CacheStrategy.ALL).into(holder.imageView);
+        Glide.with(context).load(imageBaseUrl + currentItem.getSummary()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
 
         // Unlike FavoriteAdapter, this toggles the favorite icons, not the home ones.
         if (currentItem.isSelected()) {

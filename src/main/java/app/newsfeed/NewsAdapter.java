@@ -23,8 +23,8 @@ import elrinix.ana.newscenter.R;
 
 import com.bumptech.glide.Glide;
 
-import cache.CacheStrategy;
-import options.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -48,7 +48,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
      * result in the format's calendar, which onBindViewHolder reads back.
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZ yyyy", Locale.ENGLISH);
-    private ResourceClickListener itemClickListener;
+    private ResourceActionListener itemClickListener;
     private ItemsSelectionListener shareListener;
     Context context;
     static ColorFilter buttonTint;
@@ -116,7 +116,7 @@ public NewsAdapter(List<AccountInfo> items, Context context) {
         itemClickListener.onItemClick(view, viewHolder.getAdapterPosition());
     }
 
-    public void setItemClickListener(ResourceClickListener itemClickListener) {
+    public void setItemClickListener(ResourceActionListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -178,7 +178,7 @@ public NewsAdapter(List<AccountInfo> items, Context context) {
 
         Glide.with(holder.reImage.getContext())
                 .load(currentItem.getCategory())
-                .diskCacheStrategy(CacheStrategy.DEFAULT)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .into(holder.reImage);
 
         // Strip t.co short links and flatten line breaks
@@ -194,9 +194,9 @@ public NewsAdapter(List<AccountInfo> items, Context context) {
             holder.newsImage.setVisibility(View.VISIBLE);
             Glide.with(holder.newsImage.getContext())
                     .load(currentItem.getCountry())
-                    .applyDisplayOptions()
-                    .diskCacheStrategy(CacheStrategy.DEFAULT)
-                    .B0(ImageOptions.defaults())
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.newsImage);
         }
 

@@ -24,8 +24,8 @@ import elrinix.ana.newscenter.R;
 
 import com.bumptech.glide.Glide;
 
-import i.a_2;
-import q.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -41,7 +41,7 @@ import java.util.Locale;
 public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.ItemViewHolder> {
 
     private List<AccountInfo> items;
-    private ResourceClickListener actionListener;
+    private ResourceActionListener actionListener;
     private WeakReference<Context> contextRef;
     private boolean loadImages = true;
 
@@ -139,7 +139,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.ItemViewHold
         actionListener.onItemClick(v, viewHolder.getAdapterPosition());
     }
 
-    public void setActionListener(ResourceClickListener listener){
+    public void setActionListener(ResourceActionListener listener){
         actionListener = listener;
     }
 
@@ -188,9 +188,9 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.ItemViewHold
             e.printStackTrace();
         }
 
-        Glide.u(contextRef.get()).q(currentItem.getCategory())
-                .i(a_2.d)
-                .u0(viewHolder.avatarImage);
+        Glide.with(contextRef.get()).load(currentItem.getCategory())
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .into(viewHolder.avatarImage);
 
         // Drop t.co short links and flatten line breaks
         currentText = currentText.replaceAll("https://t.co/(\\w){0,10}", "");
@@ -201,11 +201,11 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.ItemViewHold
         // image.
         if(!items.get(pos).getCountry().equals("") && loadImages){
             viewHolder.newsImage.setVisibility(View.VISIBLE);
-            Glide.u(contextRef.get()).q(currentItem.getCountry())
-                    .d()
-                    .i(a_2.d)
-                    .B0(h_2.j())
-                    .u0(viewHolder.newsImage);
+            Glide.with(contextRef.get()).load(currentItem.getCountry())
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(viewHolder.newsImage);
         }else{
             // Set explicitly so a recycled holder does not keep the previous row's image.
             viewHolder.newsImage.setVisibility(View.GONE);

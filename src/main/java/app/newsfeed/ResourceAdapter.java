@@ -19,7 +19,7 @@ import elrinix.ana.newscenter.R;
 
 import com.bumptech.glide.Glide;
 
-import caching.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
             // in an English locale.
             holder.followersView.setText(numberFormat.format(items.get(position).getCount()) + " " + context.getString(R.string.followers));
             // The image address is the fixed base with the item's summary appended.
-            Glide.with(context).load(imageBaseUrl + items.get(position).getSummary()).d().i(CacheStrategy.ALL).into(holder.imageView);
+            Glide.with(context).load(imageBaseUrl + items.get(position).getSummary()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
 
             if (items.get(position).isSelected()) {
                 holder.mainButton.setImageResource(R.drawable.ic_home_white);

@@ -23,8 +23,8 @@ import elrinix.ana.newscenter.R;
 
 import com.bumptech.glide.Glide;
 
-import cache.CacheStrategy;
-import options.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -56,7 +56,7 @@ public class SelectableNewsAdapter extends RecyclerView.Adapter<SelectableNewsAd
     private SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZZZ yyyy",
             Locale.ENGLISH);
 
-    private ResourceClickListener itemClickListener;
+    private ResourceActionListener itemClickListener;
     private ItemsSelectionListener shareListener;
     static ColorFilter buttonTint;
 
@@ -132,7 +132,7 @@ public class SelectableNewsAdapter extends RecyclerView.Adapter<SelectableNewsAd
         itemClickListener.onItemClick(view, viewHolder.getAdapterPosition());
     }
 
-    public void setItemClickListener(ResourceClickListener itemClickListener) {
+    public void setItemClickListener(ResourceActionListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -171,7 +171,7 @@ public class SelectableNewsAdapter extends RecyclerView.Adapter<SelectableNewsAd
 
             Glide.with(contextRef.get())
                     .load(currentItem.getCategory())
-                    .diskCacheStrategy(CacheStrategy.DEFAULT)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(holder.reImage);
 
             // Strip t.co short links and flatten line breaks
@@ -186,9 +186,9 @@ public class SelectableNewsAdapter extends RecyclerView.Adapter<SelectableNewsAd
                 holder.newsImage.setVisibility(View.VISIBLE);
                 Glide.with(contextRef.get())
                         .load(currentItem.getCountry())
-                        .applyDisplayOptions()
-                        .diskCacheStrategy(CacheStrategy.DEFAULT)
-                        .B0(ImageOptions.defaults())
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(holder.newsImage);
             } else {
                 holder.newsImage.setVisibility(View.GONE);

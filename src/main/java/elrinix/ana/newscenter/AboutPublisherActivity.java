@@ -22,7 +22,7 @@ import com.twitter.sdk.android.core.models.Tweet;
 import com.twitter.sdk.android.core.models.UserEntities;
 import com.twitter.sdk.android.tweetui.TweetUtils;
 
-import i.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows a publisher profile built from the user who posted the tweet whose id arrives as
@@ -70,19 +70,19 @@ public class AboutPublisherActivity extends AppCompatActivity {
                 // instead of throwing.
                 aboutText.setText("" + tweet.user.description);
                 publisherLocation.setText("" + tweet.user.location);
-                Glide.u(getApplicationContext())
-                        .q(tweet.user.profileBannerUrl)
-                        .d()
-                        .i(a_2.b)
-                        .u0(expandedImage);
+                Glide.with(getApplicationContext())
+                        .load(tweet.user.profileBannerUrl)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(expandedImage);
                 // Every occurrence of "normal" in the avatar URL becomes "bigger", not just a size
                 // suffix.
                 String bigImage = ("" + tweet.user.profileImageUrlHttps).replace("normal", "bigger");
-                Glide.u(getApplicationContext())
-                        .q(bigImage)
-                        .e()
-                        .i(a_2.b)
-                        .u0(publisherIcon);
+                Glide.with(getApplicationContext())
+                        .load(bigImage)
+                        .circleCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(publisherIcon);
 
                 UserEntities.UrlEntities urlEntities = tweet.user.entities.url;
                 // The URL view keeps its layout text when there is no url entity or the list is

@@ -45,12 +45,12 @@ import app.newsfeed.SelectableNewsAdapter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
-import e1.f_2;
-import e1.o_2;
-import e1.p_2;
-import e1.q_2;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.ShareOpenGraphAction;
+import com.facebook.share.model.ShareOpenGraphContent;
+import com.facebook.share.model.ShareOpenGraphObject;
 
-import f1.a_2;
+import com.facebook.share.widget.ShareDialog;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -444,25 +444,25 @@ public class ArchivesActivity extends AppCompatActivity
         if (id == R.id.facebook_share) {
 
 
-            q_2 object = new q_2.b_2()
-                    .d("og:type", "article")
-                    .d("og:title", shareContent[0])
-                    .d("og:image", shareContent[1])
-                    .f();
+            ShareOpenGraphObject object = new ShareOpenGraphObject.Builder()
+                    .putString("og:type", "article")
+                    .putString("og:title", shareContent[0])
+                    .putString("og:image", shareContent[1])
+                    .build();
 
-            o_2 action = new o_2.b_2()
-                    .i("news.publishes")
-                    .c("article", object)
-                    .f();
+            ShareOpenGraphAction action = new ShareOpenGraphAction.Builder()
+                    .setActionType("news.publishes")
+                    .putObject("article", object)
+                    .build();
 
-            p_2 openGraphText = new p_2.b_2()
-                    .r("article")
-                    .q(action)
-                    .p();
+            ShareOpenGraphContent openGraphText = new ShareOpenGraphContent.Builder()
+                    .setPreviewPropertyName("article")
+                    .setAction(action)
+                    .build();
 
             // When this check fails nothing is shown, but the popup still closes.
-            if (a_2.p(f_2.class)) {
-                a_2.w(this, openGraphText);
+            if (ShareDialog.canShow(ShareLinkContent.class)) {
+                ShareDialog.show(this, openGraphText);
 
             }
         } else if (id == R.id.twitter_share) {

@@ -30,11 +30,11 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.DatabaseHelper;
+import app.newsfeed.DatabaseHelper;
 import app.newsfeed.FavoriteActionListener;
 import app.newsfeed.FavoriteSummaryAdapter;
-import common.IdResolver;
-import common.ResourceItem;
+import app.newsfeed.IdDecoder;
+import app.newsfeed.ResourceItem;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -64,7 +64,7 @@ public class EditMainActivity extends AppCompatActivity {
     private Handler handler;
     ContentValues favoriteValues;
     ColorFilter favoriteFilter;
-    IdResolver resourceIdMapper;
+    IdDecoder resourceIdMapper;
     private DatabaseHelper dbHelper;
     String pendingMessage;
 
@@ -239,14 +239,14 @@ public class EditMainActivity extends AppCompatActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         confirmOnDelete = preferences.getBoolean("confirm_on_delete", true);
 
-        resourceIdMapper = new IdResolver(this);
+        resourceIdMapper = new IdDecoder(this);
 
         /* Handles clicks on list items and on their favorite and remove buttons */
         clickListener = new FavoriteActionListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // Long.parseLong throws if resolve returns text that is not a whole number.
-                long id = Long.parseLong(resourceIdMapper.resolve(items.get(position).getName()));
+                long id = Long.parseLong(resourceIdMapper.decode(items.get(position).getName()));
                 resourceIntent.putExtra("resource", id);
                 resourceIntent.putExtra("resource_id", items.get(position).getIndex());
                 resourceIntent.putExtra("resource_name", items.get(position).getUrl());
@@ -310,9 +310,9 @@ public class EditMainActivity extends AppCompatActivity {
                                         editor.apply();
                                     }
 
-                                    // Each removal lowers DeleteCounter.count by one before the
+                                    // Each removal lowers NewsFragment.itemCount by one before the
                                     // delete is queued.
-                                    DeleteCounter.count--;
+                                    NewsFragment.itemCount--;
                                     // Removing a main row also hides its favorite through the
                                     // join, so favorites are flagged as changed too.
                                     updateFavorite = true;
@@ -329,7 +329,7 @@ public class EditMainActivity extends AppCompatActivity {
                             })
                             .show();
                 } else {
-                    DeleteCounter.count--;
+                    NewsFragment.itemCount--;
                     updateFavorite = true;
                     executor.execute(createTaskRunnable(0, position));
                 }

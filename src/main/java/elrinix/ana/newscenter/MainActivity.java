@@ -43,9 +43,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import favorites.FavoritesFragment;
 
-import common.ResourceItem;
+import app.newsfeed.ResourceItem;
 import app.newsfeed.ItemsSelectionListener;
-import common.DatabaseHelper;
+import app.newsfeed.DatabaseHelper;
 import app.newsfeed.ItemEventListener;
 
 import com.google.android.gms.ads.AdError;
@@ -58,14 +58,14 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
-import startup.AppInitializer;
+import com.facebook.appevents.AppEventsLogger;
 
-import sharemodel.FacebookContent;
-import sharemodel.OgAction;
-import sharemodel.OpenGraphAction;
-import sharemodel.OpenGraphObject;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.ShareOpenGraphAction;
+import com.facebook.share.model.ShareOpenGraphContent;
+import com.facebook.share.model.ShareOpenGraphObject;
 
-import sharing.ShareManager;
+import com.facebook.share.widget.ShareDialog;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     boolean loadImages = true;
     String[] shareContent = new String[3];
     PopupWindow sharePopup;
-    ShareManager shareManager;
+    ShareDialog shareManager;
     PorterDuffColorFilter selectedTint;
     MenuItem searchItem;
     MenuItem layoutItem;
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppInitializer.initialize(getApplication());
+        AppEventsLogger.activateApp(getApplication());
         setContentView(R.layout.activity_main);
         mainContent = findViewById(R.id.main_content);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         nightMode = AppCompatDelegate.getDefaultNightMode();
         fragments = new ArrayList<>();
         titles = new ArrayList<>();
-        shareManager = new ShareManager(this);
+        shareManager = new ShareDialog(this);
         selectedTint = new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.greentab), PorterDuff.Mode.MULTIPLY);
         viewPager = (ViewPager) findViewById(R.id.container);
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
@@ -688,33 +688,33 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             // With no link, an Open Graph article built from the title and image is shared; with a
             // link, a link share is used.
             if (shareContent[2].equals("")) {
-                OpenGraphObject object = new OpenGraphObject.OpenGraphObjectBuilder()
+                ShareOpenGraphObject object = new ShareOpenGraphObject.Builder()
                         .putString("og:type", "article")
                         .putString("og:title", shareContent[0])
                         .putString("og:image", shareContent[1])
                         .build();
-                OpenGraphAction action = new OpenGraphAction.OpenGraphActionBuilder()
-                        .setType("news.publishes")
+                ShareOpenGraphAction action = new ShareOpenGraphAction.Builder()
+                        .setActionType("news.publishes")
                         .putObject("article", object)
                         .build();
-                OgAction openGraphContent = new OgAction.OpenGraphContentBuilder()
-                        .setActionType("article")
+                ShareOpenGraphContent openGraphContent = new ShareOpenGraphContent.Builder()
+                        .setPreviewPropertyName("article")
                         .setAction(action)
                         .build();
 
-                if (ShareManager.isAvailable(FacebookContent.class)) {
-                    ShareManager.share(this, openGraphContent);
+                if (ShareDialog.canShow(ShareLinkContent.class)) {
+                    ShareDialog.show(this, openGraphContent);
                 }
             } else {
-                if (ShareManager.isAvailable(FacebookContent.class)) {
-                    FacebookContent.ShareLinkContentBuilder builder = new FacebookContent.ShareLinkContentBuilder();
-                    builder.setTitle(shareContent[0]);
+                if (ShareDialog.canShow(ShareLinkContent.class)) {
+                    ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+                    builder.setContentTitle(shareContent[0]);
 
                     // Empty image or link entries are left off the link content.
-                    if (!shareContent[1].equals("")) builder.setImage(Uri.parse(shareContent[1]));
-                    if (!shareContent[2].equals("")) builder.setLink(Uri.parse(shareContent[2]));
+                    if (!shareContent[1].equals("")) builder.setImageUrl(Uri.parse(shareContent[1]));
+                    if (!shareContent[2].equals("")) builder.setContentUrl(Uri.parse(shareContent[2]));
 
-                    shareManager.shareLink(builder.build());
+                    shareManager.show(builder.build());
                 }
             }
         } else if (id == R.id.twitter_share) {

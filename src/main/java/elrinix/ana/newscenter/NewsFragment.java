@@ -47,7 +47,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.newsfeed.TimelineViewModel;
 import app.newsfeed.ResourceActionListener;
-import newsfeed.DatabaseHelper;
+import app.newsfeed.DatabaseHelper;
 import app.newsfeed.IdDecoder;
 import app.newsfeed.CardSpacingDecoration;
 import app.newsfeed.AccountInfo;

@@ -43,7 +43,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.newsfeed.AccountInfo;
 import app.newsfeed.CardSpacingDecoration;
-import newsfeed.DatabaseHelper;
+import app.newsfeed.DatabaseHelper;
 import app.newsfeed.ItemsSelectionListener;
 import app.newsfeed.NewsAdapter;
 import app.newsfeed.ResourceActionListener;
@@ -57,12 +57,12 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
-import sharemodel.FacebookContent;
-import sharemodel.OgAction;
-import sharemodel.OpenGraphAction;
-import sharemodel.OpenGraphObject;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.ShareOpenGraphAction;
+import com.facebook.share.model.ShareOpenGraphContent;
+import com.facebook.share.model.ShareOpenGraphObject;
 
-import sharewidget.ShareManager;
+import com.facebook.share.widget.ShareDialog;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -95,7 +95,7 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
     RecyclerView recyclerView;
     ProgressBar smallProgress,largeProgress;
     PopupWindow sharePopup;
-    ShareManager shareManager;
+    ShareDialog shareManager;
     String[] shareContent;
     ResourceActionListener itemClickListener;
     int resourceNumericId;
@@ -348,7 +348,7 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
         tabsBuilder.setStartAnimations(this,R.anim.slide_in_right,R.anim.slide_out_left);
         tabsBuilder.setExitAnimations(this, android.R.anim.slide_in_left,android.R.anim.slide_out_right);
 
-        shareManager=new ShareManager(this);
+        shareManager=new ShareDialog(this);
         scrollUpButton.setOnClickListener(this::scrollToTop);
         adapter=new NewsAdapter(newsItems,this);
         adapter.setShareListener(this);
@@ -545,28 +545,28 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
             // link, it is link content with an optional image.
             if(shareContent[2].equals("")){
                 //No source
-                OpenGraphObject openGraphObject = new OpenGraphObject.OpenGraphObjectBuilder()
+                ShareOpenGraphObject openGraphObject = new ShareOpenGraphObject.Builder()
                         .putString("og:type", "article")
                         .putString("og:title", shareContent[0])
                         .putString("og:image", shareContent[1])
                         .build();
-                OpenGraphAction openGraphAction = new OpenGraphAction.OpenGraphActionBuilder()
+                ShareOpenGraphAction openGraphAction = new ShareOpenGraphAction.Builder()
                         .setActionType("news.publishes")
                         .putObject("article", openGraphObject)
                         .build();
-                OgAction og = new OgAction.OpenGraphContentBuilder()
+                ShareOpenGraphContent og = new ShareOpenGraphContent.Builder()
                         .setPreviewPropertyName("article")
                         .setAction(openGraphAction)
                         .build();
-                if (ShareManager.canShow(FacebookContent.class)) {
-                    ShareManager.showContent(this, og);
+                if (ShareDialog.canShow(ShareLinkContent.class)) {
+                    ShareDialog.show(this, og);
                 }
 
             }else{
                 //Has source
-                if (ShareManager.canShow(FacebookContent.class)) {
-                    FacebookContent.ShareLinkContentBuilder builder = new FacebookContent.ShareLinkContentBuilder();
-                    builder.setTitle(shareContent[0]);
+                if (ShareDialog.canShow(ShareLinkContent.class)) {
+                    ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+                    builder.setContentTitle(shareContent[0]);
                     if(!shareContent[1].equals(""))
                         builder.setImageUrl(Uri.parse(shareContent[1]));
                     if(!shareContent[2].equals(""))

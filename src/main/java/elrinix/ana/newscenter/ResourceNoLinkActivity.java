@@ -38,20 +38,20 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
-import model.FacebookContent;
-import model.OpenGraphAction;
-import model.OgAction;
-import model.OpenGraphObject;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.ShareOpenGraphAction;
+import com.facebook.share.model.ShareOpenGraphContent;
+import com.facebook.share.model.ShareOpenGraphObject;
 
-import widget.ShareManager;
+import com.facebook.share.widget.ShareDialog;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
 
-import options.ImageOptions;
 
 /**
  * Shows one news item from its intent extras, with sharing, saving and a banner ad; the shared
@@ -64,7 +64,7 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
     CardView cardView;
     ImageButton shareButton, saveButton;
     PopupWindow sharePopup;
-    ShareManager shareManager;
+    ShareDialog shareManager;
     AdView adView;
     boolean loadImages = true;
     AccountInfo newsRecord;
@@ -130,17 +130,17 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
             // exist.
             switch (v.getId()) {
                 case R.id.facebook_share:
-                    OgAction action6 =
-                            new OgAction.Builder()
-                                    .setPropertyName("article")
+                    ShareOpenGraphContent action6 =
+                            new ShareOpenGraphContent.Builder()
+                                    .setPreviewPropertyName("article")
                                     .setAction(
-                                            new OpenGraphAction.Builder()
-                                                    .setType("news.publishes")
+                                            new ShareOpenGraphAction.Builder()
+                                                    .setActionType("news.publishes")
                                                     .putObject("article",
-                                                            new OpenGraphObject.Builder()
-                                                                    .put("og:type", "article")
-                                                                    .put("og:title", shareData[0])
-                                                                    .put("og:image", shareData[1])
+                                                            new ShareOpenGraphObject.Builder()
+                                                                    .putString("og:type", "article")
+                                                                    .putString("og:title", shareData[0])
+                                                                    .putString("og:image", shareData[1])
                                                                     .build()
                                                     )
                                                     .build()
@@ -148,8 +148,8 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
 
                     // If this content type cannot be shown, nothing is shared, but the popup is
                     // still dismissed below.
-                    if (ShareManager.canShow(FacebookContent.class)) {
-                        ShareManager.show(ResourceNoLinkActivity.this, action6);
+                    if (ShareDialog.canShow(ShareLinkContent.class)) {
+                        ShareDialog.show(ResourceNoLinkActivity.this, action6);
                     }
 
                     break;
@@ -263,7 +263,7 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
         // Images load by default if the preference was never written.
         loadImages = prefs.getBoolean("load_images", true);
 
-        shareManager = new ShareManager(this);
+        shareManager = new ShareDialog(this);
 
         //Ad Settings
         adView = findViewById(R.id.adViewBanner);
@@ -341,13 +341,13 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
         if (!getIntent().getStringExtra("news_image").equals("null") && loadImages) {
             newsRecord.setCountry(getIntent().getStringExtra("news_image"));
             newsImage.setVisibility(View.VISIBLE);
-            Glide.with(this).load(getIntent().getStringExtra("news_image")).d().i(CacheStrategy.DEFAULT).B0(ImageOptions.create()).into(newsImage);
+            Glide.with(this).load(getIntent().getStringExtra("news_image")).centerCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).transition(DrawableTransitionOptions.withCrossFade()).into(newsImage);
         } else {
             newsRecord.setCountry("");
             newsImage.setVisibility(View.GONE);
         }
         // The publisher image loads even when load_images is false.
-        Glide.with(this).load(getIntent().getStringExtra("r_image")).d().i(CacheStrategy.DEFAULT).into(reImage);
+        Glide.with(this).load(getIntent().getStringExtra("r_image")).centerCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(reImage);
     }
 
     @Override

@@ -29,17 +29,17 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import newsfeed.CategoryAdapter;
+import app.newsfeed.CategoryAdapter;
 import app.newsfeed.CountryListAdapter;
-import newsfeed.DatabaseHelper;
+import app.newsfeed.DatabaseHelper;
 import app.newsfeed.DividerDecoration;
 import app.newsfeed.IdDecoder;
 import app.newsfeed.ItemConfig;
 import app.newsfeed.ItemEventListener;
 import app.newsfeed.LabelPosition;
-import app.newsfeed.NewsDetails;
+import app.newsfeed.ResourceItem;
 import app.newsfeed.ResourceActionListener;
-import newsfeed.ResourceAdapter;
+import app.newsfeed.ResourceAdapter;
 
 import listener.ExpandableClickListener;
 
@@ -57,13 +57,13 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
      * Country names indexed [group][child]. The field is static, so all instances share it.
      */
     public static String[][] countries;
-    private List<model.CountryGroup> countryGroups;
+    private List<expandablemodel.CountryGroup> countryGroups;
     private List<String> categoryNames;
     private int[] categoryIcons;
     String countryCode;
     private int categoryIndex = -1;
     private ItemEventListener host;
-    private ArrayList<NewsDetails> resources = new ArrayList<>();
+    private ArrayList<ResourceItem> resources = new ArrayList<>();
     private ResourceAdapter resourceAdapter;
     private DrawerLayout drawerLayout;
     static int drawerGravity;
@@ -102,7 +102,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
     private ContentValues values = null;
     private TypedArray flags;
     private SharedPreferences prefs;
-    private NewsDetails currentResource;
+    private ResourceItem currentResource;
     /**
      * [0] is the 1-based group and [1] the child index. A stored group of 0 means nothing is saved
      * yet, which triggers detectCountry().
@@ -211,7 +211,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
                     // header row per category
                     if (cursor.getInt(7) != lastGroup) {
                         lastGroup = cursor.getInt(7);
-                        currentResource = new NewsDetails();
+                        currentResource = new ResourceItem();
                         currentResource.setUrl(categoryNames.get(cursor.getInt(7)));
                         resources.add(currentResource);
                         language = cursor.getString(10);
@@ -225,7 +225,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
                         // A negative r_country adds no header row.
                         if (currentCategory > -1) {
                             lastGroup = currentCategory;
-                            currentResource = new NewsDetails();
+                            currentResource = new ResourceItem();
                             currentResource.setUrl(countries[currentCountry][currentCategory]);
                             resources.add(currentResource);
                         }
@@ -235,7 +235,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
                 // Column indexes follow the order of resourceCols: 0 id, 1 r_id, 2 r_name, 3
                 // r_followers, 4 r_icon, 5 m_item, 6 f_item, 7 r_category, 8 r_country, 9
                 // r_region, 10 r_language. Reordering that string shifts every getter below.
-                currentResource = new NewsDetails();
+                currentResource = new ResourceItem();
                 currentResource.setIndex(cursor.getInt(0));
                 currentResource.setName(cursor.getString(1));
                 currentResource.setUrl(cursor.getString(2));
@@ -520,7 +520,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
                     group.add(itemConfig);
                     m++;
                 }
-                countryGroups.add(new model.CountryGroup(countryGroupNames.get(i), group, i == (currentSelection[0] - 1)));
+                countryGroups.add(new expandablemodel.CountryGroup(countryGroupNames.get(i), group, i == (currentSelection[0] - 1)));
             }
 
             // MULTIPLY tints the filled main and favorite icons green.
@@ -594,7 +594,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
                     isIdle = false; // lock UI here
 
                     if (resources.get(pos).isSelected()) {
-                        DeleteCounter.mainItemCount--;
+                        NewsFragment.itemCount--;
                         executor.execute(buildFavoriteTask(0, 0, resources.get(pos).getIndex())); // run delete query async
                         toastMessage = getString(R.string.delete_item) + "\"" + resources.get(pos).getUrl() + "\"" + getString(R.string.delete_form) + getString(R.string.main_fragment);
                         ((ImageView) v).setImageResource(R.drawable.ic_home_border);
@@ -606,8 +606,8 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
                     } else {
                         // Main holds at most 20 items. The counter is adjusted before the write is
                         // queued, so quick taps cannot pass the cap.
-                        if (DeleteCounter.mainItemCount < 20) {
-                            DeleteCounter.mainItemCount++;
+                        if (NewsFragment.itemCount < 20) {
+                            NewsFragment.itemCount++;
                             executor.execute(buildFavoriteTask(1, 0, resources.get(pos).getIndex())); // run insert query async
                             toastMessage = getString(R.string.add_item) + "\"" + resources.get(pos).getUrl() + "\"" + getString(R.string.add_to) + getString(R.string.main_fragment);
                             ((ImageView) v).setImageResource(R.drawable.ic_home_white);

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.os.LocaleListCompat;
 import androidx.preference.PreferenceManager;
 
-import core.DatabaseHelper;
+import app.newsfeed.DatabaseHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -149,7 +149,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         titleView.setTypeface(titleFont);
 
-        String destinationPathDB = "/data/data/" + getPackageName() + "/databases/";
+        String destinationPathDB = getDatabasePath("b5NTfioOj").getParent() + "/";
         String destinationFile = destinationPathDB + "b5NTfioOj";
         File file = new File(destinationFile);
 
@@ -167,7 +167,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 databaseHelper.copyDatabase();
 
         } else {
-            new File(destinationPathDB);
+            new File(destinationPathDB).mkdirs();
 
             try {
                 // If this open fails, no splash thread starts.

@@ -4,7 +4,7 @@ package app.newsfeed;
  * Plain value holder without validation. Strings start null, numbers 0 and booleans false. Width,
  * height and margin are shorts, limited to -32768..32767.
  */
-public class NewsDetails {
+public class ResourceItem {
     private boolean selected;
     private boolean enabled;
     private short width;
