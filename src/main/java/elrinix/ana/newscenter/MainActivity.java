@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                         // The no-internet snackbar shows only on the news tab and is dismissed on
                         // the others.
-                        if (NewsFragment.shouldReload) {
+                        if (NewsFragment.snackbarShown) {
                             NewsFragment mainFrg = (NewsFragment) fragments.get(0);
                             mainFrg.showNoInternetSnackbar();
                         }
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                             resourcesFragment.reloadSelection();
                         }
 
-                        if (NewsFragment.shouldReload) {
+                        if (NewsFragment.snackbarShown) {
                             NewsFragment mainFrg = (NewsFragment) fragments.get(0);
                             mainFrg.dismissSnackbar();
                         }
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                             favoritesFragment.reloadFavorites();
                         }
 
-                        if (NewsFragment.shouldReload) {
+                        if (NewsFragment.snackbarShown) {
                             NewsFragment mainFrg = (NewsFragment) fragments.get(0);
                             mainFrg.dismissSnackbar();
                         }

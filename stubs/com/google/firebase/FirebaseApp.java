@@ -1,0 +1,10 @@
+// Stand-in for Firebase's FirebaseApp (com.google.firebase), not served by any registry: the
+// stand-in Firebase parts need no set-up.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+    public static void initializeApp(Context context) {
+    }
+}
