@@ -3,9 +3,12 @@ package elrinix.ana.newscenter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +39,11 @@ public class AppStart {
     public void start() throws Exception {
         System.setProperty("twitter.store", new File("stubs/timeline-sample.json").getAbsolutePath());
         Robolectric.setupContentProvider(FacebookInitProvider.class, "elrinix.ana.newscenter.FacebookInitProvider");
+        // The device is online: its active network reaches the internet.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
 
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         screenshot(splash, "splash");
