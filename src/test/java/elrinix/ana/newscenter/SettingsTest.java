@@ -1,0 +1,168 @@
+package elrinix.ana.newscenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.os.LocaleListCompat;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 12: the settings screen, its sub-screens and MainActivity.onSettingsResult. */
+public class SettingsTest extends AppTestBase {
+    private MainActivity main;
+    private ShadowActivity.IntentForResult request;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** AppCompat and MainActivity keep locales, night mode and live activities in statics: leave them clean. */
+    @After
+    public void resetAppCompat() {
+        for (ActivityController<?> controller : opened)
+            if (!controller.get().isDestroyed()) controller.destroy();
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList());
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        MainActivity.languageCode = "en";
+        MainActivity.rtl = false;
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = launch(activity, intent);
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Opens Settings from MainActivity's menu, as the user does. */
+    private SettingsActivity openSettings(String store) throws Exception {
+        installDatabase();
+        insert("main", "m_item", 1);
+        writeStore(store);
+        main = open(MainActivity.class, new Intent(app, MainActivity.class));
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SettingsActivity.class.getName(), request.intent.getComponent().getClassName());
+        return open(SettingsActivity.class, request.intent);
+    }
+
+    private static PreferenceFragmentCompat screen(SettingsActivity settings) {
+        return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settingsFrameLayout);
+    }
+
+    /** Taps the row of the preference with this title on the screen shown. */
+    private static void tap(SettingsActivity settings, int title) {
+        RecyclerView list = ArchivesTest.laidOut(screen(settings).getListView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(android.R.id.title);
+            if (view != null && view.getText().toString().equals(settings.getString(title))) {
+                list.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + settings.getString(title));
+    }
+
+    /** Back on the main settings screen: the result goes to MainActivity's settingsLauncher. */
+    private void backToMain(SettingsActivity settings) {
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
+        assertEquals(2, shadowOf(settings).getResultCode());
+        opened.get(opened.size() - 1).destroy();
+        shadowOf(main).receiveResult(request.intent, 2, shadowOf(settings).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void arabicRestartsMainRightToLeft() throws Exception {
+        SettingsActivity settings = openSettings("[]");
+        ListPreference languages = screen(settings).findPreference("languages_list");
+        if (languages.callChangeListener("ar")) languages.setValue("ar");
+        backToMain(settings);
+        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("restart_activity", false));
+
+        assertTrue(main.isFinishing());
+        Intent restart = nextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        MainActivity arabic = open(MainActivity.class, restart);
+        assertTrue(MainActivity.rtl);
+        assertEquals(180f, ((ViewPager) arabic.findViewById(R.id.container)).getRotation(), 0f);
+    }
+
+    @Test
+    public void subScreensAndImagesAndConfirmOnDelete() throws Exception {
+        SettingsActivity settings = openSettings("[" + post(12, 1001, "Pictured news", "https://example.com/a",
+                "https://pbs.twimg.com/media/x.jpg") + "]");
+        ShadowToast.reset();
+        tap(settings, R.string.pref_title_notification);
+        assertEquals(settings.getString(R.string.pref_title_notification), settings.titleView.getText().toString());
+        tap(settings, R.string.pref_title_load_images);
+        tap(settings, R.string.pref_title_confirm_on_delete);
+        shadowOf(settings).clickMenuItem(android.R.id.home);
+        idle();
+        assertFalse(settings.isFinishing());
+        assertEquals(settings.getString(R.string.action_settings), settings.titleView.getText().toString());
+        assertNotNull(screen(settings).findPreference("languages_list"));
+
+        tap(settings, R.string.pref_title_about);
+        assertNotNull(screen(settings).findPreference("about_description"));
+        settings.onBackPressed();
+        idle();
+        assertFalse(settings.isFinishing());
+        assertNotNull(screen(settings).findPreference("languages_list"));
+
+        backToMain(settings);
+        assertFalse(main.isFinishing());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("load_images", true));
+        assertEquals(app.getString(R.string.loading_title), ShadowToast.getTextOfLatestToast());
+
+        // confirm on delete is off: Edit main removes a source without asking
+        shadowOf(main).clickMenuItem(R.id.edit_main);
+        EditMainActivity edit = open(EditMainActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        RecyclerView sources = ArchivesTest.laidOut(edit.findViewById(R.id.edit_main_recycler_view));
+        sources.getChildAt(0).findViewById(R.id.remove_main_favorite).performClick();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, sources.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void darkThemeRestartsAndLinksOpenExternally() throws Exception {
+        SettingsActivity settings = openSettings("[" + post(12, 1001, "Linked news", "https://example.com/a", null) + "]");
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        tap(settings, R.string.pref_title_dark_theme);
+        tap(settings, R.string.pref_title_notification);
+        tap(settings, R.string.pref_title_open_link_external);
+        settings.onBackPressed();
+        idle();
+        backToMain(settings);
+
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertTrue(main.isFinishing());
+        MainActivity dark = open(MainActivity.class, nextStartedActivity());
+        ArchivesTest.row(dark.findViewById(R.id.main_recycler_view), "Linked news").performClick();
+        Intent tab = nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals("https://example.com/a", tab.getDataString());
+        assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+    }
+}
