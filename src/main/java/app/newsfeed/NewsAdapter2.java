@@ -67,7 +67,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.ItemViewHold
         this.items = items;
         contextRef = new WeakReference<>(context);
         shareIntent = new Intent(Intent.ACTION_SEND);
-        // Read once here; a later change to "load_images" applies only to a new adapter.
+        // Read here and again with each new list, so a reload applies a changed "load_images".
         loadImages = PreferenceManager.getDefaultSharedPreferences(contextRef.get()).getBoolean("load_images", true);
         tintFilter = new PorterDuffColorFilter(ContextCompat.getColor(contextRef.get(), R.color.colorButton), PorterDuff.Mode.MULTIPLY);
     }
@@ -248,6 +248,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.ItemViewHold
 
     public void setItems(ArrayList<AccountInfo> aItems){
         items = aItems;
+        loadImages = PreferenceManager.getDefaultSharedPreferences(contextRef.get()).getBoolean("load_images", true);
         // Keeps the given list itself rather than a copy and redraws every row.
         notifyDataSetChanged();
     }

@@ -134,6 +134,8 @@ public class SettingsTest extends AppTestBase {
         assertFalse(main.isFinishing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("load_images", true));
         assertEquals(app.getString(R.string.loading_title), ShadowToast.getTextOfLatestToast());
+        RecyclerView feed = ArchivesTest.laidOut(main.findViewById(R.id.main_recycler_view));
+        assertEquals(android.view.View.GONE, feed.getChildAt(0).findViewById(R.id.news_image).getVisibility());
 
         // confirm on delete is off: Edit main removes a source without asking
         shadowOf(main).clickMenuItem(R.id.edit_main);
