@@ -326,12 +326,10 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
         int max = 0;
 
         if (index != -1) {
-            // Each group walked adds one to index before it is compared with the running total of
-            // group sizes. For example, with group sizes 5 and 8 and a match at 6, the first pass
-            // compares 7 with 5 and the second compares 8 with 13. That gives group 2, child 8 - 5
-            // = 3.
+            // The flat index is compared with the running total of group sizes. For example, with
+            // group sizes 5 and 8 and a match at 6, the first pass compares 6 with 5 and the second
+            // compares 6 with 13. That gives group 2, child 6 - 5 = 1.
             for (int i = 0; i < countries.length; i++) {
-                index++;
                 max += countries[i].length;
                 if (index < max) {
                     currentSelection[0] = i + 1; // group index
