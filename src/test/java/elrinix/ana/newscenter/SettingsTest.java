@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,9 +104,13 @@ public class SettingsTest extends AppTestBase {
         assertTrue(main.isFinishing());
         Intent restart = nextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        // The system applies the locales the app asked for to its configuration.
+        assertEquals("ar", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        RuntimeEnvironment.setQualifiers("+ar");
         MainActivity arabic = open(MainActivity.class, restart);
         assertTrue(MainActivity.rtl);
         assertEquals(180f, ((ViewPager) arabic.findViewById(R.id.container)).getRotation(), 0f);
+        assertEquals(Character.UnicodeBlock.ARABIC, Character.UnicodeBlock.of(arabic.getString(R.string.main_fragment).charAt(0)));
     }
 
     @Test
