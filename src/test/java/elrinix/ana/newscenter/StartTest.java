@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Typeface;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
@@ -17,6 +18,8 @@ import app.newsfeed.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTypeface;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -60,6 +63,9 @@ public class StartTest extends AppTestBase {
         assertTrue(app instanceof MyApp);
         assertEquals("en", prefs().getString("languages_list", null));
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        // The default faces are the fonts from the assets, not the system's.
+        assertEquals("fonts/DroidKufi-Regular.ttf", ((ShadowTypeface) Shadow.extract(Typeface.SERIF)).getFontDescription().getFamilyName());
+        assertEquals("fonts/HelveticaNeueLTArabic-Bold.ttf", ((ShadowTypeface) Shadow.extract(Typeface.MONOSPACE)).getFontDescription().getFamilyName());
 
         // A start with dark_theme saved, over a handler that was the default before the app.
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
