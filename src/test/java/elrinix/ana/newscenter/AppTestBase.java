@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.newsfeed.DatabaseHelper;
 
@@ -19,9 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -89,6 +96,21 @@ public abstract class AppTestBase {
                 + userId + "/avatar_normal.png\"},\"entities\":{\"user_mentions\":[],\"urls\":["
                 + (link == null ? "" : "{\"expanded_url\":\"" + link + "\",\"display_url\":\"" + link + "\"}")
                 + "],\"media\":[" + (media == null ? "" : "{\"media_url_https\":\"" + media + "\"}") + "]}}";
+    }
+
+    /** The device is online: its active network reaches the internet. */
+    protected void online() {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    }
+
+    /** A pull to refresh, as the layout reports it when its spinner (not animated here) settles. */
+    protected static void pullDown(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Runs the main looper while background work (database executors, timers) goes on. */

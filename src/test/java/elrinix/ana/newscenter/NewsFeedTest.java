@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,13 +15,10 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Jobs 3 and 4: the merged feed of the main sources, opening its posts; the sharing of a page's slots. */
@@ -43,13 +37,6 @@ public class NewsFeedTest extends AppTestBase {
     }
 
     /** The host's network has internet access, which Robolectric's active network lacks. */
-    private void online() {
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
-    }
-
     private MainActivity main;
 
     private NewsFragment openFeed() {
@@ -103,9 +90,7 @@ public class NewsFeedTest extends AppTestBase {
 
         // Pull to refresh: each source's newer post goes on top, stopping at the posts shown.
         writeStore("[" + posts(26, 1, 2) + "]");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(feed.swipeRefresh)).onRefresh();
+        pullDown(feed.swipeRefresh);
         idle();
         assertEquals(22, feed.adapter.getItemCount());
         assertEquals(100126, id(feed, 0));

@@ -4,21 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -29,11 +23,8 @@ public class ResourcePageTest extends TabTestBase {
     private RecyclerView list;
 
     @Before
-    public void online() {
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    public void onlineInList() {
+        online();
         MainActivity.layoutType = 1;
     }
 
@@ -55,14 +46,6 @@ public class ResourcePageTest extends TabTestBase {
         list = page.findViewById(R.id.recycler_view);
     }
 
-    /** A pull on the list, as the refresh layout reports it when its spinner (not drawn here) settles. */
-    private void pullDown() throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.swipe_layout))).onRefresh();
-        settle();
-    }
-
     @Test
     public void timelinePagesRefreshesAndStoresAChangedAvatar() throws Exception {
         store(1000, 1024);
@@ -80,7 +63,8 @@ public class ResourcePageTest extends TabTestBase {
         list.scrollToPosition(0);
         settle();
         store(1000, 1026);
-        pullDown();
+        pullDown(page.findViewById(R.id.swipe_layout));
+        settle();
         assertEquals(27, page.adapter.getItemCount());
         assertEquals(1026, page.adapter.getItem(0).getId());
         assertEquals(1024, page.adapter.getItem(2).getId());
