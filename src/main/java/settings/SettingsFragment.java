@@ -36,6 +36,18 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
             });
         }
+
+        // Only pref_notification holds this switch; the main screen reads it when it is rebuilt.
+        Preference openExternal = findPreference("open_link_external");
+        if (openExternal != null) {
+            openExternal.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    ((SelectionListener) getActivity()).onSelectionToggled(null, true);
+                    return true;
+                }
+            });
+        }
     }
 
     @Override

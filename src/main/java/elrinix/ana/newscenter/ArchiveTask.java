@@ -176,7 +176,9 @@ public class ArchiveTask extends Thread {
             e.printStackTrace();
         }
 
-        // Views may only be touched on the main thread.
+        // Views may only be touched on the main thread. The posted runnable shows this run's
+        // result, not the one a later (outer) run sets.
+        final String result = this.result;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override

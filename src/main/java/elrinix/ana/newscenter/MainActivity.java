@@ -570,9 +570,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     protected void onDestroy() {
         super.onDestroy();
         // The ad is dropped and the country selection and layout are saved when the activity goes
-        // away.
-        interstitialAd = null;
-        activeInstance = null;
+        // away. A restart creates the new screen before this one is destroyed: its statics stay.
+        if (activeInstance == this) {
+            interstitialAd = null;
+            activeInstance = null;
+        }
 
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("last_country_region", ResourcesFragment.currentSelection[0]);

@@ -426,6 +426,7 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
                         startActivity(webIntent);
                     }
                 }else {
+                    noLinkIntent.putExtra("id",article.getId());
                     noLinkIntent.putExtra("text",((TextView)v.findViewById(R.id.news_title)).getText());
                     if(!article.getCountry().equals("")){
                         noLinkIntent.putExtra("news_image",article.getCountry());

@@ -87,15 +87,23 @@ public class ArchivesTest extends AppTestBase {
                 + post(11, 1001, "Plain news", null, null) + "]");
         MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class)).get();
         RecyclerView feed = main.findViewById(R.id.main_recycler_view);
-        Object[] saves = {"Linked news", R.string.add_archive, "Linked news", R.string.exist_archive,
-                "Plain news", R.string.add_archive};
+        Object[] saves = {"Linked news", R.string.add_archive, "Linked news", R.string.exist_archive};
         for (int i = 0; i < saves.length; i += 2) {
             int toasts = ShadowToast.shownToastCount();
             row(feed, (String) saves[i]).findViewById(R.id.save_btn).performClick();
             idleUntil(() -> ShadowToast.shownToastCount() > toasts);
             assertEquals(app.getString((Integer) saves[i + 1]), ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(2, fileLines().size());
+        // the post without a link, opened from its source's page, is saved under its own id
+        online();
+        ResourceActivity page = launch(ResourceActivity.class, new Intent(app, ResourceActivity.class)
+                .putExtra("resource", 1001L).putExtra("resource_id", 1).putExtra("resource_name", "Cairo")
+                .putExtra("resource_icon", "1001/avatar.png").putExtra("language", "en")).get();
+        row(page.findViewById(R.id.recycler_view), "Plain news").performClick();
+        ResourceNoLinkActivity post = launch(ResourceNoLinkActivity.class, nextStartedActivity()).get();
+        post.saveButton.performClick();
+        idleUntil(() -> ArchiveTask.archiveIds.size() == 2);
+        assertTrue(fileLines().get(1).startsWith("{\"id\":11,"));
 
         shadowOf(main).clickMenuItem(R.id.archives);
         Intent intent = nextStartedActivity();
@@ -173,6 +181,7 @@ public class ArchivesTest extends AppTestBase {
         AccountInfo info = new AccountInfo();
         info.setId(5);
         run(app, 1, info);
+        assertEquals(1, ShadowToast.shownToastCount()); // not one more from the nested load
         assertEquals(app.getString(R.string.exist_archive), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(5L), ids());
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -115,7 +117,8 @@ public class MainScreenTest extends AppTestBase {
                 + post(12, 1001, "Two", "https://example.com/2", null) + "]");
         installDatabase();
         insert("main", "m_item", 1);
-        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class)).get();
+        ActivityController<MainActivity> controller = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        MainActivity main = controller.get();
         for (int i = 0; i < 3; i++) {
             idle();
             settle();
@@ -146,5 +149,18 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(0, MainActivity.adCountdown);
         assertTrue(MainActivity.adThreshold >= 2 && MainActivity.adThreshold <= 4);
         assertEquals(WebViewActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+
+        // A restart creates the new screen before the old one is destroyed: the new one keeps the ad.
+        ActivityController<MainActivity> restarted = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        settle();
+        controller.destroy();
+        MainActivity.adThreshold = 1;
+        RecyclerView news = restarted.get().findViewById(R.id.main_recycler_view);
+        news.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals(2, MainActivity.adsShown);
+        // closed with Back, the live screen drops its ad
+        restarted.pause().stop().destroy();
+        assertNull(MainActivity.interstitialAd);
     }
 }

@@ -58,7 +58,11 @@ public class SettingsTest extends AppTestBase {
         installDatabase();
         insert("main", "m_item", 1);
         writeStore(store);
-        main = open(MainActivity.class, new Intent(app, MainActivity.class));
+        return settingsOf(open(MainActivity.class, new Intent(app, MainActivity.class)));
+    }
+
+    private SettingsActivity settingsOf(MainActivity main) {
+        this.main = main;
         shadowOf(main).clickMenuItem(R.id.action_settings);
         request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -153,23 +157,38 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void darkThemeRestartsAndLinksOpenExternally() throws Exception {
-        SettingsActivity settings = openSettings("[" + post(12, 1001, "Linked news", "https://example.com/a", null) + "]");
+    public void darkThemeRestartsMain() throws Exception {
+        SettingsActivity settings = openSettings("[]");
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
         tap(settings, R.string.pref_title_dark_theme);
-        tap(settings, R.string.pref_title_notification);
-        tap(settings, R.string.pref_title_open_link_external);
-        settings.onBackPressed();
-        idle();
         backToMain(settings);
-
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertTrue(main.isFinishing());
-        MainActivity dark = open(MainActivity.class, nextStartedActivity());
-        ArchivesTest.row(dark.findViewById(R.id.main_recycler_view), "Linked news").performClick();
-        Intent tab = nextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, tab.getAction());
-        assertEquals("https://example.com/a", tab.getDataString());
-        assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+        assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Only the switch changes: the main screen restarts, and its news tab reads the switch. */
+    @Test
+    public void linksOpenExternallyOnceSwitchedOnAndInAppOnceOff() throws Exception {
+        SettingsActivity settings = openSettings("[" + post(12, 1001, "Linked news", "https://example.com/a", null) + "]");
+        for (boolean external : new boolean[] {true, false}) {
+            tap(settings, R.string.pref_title_notification);
+            tap(settings, R.string.pref_title_open_link_external);
+            settings.onBackPressed();
+            idle();
+            backToMain(settings);
+            assertTrue(main.isFinishing());
+            MainActivity restarted = open(MainActivity.class, nextStartedActivity());
+            ArchivesTest.row(restarted.findViewById(R.id.main_recycler_view), "Linked news").performClick();
+            Intent link = nextStartedActivity();
+            if (external) {
+                assertEquals(Intent.ACTION_VIEW, link.getAction());
+                assertEquals("https://example.com/a", link.getDataString());
+                assertTrue(link.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+                settings = settingsOf(restarted);
+            } else {
+                assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());
+            }
+        }
     }
 }
