@@ -61,6 +61,8 @@ public class ResourcesTabTest extends TabTestBase {
         assertNotNull(((ImageView) row(drawer, 3).findViewById(R.id.item_country_flag)).getDrawable());
         tap(drawer, 0, R.id.group); // Middle East opens, North America closes
         assertEquals(21, drawer.getAdapter().getItemCount());
+        // every country of the drawer holds a source
+        assertEquals("22", value("SELECT COUNT(DISTINCT r_region * 100 + r_country) FROM resources WHERE r_country >= 0"));
         tap(drawer, 11, R.id.child);
         assertEquals("Jordan", nav.getText().toString());
         assertEquals(Arrays.asList("Politics", "--أخبار عمان", "--نبض الأردن", "Health", "--صحتك من عمان"), rows(list));

@@ -96,7 +96,7 @@ public class StartTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals(5, prefs().getInt("database_version", 0));
-        assertEquals("53", column("SELECT COUNT(*) FROM resources"));
+        assertEquals("67", column("SELECT COUNT(*) FROM resources"));
     }
 
     @Test
