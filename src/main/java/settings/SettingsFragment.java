@@ -23,30 +23,21 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             screen = getArguments().getInt("screen");
         setPreferencesFromResource(screen, rootKey);
 
-        // Only pref_settings holds the language list.
-        Preference languages = findPreference("languages_list");
-        if (languages != null) {
-            languages.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-                @Override
-                public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    // The activity applies the new locale and flags the main screen for a restart;
-                    // returning true then saves the value.
-                    ((SelectionListener) getActivity()).onSelectionToggled((String) newValue, true);
-                    return true;
-                }
-            });
-        }
-
-        // Only pref_notification holds this switch; the main screen reads it when it is rebuilt.
-        Preference openExternal = findPreference("open_link_external");
-        if (openExternal != null) {
-            openExternal.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-                @Override
-                public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    ((SelectionListener) getActivity()).onSelectionToggled(null, true);
-                    return true;
-                }
-            });
+        // The language list (pref_settings) and the open-links switch (pref_notification) both
+        // flag the main screen for a restart; the activity also applies a new locale, and a null
+        // tag leaves the locales alone. Returning true then saves the value.
+        Preference.OnPreferenceChangeListener restartMain = new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                String locale = "languages_list".equals(preference.getKey()) ? (String) newValue : null;
+                ((SelectionListener) getActivity()).onSelectionToggled(locale, true);
+                return true;
+            }
+        };
+        for (String key : new String[] {"languages_list", "open_link_external"}) {
+            Preference preference = findPreference(key);
+            if (preference != null)
+                preference.setOnPreferenceChangeListener(restartMain);
         }
     }
 
