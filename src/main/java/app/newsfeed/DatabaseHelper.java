@@ -63,15 +63,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             byte[] buffer = new byte[context.getResources().getInteger(R.integer.buffer_size)];
             // Each chunk is decrypted on its own with doFinal, so the asset must be laid out as
-            // separately encrypted chunks of buffer_size bytes.
-            while (in.read(buffer) > 0) {
+            // separately encrypted chunks of buffer_size bytes; a short read is topped up to one.
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                int more;
+                while (read < buffer.length && (more = in.read(buffer, read, buffer.length - read)) > 0)
+                    read += more;
 
-                byte[] outBuf = cipher.doFinal(buffer);
+                byte[] outBuf = cipher.doFinal(buffer, 0, read);
                 out.write(outBuf, 0, outBuf.length);
             }
 
-            // Reached only when every chunk decrypts; on any exception nothing is recorded and the
-            // streams stay open.
+            // Reached only when every chunk decrypts; on any exception nothing is recorded and
+            // copyDatabase closes the streams.
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             editor.putInt("database_version", 5);
             editor.apply();
@@ -119,11 +123,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (dbFile.exists()) dbFile.delete();
             if (journalFile.exists()) journalFile.delete();
 
-            InputStream in = context.getAssets().open("b5NTfioOj");
-            OutputStream out = new FileOutputStream(filePath);
-
-            // decryptStream closes both streams, but only on success.
-            decryptStream(in, out);
+            try (InputStream in = context.getAssets().open("b5NTfioOj");
+                 OutputStream out = new FileOutputStream(filePath)) {
+                decryptStream(in, out);
+            }
 
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -64,14 +64,14 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     /**
      * Runs on its own thread. Only a full success writes version 5 and starts the splash timer;
-     * any caught exception leaves the screen waiting.
+     * any caught exception deletes the partial file and closes the screen.
      */
     public void decryptDatabase(final InputStream input, final OutputStream output) {
 
         new Thread() {
             public void run() {
 
-                try {
+                try (input; output) {
                     // The same bytes serve as key and IV. AES-CBC needs a 16-byte IV, so this
                     // string must encode to exactly 16 bytes.
                     SecretKeySpec sks = new SecretKeySpec((getString(R.string.my_db_ed)).getBytes(), "AES");
@@ -85,10 +85,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                     byte[] data = new byte[getResources().getInteger(R.integer.buffer_size)];
 
                     // Every buffer-sized chunk of the asset is decrypted on its own
-                    while (input.read(data) > 0) {
-                        // The whole array is passed whatever read returned, so the asset length
-                        // must be an exact multiple of buffer_size.
-                        byte[] output_bytes = cipher.doFinal(data);
+                    int read;
+                    while ((read = input.read(data)) > 0) {
+                        // A short read is topped up to a whole chunk; only the last may be shorter.
+                        int more;
+                        while (read < data.length && (more = input.read(data, read, data.length - read)) > 0)
+                            read += more;
+                        byte[] output_bytes = cipher.doFinal(data, 0, read);
                         output.write(output_bytes, 0, output_bytes.length);
                     }
 
@@ -107,6 +110,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 } catch (IOException | NoSuchAlgorithmException | InvalidKeyException | InvalidAlgorithmParameterException | NoSuchPaddingException | BadPaddingException | IllegalBlockSizeException e) {
                     e.printStackTrace();
+                    // No partial file may pass for the database on the next start.
+                    getDatabasePath("b5NTfioOj").delete();
+                    finish();
                 }
 
             }
@@ -170,10 +176,11 @@ public class SplashScreenActivity extends AppCompatActivity {
             new File(destinationPathDB).mkdirs();
 
             try {
-                // If this open fails, no splash thread starts.
+                // If this open fails, no splash thread starts and the screen closes.
                 decryptDatabase(getAssets().open("b5NTfioOj"), new FileOutputStream(destinationFile));
             } catch (IOException e) {
                 e.printStackTrace();
+                finish();
             }
         }
     }

@@ -23,6 +23,9 @@ import org.robolectric.shadows.ShadowTypeface;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -165,8 +168,43 @@ public class StartTest extends AppTestBase {
         assertFalse(prefs().contains("database_version"));
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new DatabaseHelper(app).decryptStream(new ByteArrayInputStream(asset.toByteArray()), out);
+        new DatabaseHelper(app).decryptStream(trickling(asset.toByteArray()), out);
         assertTrue(Arrays.equals(expected.toByteArray(), out.toByteArray()));
         assertEquals(5, prefs().getInt("database_version", 0));
+    }
+
+    /** A stream that hands out at most 1000 bytes a read, as a slow one may. */
+    private static InputStream trickling(byte[] bytes) {
+        return new ByteArrayInputStream(bytes) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 1000));
+            }
+        };
+    }
+
+    @Test
+    public void splashDecryptsShortReadsAndClosesWithoutAFileOnACorruptAsset() throws Exception {
+        installDatabase();
+        File db = app.getDatabasePath("b5NTfioOj");
+        byte[] asset;
+        try (InputStream in = app.getAssets().open("b5NTfioOj")) {
+            asset = in.readAllBytes();
+        }
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ((Thread) splash.splashThread).interrupt();
+        prefs().edit().remove("database_version").commit();
+        splash.decryptDatabase(trickling(asset), new FileOutputStream(db));
+        for (int i = 0; i < 100 && !prefs().contains("database_version"); i++) Thread.sleep(20);
+        assertEquals("67", column("SELECT COUNT(*) FROM resources"));
+
+        // A chunk that does not decrypt: the partial file goes and the screen does not wait on.
+        SplashScreenActivity corrupt = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ((Thread) corrupt.splashThread).interrupt();
+        asset[2 * 4112 - 1] ^= 1;
+        corrupt.decryptDatabase(new ByteArrayInputStream(asset), new FileOutputStream(db));
+        for (int i = 0; i < 100 && !corrupt.isFinishing(); i++) Thread.sleep(20);
+        assertTrue(corrupt.isFinishing());
+        assertFalse(db.exists());
     }
 }
