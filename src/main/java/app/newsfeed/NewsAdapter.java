@@ -163,7 +163,7 @@ public NewsAdapter(List<AccountInfo> items, Context context) {
         holder.reName.setText(currentItem.getScreenName());
 
         // Lenient parsing rolls out-of-range fields over instead of failing. On a ParseException
-        // the date view keeps whatever text it already had.
+        // the date view is cleared, not left with a recycled row's date.
         try {
             dateFormat.setLenient(true);
             dateFormat.parse(currentItem.getTitle());
@@ -174,6 +174,7 @@ public NewsAdapter(List<AccountInfo> items, Context context) {
                     DateUtils.FORMAT_ABBREV_ALL));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.newsDate.setText("");
         }
 
         Glide.with(holder.reImage.getContext())

@@ -186,6 +186,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.ItemViewHold
                     DateUtils.FORMAT_ABBREV_ALL));
         } catch (ParseException e) {
             e.printStackTrace();
+            viewHolder.dateText.setText("");
         }
 
         Glide.with(contextRef.get()).load(currentItem.getCategory())

@@ -167,6 +167,7 @@ public class SelectableNewsAdapter extends RecyclerView.Adapter<SelectableNewsAd
                         DateUtils.FORMAT_ABBREV_ALL));
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.newsDate.setText("");
             }
 
             Glide.with(contextRef.get())

@@ -66,10 +66,9 @@ public class AboutPublisherActivity extends AppCompatActivity {
             @Override
             public void success(Result<Tweet> result) {
                 Tweet tweet = result.data;
-                // Concatenating with "" turns a null description or location into the text "null"
-                // instead of throwing.
-                aboutText.setText("" + tweet.user.description);
-                publisherLocation.setText("" + tweet.user.location);
+                // A null description or location shows as empty text.
+                aboutText.setText(tweet.user.description);
+                publisherLocation.setText(tweet.user.location);
                 Glide.with(getApplicationContext())
                         .load(tweet.user.profileBannerUrl)
                         .centerCrop()

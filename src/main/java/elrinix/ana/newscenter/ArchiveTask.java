@@ -58,8 +58,7 @@ public class ArchiveTask extends Thread {
 
                         File file = context.getFileStreamPath("myfile.txt");
                         if (file != null && file.exists()) {
-                            InputStream inputStream = context.openFileInput("myfile.txt");
-                            if (inputStream != null) {
+                            try (InputStream inputStream = context.openFileInput("myfile.txt")) {
                                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                                 BufferedReader reader = new BufferedReader(inputStreamReader);
                                 String receiveString;
@@ -86,7 +85,6 @@ public class ArchiveTask extends Thread {
                                     ArchivesActivity.archives.add(0, info);
 
                                 }
-                                inputStream.close();
 
                             }
                         }
@@ -136,11 +134,10 @@ public class ArchiveTask extends Thread {
                     }
                     break;
                 case -1:// remove items
-                    InputStream inputStream = context.openFileInput("myfile.txt");
                     StringBuffer buffer = new StringBuffer("");
                     Integer archiveCount = ArchivesActivity.archives.size() - 1;
 
-                    if (inputStream != null) {
+                    try (InputStream inputStream = context.openFileInput("myfile.txt")) {
                         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                         BufferedReader reader = new BufferedReader(inputStreamReader);
                         String receiveString;
@@ -158,8 +155,6 @@ public class ArchiveTask extends Thread {
                             archiveCount--;
 
                         }
-
-                        inputStream.close();
                     }
 
                     // MODE_PRIVATE truncates, leaving only the unselected lines.
@@ -174,6 +169,8 @@ public class ArchiveTask extends Thread {
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            // A failed run still answers: a load shows what it read, the other modes show nothing.
+            if (result == null) result = (int) args[1] == 0 && !reloading ? "read" : "non";
         }
 
         // Views may only be touched on the main thread. The posted runnable shows this run's

@@ -73,20 +73,21 @@ public class EditMainActivity extends AppCompatActivity {
     /**
      * Runs on the single executor thread, so tasks run one at a time in the order they were
      * queued. value[0] picks the operation: 0 removes a row from main, 1 loads the list, 2 removes
-     * a favorite, 3 adds a favorite. value[1] is the list position, or -1 for the load.
+     * a favorite, 3 adds a favorite. value[1] is the source's id, or -1 for the load; message is
+     * the toast text as it was when the task was queued.
      */
-    private void runDatabaseTask(Integer[] value) {
+    private void runDatabaseTask(Integer[] value, final String message) {
         final int result;
         int index;
+        final ArrayList<ResourceItem> loaded = new ArrayList<>();
 
         switch (value[0]) {
 
             case 0:
-                deleteMain = true;
                 index = value[1];
                 dbHelper.getWritableDatabase().delete("main", "m_item = ?",
-                        new String[]{String.valueOf(items.get(index).getIndex())});
-                // A non-negative result is the position to drop from the list. The main thread
+                        new String[]{String.valueOf(index)});
+                // A non-negative result is the source to drop from the list. The main thread
                 // removes it only after the row is gone from the table.
                 result = index;
                 break;
@@ -112,28 +113,28 @@ public class EditMainActivity extends AppCompatActivity {
                         // reads as 0, so the item shows as not a favorite.
                         currentItem.setSelected(cursor.getInt(9) != 0);
                         currentItem.setEnabled(cursor.getInt(8) != 0);
-                        items.add(currentItem);
+                        loaded.add(currentItem);
                     } while (cursor.moveToNext());
                 }
 
                 cursor.close();
-                // -1 tells the main thread to refresh the whole list instead of showing a toast.
+                // -1 tells the main thread to take the loaded rows and refresh the whole list
+                // instead of showing a toast.
                 result = -1;
                 break;
 
             case 2:
                 index = value[1];
                 dbHelper.getWritableDatabase().delete("favorite", "f_item = ?",
-                        new String[]{String.valueOf(items.get(index).getIndex())});
-                // -2 tells the main thread to show pendingMessage. The field is read when the
-                // toast runs, not when the task was queued.
+                        new String[]{String.valueOf(index)});
+                // -2 tells the main thread to show the message this task was queued with.
                 result = -2;
                 break;
 
             case 3:
                 index = value[1];
                 favoriteValues = new ContentValues();
-                favoriteValues.put("f_item", items.get(index).getIndex());
+                favoriteValues.put("f_item", index);
                 dbHelper.getWritableDatabase().insert("favorite", null, favoriteValues);
                 result = -2;
                 break;
@@ -149,15 +150,21 @@ public class EditMainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (result == -1) {
+                    items.addAll(loaded);
                     adapter.notifyDataSetChanged();
                 } else if (result == -2) {
-                    Toast.makeText(getBaseContext(), pendingMessage, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getBaseContext(), getString(R.string.delete_item)
-                            + "\"" + items.get(result).getUrl() + "\"" 
-                            + getString(R.string.delete_form) + getString(R.string.main_fragment), Toast.LENGTH_SHORT).show();
-                    items.remove(result);
-                    adapter.notifyItemRemoved(result);
+                    // The source's row now, as earlier removals may have shifted it or taken it.
+                    int position = 0;
+                    while (position < items.size() && items.get(position).getIndex() != result) position++;
+                    if (position < items.size()) {
+                        Toast.makeText(getBaseContext(), getString(R.string.delete_item)
+                                + "\"" + items.get(position).getUrl() + "\""
+                                + getString(R.string.delete_form) + getString(R.string.main_fragment), Toast.LENGTH_SHORT).show();
+                        items.remove(position);
+                        adapter.notifyItemRemoved(position);
+                    }
                 }
 
                 if (items.size() == 0) {
@@ -176,10 +183,11 @@ public class EditMainActivity extends AppCompatActivity {
 
     /**
      * The varargs arrive as a boxed Integer array, so value[1] must exist for every operation that
-     * uses a position.
+     * uses a source. pendingMessage is taken now, before a later click replaces it.
      */
     private Runnable createTaskRunnable(Integer... value) {
-        return () -> { runDatabaseTask(value); };
+        final String message = pendingMessage;
+        return () -> { runDatabaseTask(value, message); };
     }
 
     /**
@@ -265,7 +273,7 @@ public class EditMainActivity extends AppCompatActivity {
                     pendingMessage = getString(R.string.delete_item)
                             + "\"" + items.get(position).getUrl() + "\""
                             + getString(R.string.delete_form) + getString(R.string.favorite_fragment);
-                    executor.execute(createTaskRunnable(2, position));
+                    executor.execute(createTaskRunnable(2, items.get(position).getIndex()));
                     items.get(position).setSelected(false);
                     updateFavorite = true;
                 } else {
@@ -275,7 +283,7 @@ public class EditMainActivity extends AppCompatActivity {
                     pendingMessage = getString(R.string.add_item)
                             + "\"" + items.get(position).getUrl() + "\"" 
                             + getString(R.string.add_to) + getString(R.string.favorite_fragment);
-                    executor.execute(createTaskRunnable(3, position));
+                    executor.execute(createTaskRunnable(3, items.get(position).getIndex()));
                     items.get(position).setSelected(true);
                     updateFavorite = true;
                 }
@@ -283,6 +291,8 @@ public class EditMainActivity extends AppCompatActivity {
 
             @Override
             public void onRemoveClick(View v, int position) {
+                // The source is taken now: the list may shift before the dialog is answered.
+                final int id = items.get(position).getIndex();
 
                 if (confirmOnDelete) {
 
@@ -316,7 +326,8 @@ public class EditMainActivity extends AppCompatActivity {
                                     // Removing a main row also hides its favorite through the
                                     // join, so favorites are flagged as changed too.
                                     updateFavorite = true;
-                                    executor.execute(createTaskRunnable(0, position));
+                                    deleteMain = true;
+                                    executor.execute(createTaskRunnable(0, id));
                                     dialog.dismiss();
 
                                 }
@@ -331,7 +342,8 @@ public class EditMainActivity extends AppCompatActivity {
                 } else {
                     NewsFragment.itemCount--;
                     updateFavorite = true;
-                    executor.execute(createTaskRunnable(0, position));
+                    deleteMain = true;
+                    executor.execute(createTaskRunnable(0, id));
                 }
             }
         };

@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             return true;
         }
 
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -695,7 +695,8 @@ public class NewsFragment extends Fragment {
         }
 
         // Each call creates a new single-thread executor, so the database loads run one after
-        // another off the main thread.
+        // another off the main thread; the previous one ends once its queued loads are done.
+        if(executor != null) executor.shutdown();
         executor = Executors.newSingleThreadExecutor();
         mainHandler = new Handler(Looper.getMainLooper());
 

@@ -23,6 +23,7 @@ public class ScrollingFABBehavior extends FloatingActionButton.Behavior {
         TypedArray styledAttributes = context.obtainStyledAttributes(actionBarAttrs);
         // The height is -1 if the theme has no actionBarSize, which flips the sign of the ratio.
         actionBarHeight = styledAttributes.getDimensionPixelSize(0, -1);
+        styledAttributes.recycle();
     }
 
     @Override

@@ -249,4 +249,14 @@ public class ArchivesTest extends AppTestBase {
         assertNull(ArchivesActivity.actionMode);
         assertEquals(app.getString(R.string.hint_archives) + " (2)", activity.hintView.getText().toString());
     }
+
+    @Test
+    public void aMalformedLineEndsTheLoadWithWhatWasRead() throws Exception {
+        Files.write(app.getFileStreamPath("myfile.txt").toPath(), Arrays.asList(line(1), "{\"id\":", line(3)),
+                StandardCharsets.UTF_8);
+        ArchivesActivity activity = launch(ArchivesActivity.class, new Intent(app, ArchivesActivity.class)).get();
+        idleUntil(() -> activity.progressBar.getVisibility() == View.GONE);
+        assertEquals(Arrays.asList(1L), ids());
+        assertEquals(app.getString(R.string.hint_archives) + " (1)", activity.hintView.getText().toString());
+    }
 }

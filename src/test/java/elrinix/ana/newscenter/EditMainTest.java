@@ -98,4 +98,17 @@ public class EditMainTest extends TabTestBase {
         Intent result = shadowOf(edit).getResultIntent();
         assertTrue(result.getBooleanExtra("delete_main", false) && result.getBooleanExtra("update_favorite", false));
     }
+
+    /** A removal tapped twice before the worker answers takes one source. */
+    @Test
+    public void aRepeatedRemovalTakesOneSource() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("confirm_on_delete", false).commit();
+        openEditMain(new int[]{41, 48}, new int[0]);
+        View first = row(list, 0);
+        first.findViewById(R.id.remove_main_favorite).performClick();
+        first.findViewById(R.id.remove_main_favorite).performClick();
+        settle();
+        assertEquals("41", ids("main"));
+        assertEquals(Arrays.asList("-Ottawa Evening Ledger (Canada / Politics)"), rows(list));
+    }
 }
