@@ -470,7 +470,7 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
                         }
                     } else if (layoutManager instanceof LinearLayoutManager){
                         // We must be in linear layout
-                        firstVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+                        firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
                     }
                     visibleItemCount=layoutManager.getChildCount();
@@ -707,6 +707,7 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
             SQLiteDatabase sqLiteDatabase=databaseHelper.getWritableDatabase();
             // The row is matched on resourceNumericId, which is -1 when the intent lacked it.
             sqLiteDatabase.update("resources",resourceValues,"id="+resourceNumericId,null);
+            databaseHelper.close();
         }
     }
 

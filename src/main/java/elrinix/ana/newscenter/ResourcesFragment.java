@@ -170,6 +170,8 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
         boolean isCompact = true;
         String[] queryParams = null;
         int currentCategory, currentCountry;
+        // The rows are gathered here and handed to the adapter's list on the main thread.
+        final ArrayList<ResourceItem> loaded = new ArrayList<>();
 
         switch (args[0]) {
             case "SEARCH":
@@ -185,7 +187,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
 
             case "CATEGORY":
                 query = "SELECT " + resourceCols + " FROM resources LEFT JOIN favorite ON id=f_item " +
-                        "LEFT JOIN main ON id=m_item WHERE r_category=? AND r_language=? ORDER BY r_country ASC, r_followers DESC LIMIT 20 OFFSET " + offset;
+                        "LEFT JOIN main ON id=m_item WHERE r_category=? AND r_language=? ORDER BY r_country ASC, r_region ASC, r_followers DESC LIMIT 20 OFFSET " + offset;
                 queryParams = new String[]{args[1], args[2]};
                 // The offset is advanced when the query is built, so the next page starts 20 rows
                 // later. For example, offsets go 0, 20, 40.
@@ -213,21 +215,22 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
                         lastGroup = cursor.getInt(7);
                         currentResource = new ResourceItem();
                         currentResource.setUrl(categoryNames.get(cursor.getInt(7)));
-                        resources.add(currentResource);
+                        loaded.add(currentResource);
                         language = cursor.getString(10);
                     }
                 } else {
-                    // header row per country
+                    // header row per country; the same index names another country in each
+                    // region, so the header key takes both
                     currentCategory = cursor.getInt(8);
                     currentCountry = cursor.getInt(9) - 1;
 
-                    if (currentCategory != lastGroup) {
+                    if (currentCountry * 1000 + currentCategory != lastGroup) {
                         // A negative r_country adds no header row.
                         if (currentCategory > -1) {
-                            lastGroup = currentCategory;
+                            lastGroup = currentCountry * 1000 + currentCategory;
                             currentResource = new ResourceItem();
                             currentResource.setUrl(countries[currentCountry][currentCategory]);
-                            resources.add(currentResource);
+                            loaded.add(currentResource);
                         }
                     }
                 }
@@ -248,15 +251,19 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
                 currentResource.setWidth(cursor.getShort(7));
                 currentResource.setHeight(cursor.getShort(8));
                 currentResource.setMargin(cursor.getShort(9));
-                resources.add(currentResource);
+                loaded.add(currentResource);
             } while (cursor.moveToNext());
         } else {
             // An empty page stops further paging until a new selection resets endReached.
             endReached = true;
         }
+        cursor.close();
 
         // update UI on main thread
-        mainHandler.post(() -> refreshResources());
+        mainHandler.post(() -> {
+            resources.addAll(loaded);
+            refreshResources();
+        });
     }
 
     private void resetResults() {
@@ -264,6 +271,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
         // already past 0 by then.
         if (offset == 0) {
             resources.clear();
+            resourceAdapter.notifyDataSetChanged();
             resourceRecycler.scrollToPosition(0);
         }
     }
@@ -374,6 +382,8 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
      * belong to neither.
      */
     public void search(String query) {
+        // Forces a new header on the first row of the results.
+        lastGroup = -5;
         isIdle = false;
         offset = 0;
         endReached = true;
@@ -402,13 +412,13 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
         lastSelection[1] = child; // child index
         // Notify current selection
         countryAdapter.notifyItemChanged(position);
-        // Item clicked
-        currentSelection[0] = group + 1; // group index
-        currentSelection[1] = child; // child index
 
-        // Selection and expanded state change even while busy, but a new query starts only when
-        // idle.
+        // The expanded state changes even while busy, but the selection, which paging follows,
+        // changes only with the new query, when idle.
         if (isIdle) {
+            // Item clicked
+            currentSelection[0] = group + 1; // group index
+            currentSelection[1] = child; // child index
             isIdle = false;
             endReached = false;
             offset = 0;
@@ -440,7 +450,8 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
 
         // One worker thread runs queries and favorite writes strictly in submission order, so page
         // offsets and inserts never interleave.
-        executor = Executors.newFixedThreadPool(1); // create single-thread pool for executing queries
+        // Created once per fragment: a recreated view keeps them, and onDestroy ends them.
+        if (executor == null) executor = Executors.newFixedThreadPool(1); // create single-thread pool for executing queries
 
         // Create a Handler associated with the main looper for updating UI from background thread
         mainHandler = new Handler(Looper.getMainLooper());
@@ -454,7 +465,6 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
         categoriesList = view.findViewById(R.id.categoriesList);
         // Locked closed, the drawer cannot be swiped open. navButton opens it from code.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        countryGroups = new ArrayList<>();
         resourceRecycler = view.findViewById(R.id.resources_recycler_view);
         LinearLayoutManager resourceManager = new LinearLayoutManager(getContext());
         resourceRecycler.setLayoutManager(resourceManager);
@@ -471,6 +481,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
         // instance.
         if (firstLoad) {
             firstLoad = false;
+            countryGroups = new ArrayList<>();
 
             List<String> countryGroupNames = Arrays.asList(getResources().getStringArray(R.array.countries_header));
             countries = new String[countryGroupNames.size()][];
@@ -532,7 +543,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
         countryAdapter.notifyDataSetChanged();
         categoryAdapter = new CategoryAdapter(getContext(), categoryItems);
         categoriesList.setAdapter(categoryAdapter);
-        database = new DatabaseHelper(getContext());
+        if (database == null) database = new DatabaseHelper(getContext());
 
         categoriesList.setOnItemClickListener((parent, view1, position, id) -> onCategorySelected(parent, view1, position, id));
 
@@ -679,17 +690,19 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
         }
 
         if (executor != null) {
-            // shutdown() lets tasks already queued finish but accepts no new ones.
+            // The cursor and database close after the tasks already queued, not under a running
+            // one; shutdown() lets those finish but accepts no new ones.
+            executor.execute(() -> {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                database.close();
+            });
             executor.shutdown();
-        }
-
-        if (cursor != null) {
-            cursor.close();
         }
 
         drawerLayout = null;
 
-        database.close();
         super.onDestroy();
     }
 

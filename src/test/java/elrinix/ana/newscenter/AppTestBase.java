@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
 
 /**
  * The host's part for the tests: what Android does at install and start (content providers,
@@ -124,6 +125,13 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the single worker of a screen or fragment has run the tasks queued so far. */
+    protected static void drain(Object owner) throws Exception {
+        Field executor = owner.getClass().getDeclaredField("executor");
+        executor.setAccessible(true);
+        ((ExecutorService) executor.get(owner)).submit(() -> { }).get();
     }
 
     protected <T extends android.app.Activity> ActivityController<T> launch(Class<T> activity, Intent intent) {

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -121,14 +122,39 @@ public class ResourcesTabTest extends TabTestBase {
     /** Country mode heads rows by category; category mode by country, a source of no country by none. */
     @Test
     public void headersFollowTheListMode() throws Exception {
-        openTab();
+        installDatabase();
+        // Egypt has the index of the United States in the other region.
+        DatabaseHelper helper = new DatabaseHelper(app);
+        helper.getWritableDatabase().execSQL("INSERT INTO resources VALUES (90, '1090', 'Nile Tech', 2, 0, 1, 500000, '1090/avatar.png', 'en')");
+        helper.close();
+        openTab((int[]) null);
         ListView categories = main.findViewById(R.id.categoriesList);
         categories.performItemClick(categories.getChildAt(2), 2, 2); // Technology
         settle();
-        assertEquals(Arrays.asList("--Tech Wire Daily", "United States", "--Valley Byte", "Canada", "--Northern Tech Digest"), rows(list));
+        assertEquals(Arrays.asList("--Tech Wire Daily", "Egypt", "--Nile Tech", "United States", "--Valley Byte", "Canada",
+                "--Northern Tech Digest"), rows(list));
         categories.performItemClick(categories.getChildAt(0), 0, 0); // back to the country's sources
         settle();
         assertEquals(CANADA, rows(list));
+    }
+
+    /** The rows reach the list on the main thread; a recreated view shows the selection again. */
+    @Test
+    public void listChangesOnTheMainThreadAndARecreatedViewReloads() throws Exception {
+        openTab();
+        ResourcesFragment fragment = fragment(main, ResourcesFragment.class);
+        row(openDrawer(), 2).findViewById(R.id.child).performClick(); // United States
+        drain(fragment);
+        assertEquals(0, list.getAdapter().getItemCount());
+        settle();
+        List<String> unitedStates = rows(list);
+        assertEquals("--Capitol Daily News", unitedStates.get(1));
+
+        FragmentManager manager = main.getSupportFragmentManager();
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        settle();
+        assertEquals(unitedStates, rows(main.findViewById(R.id.resources_recycler_view)));
     }
 
     /** Pages of 20 rows follow on scroll; an empty page ends paging until a new selection. */
