@@ -364,12 +364,16 @@ public class EditMainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // shutdown lets queued tasks finish but does not wait for them.
-        if (executor != null)
+        // shutdown lets queued tasks finish but does not wait for them; the cursor and database
+        // close after those tasks, not under a running one.
+        if (executor != null) {
+            executor.execute(() -> {
+                if (cursor != null)
+                    cursor.close();
+                dbHelper.close();
+            });
             executor.shutdown();
-        if (cursor != null)
-            cursor.close();
-        dbHelper.close();
+        }
         super.onDestroy();
     }
 

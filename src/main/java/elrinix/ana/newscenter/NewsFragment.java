@@ -602,10 +602,10 @@ public class NewsFragment extends Fragment {
                     }
 
                     else if (layoutManager instanceof LinearLayoutManager) {
-                        // Linear layouts use the last visible position, while the grid uses the
+                        // Linear layouts use the first visible position, as the grid uses the
                         // first visible item of the first span. For example, with 40 items, 6
-                        // children and last visible 34, the check 6 + 34 >= 40 triggers loadMore.
-                        firstVisible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+                        // children and first visible 34, the check 6 + 34 >= 40 triggers loadMore.
+                        firstVisible = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     }
 
                     visibleCount = layoutManager.getChildCount();
@@ -641,9 +641,14 @@ public class NewsFragment extends Fragment {
         // Stops the watchdog and the background work before the database helper is closed.
         refreshTimer.cancel();
         if(adView != null) adView.destroy();
-        if(executor != null) executor.shutdown();
-        if(cursor != null) cursor.close();
-        dbHelper.close();
+        // The cursor and database close after the queued loads, not under a running one.
+        if(executor != null) {
+            executor.execute(() -> {
+                if(cursor != null) cursor.close();
+                dbHelper.close();
+            });
+            executor.shutdown();
+        }
         super.onDestroy();
     }
 
