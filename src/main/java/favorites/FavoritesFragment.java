@@ -94,20 +94,10 @@ public class FavoritesFragment extends Fragment {
     }
 
     /**
-     * Returns the list position of the source with this id, or -1 when it is not a favorite.
-     */
-    private int positionOf(int id) {
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getIndex() == id) return i;
-        }
-        return -1;
-    }
-
-    /**
      * The resources tab added the source with this id to main or took it out.
      */
     public void setItemChecked(int id, boolean checked) {
-        int position = positionOf(id);
+        int position = ResourceItem.positionOf(items, id);
 
         if (position != -1) {
             items.get(position).setSelected(checked);
@@ -124,7 +114,7 @@ public class FavoritesFragment extends Fragment {
             adapter.notifyItemInserted(0);
             recyclerView.scrollToPosition(0);
         } else {
-            int position = positionOf(item.getIndex());
+            int position = ResourceItem.positionOf(items, item.getIndex());
 
             if (position != -1) {
                 items.remove(position);

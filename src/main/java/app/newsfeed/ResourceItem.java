@@ -1,5 +1,7 @@
 package app.newsfeed;
 
+import java.util.List;
+
 /**
  * Plain value holder without validation. Strings start null, numbers 0 and booleans false. Width,
  * height and margin are shorts, limited to -32768..32767.
@@ -13,6 +15,16 @@ public class ResourceItem {
     private String name, url, summary;
     private int index;
     private int count;
+
+    /**
+     * Returns the list position of the source with this id, or -1 when the list does not hold it.
+     */
+    public static int positionOf(List<ResourceItem> items, int id) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getIndex() == id) return i;
+        }
+        return -1;
+    }
 
     public short getWidth() {
         return width;

@@ -156,9 +156,8 @@ public class EditMainActivity extends AppCompatActivity {
                     Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();
                 } else {
                     // The source's row now, as earlier removals may have shifted it or taken it.
-                    int position = 0;
-                    while (position < items.size() && items.get(position).getIndex() != result) position++;
-                    if (position < items.size()) {
+                    int position = ResourceItem.positionOf(items, result);
+                    if (position != -1) {
                         Toast.makeText(getBaseContext(), getString(R.string.delete_item)
                                 + "\"" + items.get(position).getUrl() + "\""
                                 + getString(R.string.delete_form) + getString(R.string.main_fragment), Toast.LENGTH_SHORT).show();
