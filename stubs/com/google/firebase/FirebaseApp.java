@@ -1,5 +1,5 @@
-// Stand-in for Firebase's FirebaseApp (com.google.firebase), not served by any registry: the
-// stand-in Firebase parts need no set-up.
+// Stand-in for Firebase's FirebaseApp (com.google.firebase; the real SDK needs a Firebase project
+// and its servers): the stand-in Firebase parts need no set-up.
 package com.google.firebase;
 
 import android.content.Context;

@@ -5,24 +5,22 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import d2.f_2;
-
-import e2.b_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventReceiver;
 
 import java.util.Locale;
-
-import y1.a_2;
 
 /**
  * Unpacks connector messages and routes them by origin: "clx" to the crashlytics listener, all
  * others to the analytics listener.
  */
-class AnalyticsMessageListener implements a_2.b_2 {
+class AnalyticsMessageListener implements AnalyticsConnector.AnalyticsConnectorListener {
 
-    private b_2 analyticsListener;
-    private b_2 crashlyticsListener;
+    private AnalyticsEventReceiver analyticsListener;
+    private AnalyticsEventReceiver crashlyticsListener;
 
-    private static void dispatchEvent(@Nullable b_2 listener, @NonNull String name,
+    private static void dispatchEvent(@Nullable AnalyticsEventReceiver listener, @NonNull String name,
                                       @NonNull Bundle extras) {
         // Events arriving before a listener is set are dropped.
         if(listener == null) return;
@@ -42,9 +40,9 @@ class AnalyticsMessageListener implements a_2.b_2 {
     }
 
     @Override
-    public void a(int eventType, @Nullable Bundle extras) {
-        f_2.f()
-                .i(
+    public void onMessageTriggered(int eventType, @Nullable Bundle extras) {
+        Logger.getLogger()
+                .v(
                         String.format(
                                 Locale.US,
                                 "Analytics listener received message. ID: %d, Extras: %s",
@@ -70,11 +68,11 @@ class AnalyticsMessageListener implements a_2.b_2 {
         }
     }
 
-    public void setAnalyticsListener(@Nullable b_2 listener) {
+    public void setAnalyticsListener(@Nullable AnalyticsEventReceiver listener) {
         analyticsListener = listener;
     }
 
-    public void setCrashlyticsListener(@Nullable b_2 listener) {
+    public void setCrashlyticsListener(@Nullable AnalyticsEventReceiver listener) {
         crashlyticsListener = listener;
     }
 }

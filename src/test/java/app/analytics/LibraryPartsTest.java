@@ -17,6 +17,13 @@ import app.fragment.LifecycleFragment;
 import app.res.ids.ColorIds;
 import app.res.ids.DimenIds;
 
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventReceiver;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
+import com.google.firebase.inject.Deferred;
+
 import elrinix.ana.newscenter.R;
 
 import org.junit.Test;
@@ -28,7 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Job 16, the library parts no screen uses: DeferredAnalytics with AnalyticsMessageListener,
@@ -38,26 +48,67 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
 
-    /** Records "name" or "name:origin" of what it hears. */
-    private static class Heard implements e2.b_2, f2.a_2, e2.a_2, y1.a_2.b_2 {
+    /** Records "name" or "name:origin" of what it hears, and the breadcrumbs it is handed. */
+    private static class Heard implements AnalyticsEventReceiver, BreadcrumbHandler, AnalyticsEventLogger,
+            AnalyticsConnector.AnalyticsConnectorListener {
         final List<String> events = new ArrayList<>();
         final List<Bundle> params = new ArrayList<>();
 
         @Override
         public void onEvent(String name, Bundle bundle) {
-            a(name, bundle);
+            logEvent(name, bundle);
         }
 
         @Override
-        public void a(String name, Bundle bundle) {
+        public void logEvent(String name, Bundle bundle) {
             params.add(bundle);
             events.add(bundle.containsKey("_o") ? name + ":" + bundle.getString("_o") : name);
         }
 
         @Override
-        public void a(int eventType, Bundle extras) {
-            a(extras.getString("name"), extras.getBundle("params"));
+        public void onMessageTriggered(int eventType, Bundle extras) {
+            logEvent(extras.getString("name"), extras.getBundle("params"));
         }
+
+        @Override
+        public void handleBreadcrumb(String breadcrumb) {
+            events.add(breadcrumb);
+        }
+    }
+
+    /**
+     * An analytics connector with one listener per origin: each logged event goes back to every
+     * listener as a message {"name", "params"} whose params carry the origin under "_o".
+     */
+    private static class Connector implements AnalyticsConnector {
+        final Map<String, AnalyticsConnectorListener> listeners = new LinkedHashMap<>();
+
+        @Override
+        public AnalyticsConnectorHandle registerAnalyticsConnectorListener(String origin, AnalyticsConnectorListener listener) {
+            if (listeners.containsKey(origin)) return null;
+            listeners.put(origin, listener);
+            return new AnalyticsConnectorHandle() {
+                @Override public void unregister() {}
+                @Override public void registerEventNames(Set<String> names) {}
+                @Override public void unregisterEventNames() {}
+            };
+        }
+
+        @Override
+        public void logEvent(String origin, String name, Bundle params) {
+            Bundle withOrigin = new Bundle(params);
+            withOrigin.putString("_o", origin);
+            for (AnalyticsConnectorListener listener : new ArrayList<>(listeners.values())) {
+                listener.onMessageTriggered(1, message(name, withOrigin));
+            }
+        }
+
+        @Override public void setUserProperty(String origin, String name, Object value) {}
+        @Override public Map<String, Object> getUserProperties(boolean internal) { return null; }
+        @Override public void setConditionalUserProperty(ConditionalUserProperty property) {}
+        @Override public void clearConditionalUserProperty(String name, String clearEventName, Bundle params) {}
+        @Override public List<ConditionalUserProperty> getConditionalUserProperties(String origin, String prefix) { return null; }
+        @Override public int getMaxUserProperties(String origin) { return 0; }
     }
 
     private static Bundle message(String name, Bundle params) {
@@ -75,47 +126,47 @@ public class LibraryPartsTest {
 
     @Test
     public void deferredAnalyticsSwitchesToTheLivePartsWhenTheConnectorArrives() {
-        w2.a_2<y1.a_2> provider = new w2.a_2<>();
-        y1.a_2 connector = new y1.a_2();
+        List<Deferred.DeferredHandler<AnalyticsConnector>> waiting = new ArrayList<>();
+        Connector connector = new Connector();
         Heard logged = new Heard();
-        connector.b("spy", logged);
-        DeferredAnalytics analytics = new DeferredAnalytics(provider);
-        e2.a_2 forwarder = analytics.getEventForwarder();
-        f2.b_2 registrar = analytics.getListenerRegistrar();
+        connector.registerAnalyticsConnectorListener("spy", logged);
+        DeferredAnalytics analytics = new DeferredAnalytics(waiting::add);
+        AnalyticsEventLogger forwarder = analytics.getEventForwarder();
+        BreadcrumbSource registrar = analytics.getListenerRegistrar();
 
         Heard early = new Heard();
-        registrar.a(early);
-        forwarder.a("dropped", new Bundle());
-        provider.b(() -> connector);
+        registrar.registerBreadcrumbHandler(early);
+        forwarder.logEvent("dropped", new Bundle());
+        waiting.get(0).handle(() -> connector);
         Heard late = new Heard();
-        registrar.a(late);
+        registrar.registerBreadcrumbHandler(late);
 
-        forwarder.a("crash_event", new Bundle());
-        connector.a("fiam", "app_event", new Bundle());
+        forwarder.logEvent("crash_event", new Bundle());
+        connector.logEvent("fiam", "app_event", new Bundle());
 
         // Forwarded events go to the connector as "clx"; only other origins reach the listeners.
         assertEquals(Arrays.asList("crash_event:clx", "app_event:fiam"), logged.events);
-        assertEquals(Arrays.asList("app_event:fiam"), early.events);
-        assertEquals(Arrays.asList("app_event:fiam"), late.events);
+        assertEquals(Arrays.asList("app_event _o=fiam"), early.events);
+        assertEquals(Arrays.asList("app_event _o=fiam"), late.events);
     }
 
     @Test
     public void messagesAreRoutedByOrigin() {
         AnalyticsMessageListener listener = new AnalyticsMessageListener();
         // No listeners set yet: dropped.
-        listener.a(1, message("unheard", origin("clx")));
+        listener.onMessageTriggered(1, message("unheard", origin("clx")));
 
         Heard analytics = new Heard();
         Heard crashlytics = new Heard();
         listener.setAnalyticsListener(analytics);
         listener.setCrashlyticsListener(crashlytics);
-        listener.a(1, null);
-        listener.a(1, message(null, origin("clx")));
+        listener.onMessageTriggered(1, null);
+        listener.onMessageTriggered(1, message(null, origin("clx")));
         Bundle clx = origin("clx");
-        listener.a(1, message("c", clx));
-        listener.a(1, message("crash", origin("crash")));
-        listener.a(1, message("none", origin(null)));
-        listener.a(1, message("bare", null));
+        listener.onMessageTriggered(1, message("c", clx));
+        listener.onMessageTriggered(1, message("crash", origin("crash")));
+        listener.onMessageTriggered(1, message("none", origin(null)));
+        listener.onMessageTriggered(1, message("bare", null));
 
         assertEquals(Arrays.asList("c:clx"), crashlytics.events);
         assertSame(clx, crashlytics.params.get(0));
@@ -126,36 +177,34 @@ public class LibraryPartsTest {
     @Test
     public void registrationFallsBackToCrashOriginAndKeepsInitialPartsWhenRefused() {
         // "clx" already taken: registered under "crash", and the switch still happens.
-        y1.a_2 connector = new y1.a_2();
-        connector.b("clx", new Heard());
+        Connector connector = new Connector();
+        connector.registerAnalyticsConnectorListener("clx", new Heard());
         Heard logged = new Heard();
-        connector.b("spy", logged);
-        w2.a_2<y1.a_2> provider = new w2.a_2<>();
-        provider.b(() -> connector);
-        DeferredAnalytics analytics = new DeferredAnalytics(provider);
+        connector.registerAnalyticsConnectorListener("spy", logged);
+        DeferredAnalytics analytics = new DeferredAnalytics(handler -> handler.handle(() -> connector));
         Heard listener = new Heard();
-        analytics.getListenerRegistrar().a(listener);
-        analytics.getEventForwarder().a("forwarded", new Bundle());
-        connector.a("fiam", "shown", new Bundle());
+        analytics.getListenerRegistrar().registerBreadcrumbHandler(listener);
+        analytics.getEventForwarder().logEvent("forwarded", new Bundle());
+        connector.logEvent("fiam", "shown", new Bundle());
         assertEquals(Arrays.asList("forwarded:clx", "shown:fiam"), logged.events);
-        assertEquals(Arrays.asList("shown:fiam"), listener.events);
+        assertEquals(Arrays.asList("shown _o=fiam"), listener.events);
 
         // Both origins taken: the initial registrar and sink stay; a custom registrar gets its
         // listeners and a custom sink its events, and no listener is handed on.
-        y1.a_2 full = new y1.a_2();
-        full.b("clx", new Heard());
-        full.b("crash", new Heard());
+        Connector full = new Connector();
+        full.registerAnalyticsConnectorListener("clx", new Heard());
+        full.registerAnalyticsConnectorListener("crash", new Heard());
         Heard fullLogged = new Heard();
-        full.b("spy", fullLogged);
-        List<f2.a_2> registered = new ArrayList<>();
+        full.registerAnalyticsConnectorListener("spy", fullLogged);
+        List<BreadcrumbHandler> registered = new ArrayList<>();
         Heard sink = new Heard();
-        w2.a_2<y1.a_2> fullProvider = new w2.a_2<>();
-        DeferredAnalytics refused = new DeferredAnalytics(fullProvider, registered::add, sink);
+        List<Deferred.DeferredHandler<AnalyticsConnector>> waiting = new ArrayList<>();
+        DeferredAnalytics refused = new DeferredAnalytics(waiting::add, registered::add, sink);
         Heard pending = new Heard();
-        refused.getListenerRegistrar().a(pending);
-        fullProvider.b(() -> full);
-        refused.getEventForwarder().a("kept", new Bundle());
-        full.a("fiam", "shown", new Bundle());
+        refused.getListenerRegistrar().registerBreadcrumbHandler(pending);
+        waiting.get(0).handle(() -> full);
+        refused.getEventForwarder().logEvent("kept", new Bundle());
+        full.logEvent("fiam", "shown", new Bundle());
         assertEquals(Arrays.asList(pending), registered);
         assertEquals(Arrays.asList("kept"), sink.events);
         assertEquals(Arrays.asList("shown:fiam"), fullLogged.events);

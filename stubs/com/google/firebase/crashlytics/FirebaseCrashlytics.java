@@ -1,5 +1,5 @@
-// Stand-in for Firebase Crashlytics (com.google.firebase.crashlytics), not served by any registry:
-// keeps the custom crash keys in memory.
+// Stand-in for Firebase Crashlytics (com.google.firebase.crashlytics; the real SDK needs a Firebase
+// project and its servers): keeps the custom crash keys in memory.
 package com.google.firebase.crashlytics;
 
 import java.util.HashMap;
