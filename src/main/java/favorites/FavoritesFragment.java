@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The favorites tab. It only reads the database; its writes go through the host's
- * onRangeChanged, which runs them on the resources fragment's executor.
+ * onTableChanged, which runs them on the resources fragment's executor.
  */
 public class FavoritesFragment extends Fragment {
 
@@ -64,14 +64,14 @@ public class FavoritesFragment extends Fragment {
         if (cursor.moveToFirst()) {
             do {
                 ResourceItem item = new ResourceItem();
-                item.setIndex(cursor.getInt(0));
-                item.setName(cursor.getString(1));
-                item.setUrl(cursor.getString(2));
-                item.setWidth(cursor.getShort(3));
-                item.setHeight(cursor.getShort(4));
-                item.setMargin(cursor.getShort(5));
-                item.setCount(cursor.getInt(6));
-                item.setSummary(cursor.getString(7));
+                item.setId(cursor.getInt(0));
+                item.setUserId(cursor.getString(1));
+                item.setName(cursor.getString(2));
+                item.setCategory(cursor.getShort(3));
+                item.setCountry(cursor.getShort(4));
+                item.setRegion(cursor.getShort(5));
+                item.setFollowers(cursor.getInt(6));
+                item.setIcon(cursor.getString(7));
                 // Selected means in main, which FavoriteAdapter shows with the home icon.
                 item.setSelected(cursor.getInt(8) != 0);
                 item.setEnabled(cursor.getInt(9) != 0);
@@ -96,7 +96,7 @@ public class FavoritesFragment extends Fragment {
     /**
      * The resources tab added the source with this id to main or took it out.
      */
-    public void setItemChecked(int id, boolean checked) {
+    public void setInMain(int id, boolean checked) {
         int position = ResourceItem.positionOf(items, id);
 
         if (position != -1) {
@@ -108,13 +108,13 @@ public class FavoritesFragment extends Fragment {
     /**
      * The resources tab toggled a favorite: task 1 adds the source at the top, 0 removes it.
      */
-    public void selectItem(ResourceItem item, int task) {
+    public void updateFavorite(ResourceItem item, int task) {
         if (task == 1) {
             items.add(0, item);
             adapter.notifyItemInserted(0);
             recyclerView.scrollToPosition(0);
         } else {
-            int position = ResourceItem.positionOf(items, item.getIndex());
+            int position = ResourceItem.positionOf(items, item.getId());
 
             if (position != -1) {
                 items.remove(position);
@@ -160,10 +160,10 @@ public class FavoritesFragment extends Fragment {
             @Override
             public void onItemClick(View v, int position) {
                 ResourceItem item = items.get(position);
-                resourceIntent.putExtra("resource", Long.parseLong(idDecoder.decode(item.getName())));
-                resourceIntent.putExtra("resource_id", item.getIndex());
-                resourceIntent.putExtra("resource_name", item.getUrl());
-                resourceIntent.putExtra("resource_icon", item.getSummary());
+                resourceIntent.putExtra("resource", Long.parseLong(idDecoder.decode(item.getUserId())));
+                resourceIntent.putExtra("resource_id", item.getId());
+                resourceIntent.putExtra("resource_name", item.getName());
+                resourceIntent.putExtra("resource_icon", item.getIcon());
                 resourceIntent.putExtra("language", MainActivity.languageCode);
                 startActivity(resourceIntent);
             }
@@ -175,15 +175,15 @@ public class FavoritesFragment extends Fragment {
 
                 if (item.isSelected()) {
                     NewsFragment.itemCount--;
-                    host.onRangeChanged(0, 0, item.getIndex());
+                    host.onTableChanged(0, 0, item.getId());
                     item.setSelected(false);
-                    message = getString(R.string.delete_item) + "\"" + item.getUrl() + "\"" + getString(R.string.delete_form) + getString(R.string.main_fragment);
+                    message = getString(R.string.delete_item) + "\"" + item.getName() + "\"" + getString(R.string.delete_form) + getString(R.string.main_fragment);
                 } else if (NewsFragment.itemCount < 20) {
                     // Main holds at most 20 items; the count is raised before the write is queued.
                     NewsFragment.itemCount++;
-                    host.onRangeChanged(1, 0, item.getIndex());
+                    host.onTableChanged(1, 0, item.getId());
                     item.setSelected(true);
-                    message = getString(R.string.add_item) + "\"" + item.getUrl() + "\"" + getString(R.string.add_to) + getString(R.string.main_fragment);
+                    message = getString(R.string.add_item) + "\"" + item.getName() + "\"" + getString(R.string.add_to) + getString(R.string.main_fragment);
                 } else {
                     Toast.makeText(getContext(), getString(R.string.main_items_max), Toast.LENGTH_SHORT).show();
                     return;
@@ -198,9 +198,9 @@ public class FavoritesFragment extends Fragment {
             @Override
             public void onRemoveClick(View v, int position) {
                 ResourceItem item = items.get(position);
-                host.onRangeChanged(0, 1, item.getIndex());
+                host.onTableChanged(0, 1, item.getId());
                 MainActivity.resourcesDirty = true;
-                Toast.makeText(getContext(), getString(R.string.delete_item) + "\"" + item.getUrl() + "\""
+                Toast.makeText(getContext(), getString(R.string.delete_item) + "\"" + item.getName() + "\""
                         + getString(R.string.delete_form) + getString(R.string.favorite_fragment), Toast.LENGTH_SHORT).show();
                 items.remove(position);
                 adapter.notifyItemRemoved(position);

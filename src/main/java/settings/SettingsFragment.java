@@ -30,7 +30,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String locale = "languages_list".equals(preference.getKey()) ? (String) newValue : null;
-                ((SelectionListener) getActivity()).onSelectionToggled(locale, true);
+                ((SelectionListener) getActivity()).onRestartRequested(locale, true);
                 return true;
             }
         };
@@ -58,7 +58,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         getParentFragmentManager().beginTransaction().replace(R.id.settingsFrameLayout,
                 fragment, "setting_frg").commit();
 
-        ((SelectionListener) getActivity()).onSelectionCount(preference.getTitle().toString(), screen);
+        ((SelectionListener) getActivity()).onScreenChanged(preference.getTitle().toString(), screen);
         return true;
     }
 }

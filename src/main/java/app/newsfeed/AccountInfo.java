@@ -4,30 +4,30 @@ public class AccountInfo {
 
     private long id;
     private String screenName;
-    private String description;
-    private String category;
-    private String country;
-    private String title;
-    private String imageUrl;
+    private String newsUrl;
+    private String iconUrl;
+    private String mediaUrl;
+    private String createdAt;
+    private String text;
 
-    public String getTitle() {
-        return title;
+    public String getCreatedAt() {
+        return createdAt;
     }
 
-    public String getCategory() {
-        return category;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
-    public String getCountry() {
-        return country;
+    public String getMediaUrl() {
+        return mediaUrl;
     }
 
     public long getId() {
         return id;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getText() {
+        return text;
     }
 
     /**
@@ -39,36 +39,36 @@ public class AccountInfo {
         return (obj != null) && (obj instanceof AccountInfo) && (getId() == ((AccountInfo) obj).getId());
     }
 
-    public String getDescription() {
-        return description;
+    public String getNewsUrl() {
+        return newsUrl;
     }
 
     public String getScreenName() {
         return screenName;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setMediaUrl(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
     }
 
     public void setId(long id) {
         this.id = id;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setNewsUrl(String newsUrl) {
+        this.newsUrl = newsUrl;
     }
 
     public void setScreenName(String screenName) {

@@ -65,7 +65,7 @@ public class CategoryAdapter extends BaseAdapter {
         }
 
         // getPosition() is used as a drawable resource id.
-        mViewHolder.iconView.setImageResource(categories.get(position).getPosition());
+        mViewHolder.iconView.setImageResource(categories.get(position).getIcon());
         mViewHolder.nameView.setText(categories.get(position).getLabel());
 
         return convertView;

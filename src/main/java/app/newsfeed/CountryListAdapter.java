@@ -67,12 +67,12 @@ public class CountryListAdapter extends ExpandableAdapter<String, ItemConfig, Co
         holder.countryName.setText(child.getLabel());
         // The int is turned into a string first, because setText(int) would treat it as a string
         // resource id.
-        holder.resourcesCount.setText("" + child.getLimit());
+        holder.resourcesCount.setText("" + child.getResourceCount());
 
-        Glide.with(context).load(child.getOffset()).fitCenter().into(holder.flagView);
+        Glide.with(context).load(child.getFlag()).fitCenter().into(holder.flagView);
 
         // Both branches set a background so a recycled child never keeps another item's state.
-        if (child.isExpanded())
+        if (child.isSelected())
             holder.childLayout.setBackgroundResource(R.color.colorPrimaryLight);
         else
             holder.childLayout.setBackgroundResource(R.drawable.activated_background);

@@ -51,13 +51,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void decryptStream(InputStream in, OutputStream out) {
 
-        String ed = this.context.getString(R.string.my_db_ed);
+        String secret = this.context.getString(R.string.my_db_ed);
 
         try {
             // The same string supplies both key and IV, so its byte length must be a valid AES key
             // size and exactly 16 for the IV.
-            SecretKeySpec key = new SecretKeySpec(ed.getBytes(), "AES");
-            IvParameterSpec iv = new IvParameterSpec(ed.getBytes());
+            SecretKeySpec key = new SecretKeySpec(secret.getBytes(), "AES");
+            IvParameterSpec iv = new IvParameterSpec(secret.getBytes());
             cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
 

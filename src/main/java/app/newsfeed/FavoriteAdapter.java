@@ -51,24 +51,24 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
     public void onBindViewHolder(FavoriteViewHolder holder, int position) {
 
         ResourceItem currentItem = items.get(position);
-        holder.nameView.setText(currentItem.getUrl());
+        holder.nameView.setText(currentItem.getName());
 
-        // A height of -1 means the item has no country, and only the category is shown.
-        if (currentItem.getHeight() == -1)
-            holder.categoryView.setText(categoryNames[currentItem.getWidth()]);
+        // A country of -1 means the item has none, and only the category is shown.
+        if (currentItem.getCountry() == -1)
+            holder.categoryView.setText(categoryNames[currentItem.getCategory()]);
         else {
             // The indices are logged to Crashlytics just before the array lookup, so a crash from
             // an out-of-range index carries them in the report.
-            FirebaseCrashlytics.getInstance().setCustomKey("reg_key", currentItem.getMargin() - 1);
-            FirebaseCrashlytics.getInstance().setCustomKey("cou_key", currentItem.getHeight());
+            FirebaseCrashlytics.getInstance().setCustomKey("reg_key", currentItem.getRegion() - 1);
+            FirebaseCrashlytics.getInstance().setCustomKey("cou_key", currentItem.getCountry());
 
-            // The margin is 1-based and the height 0-based, e.g. margin 2 and height 0 read
+            // The region is 1-based and the country 0-based, e.g. region 2 and country 0 read
             // countries[1][0].
-            holder.categoryView.setText(ResourcesFragment.countries[currentItem.getMargin() - 1][currentItem.getHeight()] + " / " + categoryNames[currentItem.getWidth()]);
+            holder.categoryView.setText(ResourcesFragment.countries[currentItem.getRegion() - 1][currentItem.getCountry()] + " / " + categoryNames[currentItem.getCategory()]);
         }
 
-        holder.followersView.setText(numberFormat.format(currentItem.getCount()) + " " + context.getString(R.string.followers));
-        Glide.with(context).load(imageBaseUrl + currentItem.getSummary()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
+        holder.followersView.setText(numberFormat.format(currentItem.getFollowers()) + " " + context.getString(R.string.followers));
+        Glide.with(context).load(imageBaseUrl + currentItem.getIcon()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
 
         // Only the add button's state is reset on bind; the remove button keeps its inflated look.
         if (currentItem.isSelected()) {

@@ -50,12 +50,12 @@ public class FavoriteSummaryAdapter extends RecyclerView.Adapter<FavoriteSummary
 
         ResourceItem currentItem = items.get(position);
 
-        holder.nameView.setText(currentItem.getUrl());
-        // With no country (height -1), only the category name is shown; otherwise "country /
-        // category", with the same 1-based margin and 0-based height lookup as FavoriteAdapter.
-        holder.categoryView.setText(((currentItem.getHeight() == -1) ? "" : ResourcesFragment.countries[currentItem.getMargin() - 1][currentItem.getHeight()] + " / ") + categoryNames[currentItem.getWidth()]);
-        holder.followersView.setText(numberFormat.format(currentItem.getCount()) + " " + context.getString(R.string.followers));
-        Glide.with(context).load(imageBaseUrl + currentItem.getSummary()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
+        holder.nameView.setText(currentItem.getName());
+        // With no country (-1), only the category name is shown; otherwise "country /
+        // category", with the same 1-based region and 0-based country lookup as FavoriteAdapter.
+        holder.categoryView.setText(((currentItem.getCountry() == -1) ? "" : ResourcesFragment.countries[currentItem.getRegion() - 1][currentItem.getCountry()] + " / ") + categoryNames[currentItem.getCategory()]);
+        holder.followersView.setText(numberFormat.format(currentItem.getFollowers()) + " " + context.getString(R.string.followers));
+        Glide.with(context).load(imageBaseUrl + currentItem.getIcon()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
 
         // Unlike FavoriteAdapter, this toggles the favorite icons, not the home ones.
         if (currentItem.isSelected()) {

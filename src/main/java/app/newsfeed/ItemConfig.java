@@ -1,55 +1,55 @@
 package app.newsfeed;
 
 /**
- * Defaults are 0 columns, an empty label, offset and limit 0, and collapsed. Setters do not check
+ * Defaults are index 0, an empty label, flag and resource count 0, and not selected. Setters do not check
  * ranges.
  */
 public class ItemConfig {
-    private short columns;
+    private short index;
     private String label;
-    private boolean expanded;
-    private int offset, limit;
+    private boolean selected;
+    private int flag, resourceCount;
 
     public ItemConfig() {
-        columns = 0;
+        index = 0;
         label = "";
-        offset = limit = 0;
-        expanded = false;
+        flag = resourceCount = 0;
+        selected = false;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getFlag() {
+        return flag;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getResourceCount() {
+        return resourceCount;
     }
 
-    public boolean isExpanded() {
-        return expanded;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setExpanded(boolean status) {
-        expanded = status;
+    public void setSelected(boolean status) {
+        selected = status;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setFlag(int flag) {
+        this.flag = flag;
     }
 
-    public void setColumns(short columns) {
-        this.columns = columns;
+    public void setIndex(short index) {
+        this.index = index;
     }
 
     public void setLabel(String label) {
         this.label = label;
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setResourceCount(int resourceCount) {
+        this.resourceCount = resourceCount;
     }
 }

@@ -2,10 +2,10 @@ package app.newsfeed;
 
 public interface ItemEventListener {
 
-    void onItemSelected(ResourceItem item, int position);
+    void onFavoriteChanged(ResourceItem item, int task);
 
-    void onCheckedChanged(int position, boolean result);
+    void onMainChanged(int id, boolean inMain);
 
-    void onRangeChanged(int from, int position, int limit);
+    void onTableChanged(int task, int table, int id);
 
 }

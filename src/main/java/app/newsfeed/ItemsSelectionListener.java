@@ -3,9 +3,9 @@ package app.newsfeed;
 import android.view.View;
 
 /**
- * Delivers the chosen names with the view that triggered the choice.
+ * Delivers a post's share data (text, media URL, news URL) with the share button that was tapped.
  */
 public interface ItemsSelectionListener {
 
-    void onItemsSelected(View view, String[] names);
+    void onShareClicked(View view, String[] shareData);
 }

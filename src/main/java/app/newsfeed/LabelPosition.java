@@ -1,27 +1,27 @@
 package app.newsfeed;
 
 /**
- * Defaults to an empty label and position 0. The label is only null after setLabel(null).
+ * Defaults to an empty label and icon 0. The label is only null after setLabel(null).
  */
 public class LabelPosition {
     private String label;
-    private int position;
+    private int icon;
 
     public LabelPosition(){
         label = "";
-        position = 0;
+        icon = 0;
     }
 
-    public int getPosition() {
-        return position;
+    public int getIcon() {
+        return icon;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 
     public void setLabel(String label) {

@@ -33,9 +33,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Binds AccountInfo rows to cards. Fields are read under the names TimelineViewModel fills them
- * with: getImageUrl is the post text, getTitle the creation date, getCategory the avatar URL,
- * getCountry the first media URL or "", and getDescription the first expanded link or "".
+ * Binds AccountInfo rows to cards. TimelineViewModel fills the media and news URLs with the first
+ * media URL and the first expanded link, or "".
  */
 public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder> {
     private boolean loadImages = true;
@@ -97,10 +96,10 @@ public NewsAdapter(List<AccountInfo> items, Context context) {
      */
     private void onShareClicked(NewsViewHolder viewHolder, View view) {
         shareData[0] = viewHolder.newsTitle.getText() + "";
-        shareData[1] = items.get(viewHolder.getAdapterPosition()).getCountry();
-        shareData[2] = items.get(viewHolder.getAdapterPosition()).getDescription();
+        shareData[1] = items.get(viewHolder.getAdapterPosition()).getMediaUrl();
+        shareData[2] = items.get(viewHolder.getAdapterPosition()).getNewsUrl();
 
-        shareListener.onItemsSelected(view, shareData);
+        shareListener.onShareClicked(view, shareData);
     }
 
     /**
@@ -145,7 +144,7 @@ public NewsAdapter(List<AccountInfo> items, Context context) {
      */
     @Override
     public int getItemViewType(int position) {
-        if (items.get(position).getCountry().equals("")) {
+        if (items.get(position).getMediaUrl().equals("")) {
             return 0;
         }
         return 1;
@@ -158,7 +157,7 @@ public NewsAdapter(List<AccountInfo> items, Context context) {
         if (currentItem == null) {
             return;
         }
-        currentText = currentItem.getImageUrl();
+        currentText = currentItem.getText();
 
         holder.reName.setText(currentItem.getScreenName());
 
@@ -166,7 +165,7 @@ public NewsAdapter(List<AccountInfo> items, Context context) {
         // the date view is cleared, not left with a recycled row's date.
         try {
             dateFormat.setLenient(true);
-            dateFormat.parse(currentItem.getTitle());
+            dateFormat.parse(currentItem.getCreatedAt());
             holder.newsDate.setText(DateUtils.getRelativeTimeSpanString(
                     dateFormat.getCalendar().getTimeInMillis(),
                     System.currentTimeMillis(),
@@ -178,7 +177,7 @@ public NewsAdapter(List<AccountInfo> items, Context context) {
         }
 
         Glide.with(holder.reImage.getContext())
-                .load(currentItem.getCategory())
+                .load(currentItem.getIconUrl())
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .into(holder.reImage);
 
@@ -194,7 +193,7 @@ public NewsAdapter(List<AccountInfo> items, Context context) {
         if (getItemViewType(position) == 1 && loadImages) {
             holder.newsImage.setVisibility(View.VISIBLE);
             Glide.with(holder.newsImage.getContext())
-                    .load(currentItem.getCountry())
+                    .load(currentItem.getMediaUrl())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -229,7 +228,7 @@ public NewsAdapter(List<AccountInfo> items, Context context) {
                 break;
         }
         NewsViewHolder holder = new NewsViewHolder(view, viewType);
-        view.setOnClickListener(view1 -> onItemClicked(holder, view1));
+        view.setOnClickListener(v -> onItemClicked(holder, v));
 
         return holder;
     }

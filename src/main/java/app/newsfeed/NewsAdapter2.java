@@ -50,7 +50,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.ItemViewHold
 
     private Intent shareIntent;
     /**
-     * English locale so day and month names in the getTitle() text parse whatever the device
+     * English locale so day and month names in the getCreatedAt() text parse whatever the device
      * locale is.
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZ yyyy", Locale.ENGLISH);
@@ -105,8 +105,8 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.ItemViewHold
 
         @Override
         public void onClick(View v) {
-            Intent to_new = new Intent(contextRef.get(), AboutPublisherActivity.class);
-            contextRef.get().startActivity(to_new);
+            Intent publisherIntent = new Intent(contextRef.get(), AboutPublisherActivity.class);
+            contextRef.get().startActivity(publisherIntent);
         }
     }
 
@@ -114,23 +114,23 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.ItemViewHold
      * Sends the item's id and screen name as "news_id" and "r_name" extras.
      */
     private void openPublisher(final int position, View v){
-        Intent to_new = new Intent(contextRef.get(), AboutPublisherActivity.class);
-        to_new.putExtra("news_id", items.get(position).getId());
-        to_new.putExtra("r_name", items.get(position).getScreenName());
-        contextRef.get().startActivity(to_new);
+        Intent publisherIntent = new Intent(contextRef.get(), AboutPublisherActivity.class);
+        publisherIntent.putExtra("news_id", items.get(position).getId());
+        publisherIntent.putExtra("r_name", items.get(position).getScreenName());
+        contextRef.get().startActivity(publisherIntent);
     }
 
     private void shareItem(final ItemViewHolder viewHolder, final int position, View v){
         // shareData is one array reused on every share, so the listener gets the same instance
-        // each time and must copy what it keeps. Order is title, getCountry(), description.
+        // each time and must copy what it keeps. Order is title, media URL, news URL.
         shareData[0] = viewHolder.titleText.getText() + "";
-        shareData[1] = items.get(position).getCountry();
-        shareData[2] = items.get(position).getDescription();
+        shareData[1] = items.get(position).getMediaUrl();
+        shareData[2] = items.get(position).getNewsUrl();
 
-        shareListener.onItemsSelected(v, shareData);
+        shareListener.onShareClicked(v, shareData);
     }
 
-    private void startNewsTask(int position, View v){
+    private void onSaveClicked(int position, View v){
         ArchiveTask archiveTask = new ArchiveTask(contextRef.get(), 1, items.get(position));
         archiveTask.start();
     }
@@ -172,13 +172,13 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.ItemViewHold
         currentItem = items.get(pos);
         if(currentItem == null) return;
 
-        // The card text comes from getImageUrl(); getTitle() holds the date string parsed below.
-        currentText = currentItem.getImageUrl();
+        // getCreatedAt() holds the date string parsed below.
+        currentText = currentItem.getText();
 
         viewHolder.authorName.setText(currentItem.getScreenName());
         try {
             dateFormat.setLenient(true);
-            dateFormat.parse(currentItem.getTitle());
+            dateFormat.parse(currentItem.getCreatedAt());
             // After parse() the format's calendar holds the parsed time. The 1000 ms minimum
             // resolution lets recent items show in seconds.
             viewHolder.dateText.setText(DateUtils.getRelativeTimeSpanString(dateFormat.getCalendar().getTimeInMillis(),
@@ -189,7 +189,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.ItemViewHold
             viewHolder.dateText.setText("");
         }
 
-        Glide.with(contextRef.get()).load(currentItem.getCategory())
+        Glide.with(contextRef.get()).load(currentItem.getIconUrl())
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .into(viewHolder.avatarImage);
 
@@ -198,11 +198,10 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.ItemViewHold
         currentText = currentText.replaceAll("\\n", " ");
         viewHolder.titleText.setText(currentText);
 
-        // getCountry() is used as the image URL; an empty value or load_images off hides the
-        // image.
-        if(!items.get(pos).getCountry().equals("") && loadImages){
+        // An empty media URL or load_images off hides the image.
+        if(!items.get(pos).getMediaUrl().equals("") && loadImages){
             viewHolder.newsImage.setVisibility(View.VISIBLE);
-            Glide.with(contextRef.get()).load(currentItem.getCountry())
+            Glide.with(contextRef.get()).load(currentItem.getMediaUrl())
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -215,7 +214,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.ItemViewHold
         // Set on every bind so a recycled holder acts on the position it now shows.
         viewHolder.authorName.setOnClickListener(v -> openPublisher(pos, v));
         viewHolder.shareButton.setOnClickListener(v -> shareItem(viewHolder, pos, v));
-        viewHolder.saveButton.setOnClickListener(v -> startNewsTask(pos, v));
+        viewHolder.saveButton.setOnClickListener(v -> onSaveClicked(pos, v));
     }
 
     @Override
@@ -240,15 +239,15 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.ItemViewHold
                 break;
         }
 
-        final ItemViewHolder ItemViewHolder = new ItemViewHolder(view, viewType);
+        final ItemViewHolder holder = new ItemViewHolder(view, viewType);
         // Reports the holder's adapter position at click time, not the position it was bound with.
-        view.setOnClickListener(v -> onItemClick(ItemViewHolder, v));
+        view.setOnClickListener(v -> onItemClick(holder, v));
 
-        return ItemViewHolder;
+        return holder;
     }
 
-    public void setItems(ArrayList<AccountInfo> aItems){
-        items = aItems;
+    public void setItems(ArrayList<AccountInfo> items){
+        this.items = items;
         loadImages = PreferenceManager.getDefaultSharedPreferences(contextRef.get()).getBoolean("load_images", true);
         // Keeps the given list itself rather than a copy and redraws every row.
         notifyDataSetChanged();

@@ -62,12 +62,12 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
 
         if (getItemViewType(position) == 1) {
 
-            holder.nameView.setText(items.get(position).getUrl());
+            holder.nameView.setText(items.get(position).getName());
             // DecimalFormat uses the default locale's grouping, e.g. 1234567 becomes "1,234,567"
             // in an English locale.
-            holder.followersView.setText(numberFormat.format(items.get(position).getCount()) + " " + context.getString(R.string.followers));
+            holder.followersView.setText(numberFormat.format(items.get(position).getFollowers()) + " " + context.getString(R.string.followers));
             // The image address is the fixed base with the item's summary appended.
-            Glide.with(context).load(imageBaseUrl + items.get(position).getSummary()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
+            Glide.with(context).load(imageBaseUrl + items.get(position).getIcon()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
 
             if (items.get(position).isSelected()) {
                 holder.mainButton.setImageResource(R.drawable.ic_home_white);
@@ -87,7 +87,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
 
         } else {
             // Header rows show only the url text; their other holder fields are null.
-            holder.headerView.setText(items.get(position).getUrl());
+            holder.headerView.setText(items.get(position).getName());
         }
     }
 
@@ -133,7 +133,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
     // 0 is a section header (no name), 1 a resource row
     @Override
     public int getItemViewType(int position) {
-        return (items.get(position).getName() == null) ?
+        return (items.get(position).getUserId() == null) ?
                 0 : 1;
     }
 

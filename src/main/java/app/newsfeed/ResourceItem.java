@@ -3,106 +3,106 @@ package app.newsfeed;
 import java.util.List;
 
 /**
- * Plain value holder without validation. Strings start null, numbers 0 and booleans false. Width,
- * height and margin are shorts, limited to -32768..32767.
+ * Plain value holder without validation. Strings start null, numbers 0 and booleans false. Category,
+ * country and region are shorts, limited to -32768..32767.
  */
 public class ResourceItem {
     private boolean selected;
     private boolean enabled;
-    private short width;
-    private short height;
-    private short margin;
-    private String name, url, summary;
-    private int index;
-    private int count;
+    private short category;
+    private short country;
+    private short region;
+    private String userId, name, icon;
+    private int id;
+    private int followers;
 
     /**
      * Returns the list position of the source with this id, or -1 when the list does not hold it.
      */
     public static int positionOf(List<ResourceItem> items, int id) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getIndex() == id) return i;
+            if (items.get(i).getId() == id) return i;
         }
         return -1;
     }
 
-    public short getWidth() {
-        return width;
+    public short getCategory() {
+        return category;
     }
 
-    public short getHeight() {
-        return height;
+    public short getCountry() {
+        return country;
     }
 
     public boolean isEnabled() {
         return enabled;
     }
 
-    public int getCount() {
-        return count;
+    public int getFollowers() {
+        return followers;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getIcon() {
+        return icon;
     }
 
-    public int getIndex() {
-        return index;
+    public int getId() {
+        return id;
     }
 
     public boolean isSelected() {
         return selected;
     }
 
+    public String getUserId() {
+        return userId;
+    }
+
     public String getName() {
         return name;
     }
 
-    public String getUrl() {
-        return url;
+    public short getRegion() {
+        return region;
     }
 
-    public short getMargin() {
-        return margin;
+    public void setCategory(short category) {
+        this.category = category;
     }
 
-    public void setWidth(short width) {
-        this.width = width;
+    public void setCountry(short country) {
+        this.country = country;
     }
 
-    public void setHeight(short height) {
-        this.height = height;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
-    public void setEnabled(boolean b) {
-        this.enabled = b;
+    public void setFollowers(int followers) {
+        this.followers = followers;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public void setSelected(boolean b) {
-        this.selected = b;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public void setMargin(short margin) {
-        this.margin = margin;
+    public void setRegion(short region) {
+        this.region = region;
     }
 }

@@ -122,10 +122,10 @@ public class SelectableNewsAdapter extends RecyclerView.Adapter<SelectableNewsAd
      */
     private void onShareClicked(SelectableViewHolder viewHolder, int position, View view) {
         shareData[0] = viewHolder.newsTitle.getText() + "";
-        shareData[1] = items.get(position).getCountry();
-        shareData[2] = items.get(position).getDescription();
+        shareData[1] = items.get(position).getMediaUrl();
+        shareData[2] = items.get(position).getNewsUrl();
 
-        shareListener.onItemsSelected(view, shareData);
+        shareListener.onShareClicked(view, shareData);
     }
 
     private void onItemClicked(SelectableViewHolder viewHolder, View view) {
@@ -153,13 +153,13 @@ public class SelectableNewsAdapter extends RecyclerView.Adapter<SelectableNewsAd
                 return;
             }
 
-            currentText = currentItem.getImageUrl();
+            currentText = currentItem.getText();
 
             holder.reName.setText(currentItem.getScreenName());
 
             try {
                 dateFormat.setLenient(true);
-                dateFormat.parse(currentItem.getTitle());
+                dateFormat.parse(currentItem.getCreatedAt());
                 holder.newsDate.setText(DateUtils.getRelativeTimeSpanString(
                         dateFormat.getCalendar().getTimeInMillis(),
                         System.currentTimeMillis(),
@@ -171,7 +171,7 @@ public class SelectableNewsAdapter extends RecyclerView.Adapter<SelectableNewsAd
             }
 
             Glide.with(contextRef.get())
-                    .load(currentItem.getCategory())
+                    .load(currentItem.getIconUrl())
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(holder.reImage);
 
@@ -182,11 +182,11 @@ public class SelectableNewsAdapter extends RecyclerView.Adapter<SelectableNewsAd
 
             // When there is no media or images are disabled, the view is hidden explicitly, so a
             // recycled holder does not keep an old picture.
-            if (!items.get(position).getCountry().equals("")
+            if (!items.get(position).getMediaUrl().equals("")
                     && loadImages) {
                 holder.newsImage.setVisibility(View.VISIBLE);
                 Glide.with(contextRef.get())
-                        .load(currentItem.getCountry())
+                        .load(currentItem.getMediaUrl())
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .transition(DrawableTransitionOptions.withCrossFade())
@@ -251,7 +251,7 @@ public class SelectableNewsAdapter extends RecyclerView.Adapter<SelectableNewsAd
                 break;
         }
         SelectableViewHolder holder = new SelectableViewHolder(view, viewType);
-        view.setOnClickListener(view1 -> onItemClicked(holder, view1));
+        view.setOnClickListener(v -> onItemClicked(holder, v));
 
         return holder;
     }

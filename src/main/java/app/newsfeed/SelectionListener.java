@@ -1,11 +1,12 @@
 package app.newsfeed;
 
 /**
- * Reports a name being added or removed, and a running count per title.
+ * Asks for the main screen's restart, with a language tag to apply or null, and reports the
+ * preference screen shown, by its title and xml id.
  */
 public interface SelectionListener {
 
-    void onSelectionToggled(String name, boolean isAdded);
+    void onRestartRequested(String languageTag, boolean restart);
 
-    void onSelectionCount(String title, int selectedCount);
+    void onScreenChanged(String title, int screen);
 }

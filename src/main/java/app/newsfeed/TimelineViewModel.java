@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Holds the merged timeline and its paging state. Every filled item has country and description
+ * Holds the merged timeline and its paging state. Every filled item has its media and news URLs
  * set to "" when absent, never null, which the adapters depend on.
  */
 public class TimelineViewModel extends ViewModel {
@@ -47,7 +47,7 @@ public class TimelineViewModel extends ViewModel {
 
     // Reserves 20 empty slots in the list
     public void fillPlaceholders() {
-        // 5 rounds of 4 nulls append 20 entries. SelectableNewsAdapter shows nulls as empty rows,
+        // 5 rounds of 4 nulls append 20 entries. NewsAdapter2 shows nulls as empty rows,
         // and loadAndMerge overwrites them with set().
         for (int i = 0; i < 5; i++) {
             items.add(null);
@@ -75,7 +75,7 @@ public class TimelineViewModel extends ViewModel {
     /**
      * Appends up to 20 posts older than maxId to the end of items.
      */
-    public void loadLatest(final String screenName, final long userId) {
+    public void loadPrevious(final String screenName, final long userId) {
 
         Callback<TimelineResult<Tweet>> callback;
 
@@ -92,8 +92,8 @@ public class TimelineViewModel extends ViewModel {
                     String text = tweet.text;
 
                     accountInfo.setScreenName(screenName);
-                    accountInfo.setTitle(tweet.createdAt);
-                    accountInfo.setCategory(tweet.user.profileImageUrlHttps);
+                    accountInfo.setCreatedAt(tweet.createdAt);
+                    accountInfo.setIconUrl(tweet.user.profileImageUrlHttps);
 
                     // Only the first mentioned handle is removed, but every occurrence of it, and
                     // the handle is used as a regex. With handle "bob", "@bob hi @bob" becomes "
@@ -107,20 +107,20 @@ public class TimelineViewModel extends ViewModel {
                     if (text.startsWith("RT : ")) {
                         text = text.replace("RT : ", "");
                     }
-                    accountInfo.setImageUrl(text);
+                    accountInfo.setText(text);
 
                     List<MediaEntity> list = tweet.entities.media;
                     if (list != null && list.size() != 0) {
-                        accountInfo.setCountry(tweet.entities.media.get(0).mediaUrlHttps);
+                        accountInfo.setMediaUrl(tweet.entities.media.get(0).mediaUrlHttps);
                     } else {
-                        accountInfo.setCountry("");
+                        accountInfo.setMediaUrl("");
                     }
 
                     List<UrlEntity> urls = tweet.entities.urls;
                     if (urls != null && urls.size() > 0) {
-                        accountInfo.setDescription(tweet.entities.urls.get(0).expandedUrl);
+                        accountInfo.setNewsUrl(tweet.entities.urls.get(0).expandedUrl);
                     } else {
-                        accountInfo.setDescription("");
+                        accountInfo.setNewsUrl("");
                     }
 
                     items.add(accountInfo);
@@ -152,12 +152,13 @@ public class TimelineViewModel extends ViewModel {
     }
 
     /**
-     * Fetches up to items_length posts older than userIds.get(start) and writes each one into its
-     * user's next reserved slot. userLabels needs an entry for every user id the page can return,
-     * and userIds needs index start. Each slot used is removed from the head of that user's queue.
+     * Fetches up to count posts older than oldestIds.get(userIndex) and writes each one into its
+     * user's next reserved slot. positionsById needs an entry for every user id the page can
+     * return, and oldestIds needs index userIndex. Each slot used is removed from the head of that
+     * user's queue.
      */
-    public void loadAndMerge(final String screenName, final long userId, final int start, int items_length,
-                             HashMap<Long, ArrayList<Integer>> userLabels, ArrayList<Long> userIds) {
+    public void loadAndMerge(final String screenName, final long userId, final int userIndex, int count,
+                             HashMap<Long, ArrayList<Integer>> positionsById, ArrayList<Long> oldestIds) {
 
         Callback<TimelineResult<Tweet>> callback;
 
@@ -174,8 +175,8 @@ public class TimelineViewModel extends ViewModel {
                     String text = tweet.text;
 
                     accountInfo.setScreenName(screenName);
-                    accountInfo.setTitle(tweet.createdAt);
-                    accountInfo.setCategory(tweet.user.profileImageUrlHttps);
+                    accountInfo.setCreatedAt(tweet.createdAt);
+                    accountInfo.setIconUrl(tweet.user.profileImageUrlHttps);
 
                     if (tweet.entities.userMentions.size() > 0) {
                         text = text.replaceAll("@" + tweet.entities.userMentions.get(0).screenName, "");
@@ -184,38 +185,38 @@ public class TimelineViewModel extends ViewModel {
                     if (text.startsWith("RT : ")) {
                         text = text.replace("RT : ", "");
                     }
-                    accountInfo.setImageUrl(text);
+                    accountInfo.setText(text);
 
                     List<MediaEntity> list = tweet.entities.media;
                     if (list != null && list.size() != 0) {
-                        accountInfo.setCountry(tweet.entities.media.get(0).mediaUrlHttps);
+                        accountInfo.setMediaUrl(tweet.entities.media.get(0).mediaUrlHttps);
                     } else {
-                        accountInfo.setCountry("");
+                        accountInfo.setMediaUrl("");
                     }
 
                     List<UrlEntity> urls = tweet.entities.urls;
                     if (urls != null && urls.size() > 0) {
-                        accountInfo.setDescription(tweet.entities.urls.get(0).expandedUrl);
+                        accountInfo.setNewsUrl(tweet.entities.urls.get(0).expandedUrl);
                     } else {
-                        accountInfo.setDescription("");
+                        accountInfo.setNewsUrl("");
                     }
 
                     // Put the tweet into the next slot reserved for its user
-                    if (!userLabels.get(tweet.user.getId()).isEmpty()
-                            && !userIds.isEmpty()
-                            && tweet.getId() < userIds.get(start)) {
+                    if (!positionsById.get(tweet.user.getId()).isEmpty()
+                            && !oldestIds.isEmpty()
+                            && tweet.getId() < oldestIds.get(userIndex)) {
                         // The slot index is shifted by head inserts. Label 3 after 2 loadNext
                         // inserts writes index 5. Posts whose user has no slots left, or that are
                         // not older than the cursor, are dropped.
-                        items.set(userLabels.get(tweet.user.getId()).get(0) + offset, accountInfo);
-                        userLabels.get(tweet.user.getId()).remove(0);
+                        items.set(positionsById.get(tweet.user.getId()).get(0) + offset, accountInfo);
+                        positionsById.get(tweet.user.getId()).remove(0);
                     }
                 }
 
                 // Moves this user's cursor down to the last id of the page, so the next call
                 // continues below it. It never moves up.
-                if (accountInfo != null && userIds.get(start) > accountInfo.getId()) {
-                    userIds.set(start, accountInfo.getId());
+                if (accountInfo != null && oldestIds.get(userIndex) > accountInfo.getId()) {
+                    oldestIds.set(userIndex, accountInfo.getId());
                 }
 
                 if (accountInfo != null) {maxId = accountInfo.getId();}
@@ -234,11 +235,11 @@ public class TimelineViewModel extends ViewModel {
 
         UserTimeline userTimeline = new UserTimeline.Builder()
                 .userId(userId)
-                .maxItemsPerRequest(items_length)
+                .maxItemsPerRequest(count)
                 .build();
         loadingPrevious = true;
         // The request starts from this user's cursor, not from maxId.
-        userTimeline.previous(userIds.get(start), callback);
+        userTimeline.previous(oldestIds.get(userIndex), callback);
     }
 
     /**
@@ -261,8 +262,8 @@ public class TimelineViewModel extends ViewModel {
                     String text = tweet.text;
 
                     accountInfo.setScreenName(screenName);
-                    accountInfo.setTitle(tweet.createdAt);
-                    accountInfo.setCategory(tweet.user.profileImageUrlHttps);
+                    accountInfo.setCreatedAt(tweet.createdAt);
+                    accountInfo.setIconUrl(tweet.user.profileImageUrlHttps);
 
                     if (tweet.entities.userMentions.size() > 0) {
                         text = text.replaceAll("@" + tweet.entities.userMentions.get(0).screenName, "");
@@ -271,20 +272,20 @@ public class TimelineViewModel extends ViewModel {
                     if (text.startsWith("RT : ")) {
                         text = text.replace("RT : ", "");
                     }
-                    accountInfo.setImageUrl(text);
+                    accountInfo.setText(text);
 
                     List<MediaEntity> list = tweet.entities.media;
                     if (list != null && list.size() != 0) {
-                        accountInfo.setCountry(tweet.entities.media.get(0).mediaUrlHttps);
+                        accountInfo.setMediaUrl(tweet.entities.media.get(0).mediaUrlHttps);
                     } else {
-                        accountInfo.setCountry("");
+                        accountInfo.setMediaUrl("");
                     }
 
                     List<UrlEntity> urls = tweet.entities.urls;
                     if (urls != null && urls.size() > 0) {
-                        accountInfo.setDescription(tweet.entities.urls.get(0).expandedUrl);
+                        accountInfo.setNewsUrl(tweet.entities.urls.get(0).expandedUrl);
                     } else {
-                        accountInfo.setDescription("");
+                        accountInfo.setNewsUrl("");
                     }
 
                     // Stop at the first tweet that is already in the list

@@ -247,7 +247,7 @@ public class LibraryPartsTest {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         assertEquals(res.getColor(R.color.colorButton, null), res.getColor(ColorIds.colorButton, null));
         assertEquals("colorButton", res.getResourceEntryName(ColorIds.colorButton));
-        assertEquals(res.getDimension(R.dimen.activity_horizontal_margin), res.getDimension(DimenIds.dimenOne), 0f);
-        assertEquals(res.getDimension(R.dimen.activity_vertical_margin), res.getDimension(DimenIds.dimenTwo), 0f);
+        assertEquals(res.getDimension(R.dimen.activity_horizontal_margin), res.getDimension(DimenIds.activityHorizontalMargin), 0f);
+        assertEquals(res.getDimension(R.dimen.activity_vertical_margin), res.getDimension(DimenIds.activityVerticalMargin), 0f);
     }
 }

@@ -41,7 +41,7 @@ public class TimelineViewModelTest extends AppTestBase {
         writeStore("[" + posts(1001, 3, 25) + "," + post(100102, 1001, "RT @bob: hi", "https://l.example", "https://m.example/1.jpg")
                 .replace("\"user_mentions\":[]", "\"user_mentions\":[{\"screen_name\":\"bob\"}]") + "]");
         observe();
-        model.loadLatest("Cairo", 1001);
+        model.loadPrevious("Cairo", 1001);
         assertTrue(model.loadingPrevious);
         idle();
         assertEquals(20, model.getSize());
@@ -52,22 +52,22 @@ public class TimelineViewModelTest extends AppTestBase {
         assertSame(model.items, posted.get(0));
         AccountInfo first = model.items.get(0);
         assertEquals("Cairo", first.getScreenName());
-        assertEquals("p25", first.getImageUrl());
-        assertEquals("", first.getCountry());
-        assertEquals("", first.getDescription());
-        assertEquals("https://pbs.twimg.com/profile_images/1001/avatar_normal.png", first.getCategory());
+        assertEquals("p25", first.getText());
+        assertEquals("", first.getMediaUrl());
+        assertEquals("", first.getNewsUrl());
+        assertEquals("https://pbs.twimg.com/profile_images/1001/avatar_normal.png", first.getIconUrl());
 
-        model.loadLatest("Cairo", 1001);
+        model.loadPrevious("Cairo", 1001);
         idle();
         assertEquals(24, model.getSize());
         AccountInfo last = model.items.get(23);
         assertEquals(100102, last.getId());
-        assertEquals("hi", last.getImageUrl());
-        assertEquals("https://l.example", last.getDescription());
-        assertEquals("https://m.example/1.jpg", last.getCountry());
+        assertEquals("hi", last.getText());
+        assertEquals("https://l.example", last.getNewsUrl());
+        assertEquals("https://m.example/1.jpg", last.getMediaUrl());
 
         // An empty page keeps maxId.
-        model.loadLatest("Cairo", 1001);
+        model.loadPrevious("Cairo", 1001);
         idle();
         assertEquals(24, model.getSize());
         assertEquals(100102, model.maxId);
@@ -122,7 +122,7 @@ public class TimelineViewModelTest extends AppTestBase {
     @Test
     public void failuresSetTheFailedFlagsAndPostNull() throws Exception {
         observe();
-        model.loadLatest("Cairo", 1001);
+        model.loadPrevious("Cairo", 1001);
         idle();
         assertTrue(model.previousFailed);
         assertFalse(model.loadingPrevious);
@@ -141,7 +141,7 @@ public class TimelineViewModelTest extends AppTestBase {
 
         writeStore("[" + posts(1001, 1, 2) + "]");
         model.loadNext("Cairo", 1001, 0);
-        model.loadLatest("Cairo", 1001);
+        model.loadPrevious("Cairo", 1001);
         idle();
         assertFalse(model.nextFailed);
         assertFalse(model.previousFailed);

@@ -4,10 +4,10 @@ public final class DimenIds {
 
     static {
         // Assigned in a static block, so callers read it at runtime instead of inlining.
-        dimenOne = 2131165296;
-        dimenTwo = 2131165297;
+        activityHorizontalMargin = 2131165296;
+        activityVerticalMargin = 2131165297;
     }
 
-    public static final int dimenOne;
-    public static final int dimenTwo;
+    public static final int activityHorizontalMargin;
+    public static final int activityVerticalMargin;
 }

@@ -68,19 +68,19 @@ public class ArchiveTask extends Thread {
                                 while ((receiveString = reader.readLine()) != null) {
                                     AccountInfo info = new AccountInfo();
 
-                                    JSONObject item_news = new JSONObject(receiveString);
+                                    JSONObject newsJson = new JSONObject(receiveString);
                                     // keep ids in the same order as the archive list
-                                    archiveIds.add(0, item_news.getLong("id"));
+                                    archiveIds.add(0, newsJson.getLong("id"));
 
                                     // The key-to-setter pairing here must mirror the one used when
                                     // adding, or fields come back swapped.
-                                    info.setId(item_news.getLong("id"));
-                                    info.setScreenName(item_news.getString("r_name"));
-                                    info.setCategory(item_news.getString("icon_url"));
-                                    info.setImageUrl(item_news.getString("news_title"));
-                                    info.setDescription(item_news.getString("news_url"));
-                                    info.setCountry(item_news.getString("image_url"));
-                                    info.setTitle(item_news.getString("created_at"));
+                                    info.setId(newsJson.getLong("id"));
+                                    info.setScreenName(newsJson.getString("r_name"));
+                                    info.setIconUrl(newsJson.getString("icon_url"));
+                                    info.setText(newsJson.getString("news_title"));
+                                    info.setNewsUrl(newsJson.getString("news_url"));
+                                    info.setMediaUrl(newsJson.getString("image_url"));
+                                    info.setCreatedAt(newsJson.getString("created_at"));
 
                                     ArchivesActivity.archives.add(0, info);
 
@@ -110,19 +110,19 @@ public class ArchiveTask extends Thread {
                     }
                     AccountInfo info = (AccountInfo) args[2];
                     if (!archiveIds.contains(info.getId())) {
-                        JSONObject item_news = new JSONObject();
-                        item_news.put("id", info.getId());
-                        item_news.put("r_name", info.getScreenName());
-                        item_news.put("icon_url", info.getCategory());
-                        item_news.put("news_title", info.getImageUrl());
-                        item_news.put("news_url", info.getDescription());
-                        item_news.put("image_url", info.getCountry());
-                        item_news.put("created_at", info.getTitle());
+                        JSONObject newsJson = new JSONObject();
+                        newsJson.put("id", info.getId());
+                        newsJson.put("r_name", info.getScreenName());
+                        newsJson.put("icon_url", info.getIconUrl());
+                        newsJson.put("news_title", info.getText());
+                        newsJson.put("news_url", info.getNewsUrl());
+                        newsJson.put("image_url", info.getMediaUrl());
+                        newsJson.put("created_at", info.getCreatedAt());
 
                         archiveIds.add(0, info.getId());
                         ArchivesActivity.archives.add(0, info);
 
-                        String paste = item_news.toString() + "\n";
+                        String paste = newsJson.toString() + "\n";
                         // Appending keeps earlier lines. Removal rewrites the whole file instead.
                         FileOutputStream fileOutputStream = context.openFileOutput("myfile.txt", Context.MODE_APPEND);
                         fileOutputStream.write(paste.getBytes());

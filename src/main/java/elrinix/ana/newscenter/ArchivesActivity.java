@@ -134,7 +134,7 @@ public class ArchivesActivity extends AppCompatActivity
     }
 
     @Override
-    public void onItemsSelected(View view, final String[] content) {
+    public void onShareClicked(View view, final String[] content) {
         LayoutInflater layoutInflater
                 = (LayoutInflater) getBaseContext()
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -251,14 +251,13 @@ public class ArchivesActivity extends AppCompatActivity
 
             @Override
             public void onItemClick(View view, int position) {
-                // The description field holds the article link, and an empty one means there is
-                // nothing to open. openExternal chooses a Custom Tab over the in-app WebView.
-                if (!archives.get(position).getDescription().equals(""))
+                // An empty news URL means there is nothing to open. openExternal chooses a Custom Tab over the in-app WebView.
+                if (!archives.get(position).getNewsUrl().equals(""))
                     if (NewsFragment.openExternal)
                         tabsBuilder.build().launchUrl(context,
-                                Uri.parse(archives.get(position).getDescription()));
+                                Uri.parse(archives.get(position).getNewsUrl()));
                     else {
-                        webIntent.putExtra("webUrl", archives.get(position).getDescription());
+                        webIntent.putExtra("webUrl", archives.get(position).getNewsUrl());
                         startActivity(webIntent);
                     }
                 else

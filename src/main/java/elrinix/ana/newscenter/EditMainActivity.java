@@ -64,7 +64,7 @@ public class EditMainActivity extends AppCompatActivity {
     private Handler handler;
     ContentValues favoriteValues;
     ColorFilter favoriteFilter;
-    IdDecoder resourceIdMapper;
+    IdDecoder idDecoder;
     private DatabaseHelper dbHelper;
     String pendingMessage;
 
@@ -101,14 +101,14 @@ public class EditMainActivity extends AppCompatActivity {
                 if (cursor.moveToFirst()) {
                     do {
                         currentItem = new ResourceItem();
-                        currentItem.setIndex(cursor.getInt(0));
-                        currentItem.setName(cursor.getString(1));
-                        currentItem.setUrl(cursor.getString(2));
-                        currentItem.setWidth(cursor.getShort(3));
-                        currentItem.setHeight(cursor.getShort(4));
-                        currentItem.setMargin(cursor.getShort(5));
-                        currentItem.setCount(cursor.getInt(6));
-                        currentItem.setSummary(cursor.getString(7));
+                        currentItem.setId(cursor.getInt(0));
+                        currentItem.setUserId(cursor.getString(1));
+                        currentItem.setName(cursor.getString(2));
+                        currentItem.setCategory(cursor.getShort(3));
+                        currentItem.setCountry(cursor.getShort(4));
+                        currentItem.setRegion(cursor.getShort(5));
+                        currentItem.setFollowers(cursor.getInt(6));
+                        currentItem.setIcon(cursor.getString(7));
                         // With no favorite row, the left join gives NULL in f_item, which getInt
                         // reads as 0, so the item shows as not a favorite.
                         currentItem.setSelected(cursor.getInt(9) != 0);
@@ -159,7 +159,7 @@ public class EditMainActivity extends AppCompatActivity {
                     int position = ResourceItem.positionOf(items, result);
                     if (position != -1) {
                         Toast.makeText(getBaseContext(), getString(R.string.delete_item)
-                                + "\"" + items.get(position).getUrl() + "\""
+                                + "\"" + items.get(position).getName() + "\""
                                 + getString(R.string.delete_form) + getString(R.string.main_fragment), Toast.LENGTH_SHORT).show();
                         items.remove(position);
                         adapter.notifyItemRemoved(position);
@@ -246,18 +246,18 @@ public class EditMainActivity extends AppCompatActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         confirmOnDelete = preferences.getBoolean("confirm_on_delete", true);
 
-        resourceIdMapper = new IdDecoder(this);
+        idDecoder = new IdDecoder(this);
 
         /* Handles clicks on list items and on their favorite and remove buttons */
         clickListener = new FavoriteActionListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // Long.parseLong throws if resolve returns text that is not a whole number.
-                long id = Long.parseLong(resourceIdMapper.decode(items.get(position).getName()));
+                long id = Long.parseLong(idDecoder.decode(items.get(position).getUserId()));
                 resourceIntent.putExtra("resource", id);
-                resourceIntent.putExtra("resource_id", items.get(position).getIndex());
-                resourceIntent.putExtra("resource_name", items.get(position).getUrl());
-                resourceIntent.putExtra("resource_icon", items.get(position).getSummary());
+                resourceIntent.putExtra("resource_id", items.get(position).getId());
+                resourceIntent.putExtra("resource_name", items.get(position).getName());
+                resourceIntent.putExtra("resource_icon", items.get(position).getIcon());
                 startActivity(resourceIntent);
             }
 
@@ -270,9 +270,9 @@ public class EditMainActivity extends AppCompatActivity {
                     imageView.setImageResource(R.drawable.ic_favorite_border);
                     imageView.clearColorFilter();
                     pendingMessage = getString(R.string.delete_item)
-                            + "\"" + items.get(position).getUrl() + "\""
+                            + "\"" + items.get(position).getName() + "\""
                             + getString(R.string.delete_form) + getString(R.string.favorite_fragment);
-                    executor.execute(createTaskRunnable(2, items.get(position).getIndex()));
+                    executor.execute(createTaskRunnable(2, items.get(position).getId()));
                     items.get(position).setSelected(false);
                     updateFavorite = true;
                 } else {
@@ -280,9 +280,9 @@ public class EditMainActivity extends AppCompatActivity {
                     imageView.setImageResource(R.drawable.ic_favorite_white);
                     imageView.setColorFilter(favoriteFilter);
                     pendingMessage = getString(R.string.add_item)
-                            + "\"" + items.get(position).getUrl() + "\"" 
+                            + "\"" + items.get(position).getName() + "\"" 
                             + getString(R.string.add_to) + getString(R.string.favorite_fragment);
-                    executor.execute(createTaskRunnable(3, items.get(position).getIndex()));
+                    executor.execute(createTaskRunnable(3, items.get(position).getId()));
                     items.get(position).setSelected(true);
                     updateFavorite = true;
                 }
@@ -291,7 +291,7 @@ public class EditMainActivity extends AppCompatActivity {
             @Override
             public void onRemoveClick(View v, int position) {
                 // The source is taken now: the list may shift before the dialog is answered.
-                final int id = items.get(position).getIndex();
+                final int id = items.get(position).getId();
 
                 if (confirmOnDelete) {
 
@@ -300,7 +300,7 @@ public class EditMainActivity extends AppCompatActivity {
                     final CheckBox checkBox = dialogLayout.findViewById(R.id.check_box1);
 
                     checkBox.setVisibility(View.VISIBLE);
-                    deleteMessage.setText(getString(R.string.dialog_msg_delete) + " \"" + items.get(position).getUrl() + "\"");
+                    deleteMessage.setText(getString(R.string.dialog_msg_delete) + " \"" + items.get(position).getName() + "\"");
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(EditMainActivity.this, R.style.MyDialogStyle);
                     builder.setTitle(getString(R.string.dialog_delete_title))

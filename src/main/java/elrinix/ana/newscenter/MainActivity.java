@@ -125,28 +125,28 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
      * Forwarded to the favorites fragment at index 2.
      */
     @Override
-    public void onCheckedChanged(int groupPos, boolean isChecked) {
+    public void onMainChanged(int id, boolean inMain) {
         FavoritesFragment frg = (FavoritesFragment) fragments.get(2);
-        frg.setItemChecked(groupPos, isChecked);
+        frg.setInMain(id, inMain);
     }
 
     @Override
-    public void onItemSelected(ResourceItem item, int groupPos) {
+    public void onFavoriteChanged(ResourceItem item, int task) {
         FavoritesFragment frg = (FavoritesFragment) fragments.get(2);
-        frg.selectItem(item, groupPos);
+        frg.updateFavorite(item, task);
     }
 
     /**
      * Forwarded to the resources fragment at index 1.
      */
     @Override
-    public void onRangeChanged(int groupPos, int childPos, int isTapped) {
+    public void onTableChanged(int task, int table, int id) {
         ResourcesFragment frg = (ResourcesFragment) fragments.get(1);
-        frg.updateFavorite(groupPos, childPos, isTapped);
+        frg.updateTable(task, table, id);
     }
 
     @Override
-    public void onItemsSelected(View anchorView, String[] itemInfo) {
+    public void onShareClicked(View anchorView, String[] itemInfo) {
 
         LayoutInflater inflater = (LayoutInflater) MainActivity.this.getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(R.layout.share_popup, null);
@@ -184,10 +184,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         shareContent = itemInfo;
     }
 
-    public void onSettingsResult(int returnCode, Intent data) {
+    public void onSettingsResult(int resultCode, Intent data) {
         // Each dirty flag marks a tab whose content is stale; the tab on screen reloads now and
         // clears its flag, the others reload when next selected in onPageSelected.
-        if (returnCode == 1) { // new settings have effect on all fragments content
+        if (resultCode == 1) { // new settings have effect on all fragments content
             if (data.getBooleanExtra("delete_main", false)) {
                 mainDirty = true;
 
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 }
             }
         }
-        else if (returnCode == 2) { // new settings need activity to restart where all is redone
+        else if (resultCode == 2) { // new settings need activity to restart where all is redone
             // A language change or an explicit restart request saves the current country selection
             // first, so the new activity can restore it.
             if (!languageCode.equals(preferences.getString("languages_list", "en"))
@@ -264,16 +264,16 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     }
 
     public void migrateFavoritesToDatabase() {
-        SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String resourceItems = mPrefs.getString("main_items_id", "");
-        String favoriteItems = mPrefs.getString("favorite_items", "");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        String resourceItems = prefs.getString("main_items_id", "");
+        String favoriteItems = prefs.getString("favorite_items", "");
 
-        DatabaseHelper mDbOpenHelper = new DatabaseHelper(getApplicationContext());
-        SQLiteDatabase mDb = mDbOpenHelper.getWritableDatabase();
+        DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         // All rows from both preferences are committed together; if any step throws,
         // endTransaction rolls everything back and the finally block still closes the database.
-        mDb.beginTransaction();
+        db.beginTransaction();
         try {
             final String MAIN_TABLE = "main";
             final String FAVORITE_TABLE = "favorite";
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                 for (int i = 0; i < tokens.length; i++) {
                     cv.put("m_item", tokens[i]);
-                    mDb.insert(MAIN_TABLE, null, cv);
+                    db.insert(MAIN_TABLE, null, cv);
                 }
             }
 
@@ -298,14 +298,14 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                 for (int i = 0; i < tokens.length; i++) {
                     cv.put("f_item", tokens[i]);
-                    mDb.insert(FAVORITE_TABLE, null, cv);
+                    db.insert(FAVORITE_TABLE, null, cv);
                 }
             }
-            mDb.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } finally {
-            mDb.endTransaction();
-            mDb.close();
-            mDbOpenHelper.close();
+            db.endTransaction();
+            db.close();
+            dbHelper.close();
         }
     }
 
@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             shareContent[0] = getString(R.string.share_app_text);
             shareContent[1] = "";
             shareContent[2] = "http://play.google.com/store/apps/details?id=" + this.getPackageName();
-            onItemsSelected(null, shareContent);
+            onShareClicked(null, shareContent);
 
             return true;
         } else if (id == R.id.rate_app) {

@@ -100,11 +100,11 @@ public class MyApp extends Application {
         language=preferences.getString("languages_list","null");
         if(language.equals("null")){
             SharedPreferences.Editor editor=preferences.edit();
-            Locale locale=new Locale("ar");
-            Locale locale1= Locale.getDefault();
+            Locale arabicLocale=new Locale("ar");
+            Locale deviceLocale= Locale.getDefault();
             // Only an Arabic device language selects "ar"; any other language falls back to "en".
             // apply() writes asynchronously, but the field already holds the chosen value.
-            if(locale1.getLanguage().equals(locale.getLanguage())){
+            if(deviceLocale.getLanguage().equals(arabicLocale.getLanguage())){
                 language="ar";
                 editor.putString("languages_list","ar");
             }

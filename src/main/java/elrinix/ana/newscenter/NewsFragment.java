@@ -93,7 +93,7 @@ public class NewsFragment extends Fragment {
     boolean firstLoad = true;
     boolean adPaddingPending = true;
     HashMap<Long, ArrayList<Integer>> positionsById = new HashMap<>();
-    LongSparseArray<String> titlesById = new LongSparseArray<>();
+    LongSparseArray<String> screenNamesById = new LongSparseArray<>();
     AdView adView;
     boolean pendingReload = false;
 
@@ -106,13 +106,13 @@ public class NewsFragment extends Fragment {
     private Handler mainHandler;
     private DatabaseHelper dbHelper = null;
     private Cursor cursor = null;
-    private ArrayList<Long> itemIds = new ArrayList<>();
-    private ArrayList<Long> timestamps = new ArrayList<>();
+    private ArrayList<Long> userIds = new ArrayList<>();
+    private ArrayList<Long> oldestIds = new ArrayList<>();
 
     public static boolean snackbarShown;
     public static int itemCount;
-    public static int linearSpacing = 18;
-    public static int gridSpacing = 15;
+    public static int linearTextSize = 18;
+    public static int gridTextSize = 15;
     public static boolean openExternal;
     CustomTabsIntent.Builder tabsBuilder;
 
@@ -126,10 +126,10 @@ public class NewsFragment extends Fragment {
         snackbarShown = false;
         offset = 0;
         loadedCount = 0;
-        titlesById.clear();
+        screenNamesById.clear();
         positionsById.clear();
-        timestamps.clear();
-        itemIds.clear();
+        oldestIds.clear();
+        userIds.clear();
         firstLoad = true;
 
         viewModel.reset();
@@ -222,7 +222,7 @@ public class NewsFragment extends Fragment {
 
         // An empty result means no resources are stored. In that case pendingReload allows exactly
         // one more full reload.
-        if(itemIds.size() == 0) {
+        if(userIds.size() == 0) {
 
             noItemsLayout.setVisibility(View.VISIBLE);
             largeProgress.setVisibility(View.GONE);
@@ -269,19 +269,19 @@ public class NewsFragment extends Fragment {
         if (cursor.moveToFirst()) {
             do {
 
-                long itemIdLong = Long.parseLong(decoder.decode(cursor.getString(0)));
-                itemIds.add(itemIdLong);
-                // Long.MAX_VALUE is the starting per-resource timestamp passed to loadNext and
+                long userId = Long.parseLong(decoder.decode(cursor.getString(0)));
+                userIds.add(userId);
+                // Long.MAX_VALUE is the starting per-resource id passed to loadNext and
                 // loadAndMerge.
-                timestamps.add(Long.MAX_VALUE);
-                titlesById.put(itemIdLong, cursor.getString(1));
+                oldestIds.add(Long.MAX_VALUE);
+                screenNamesById.put(userId, cursor.getString(1));
                 mainItems += cursor.getString(0) + "-";
                 mainResourcesId += cursor.getString(2) + "-";
 
                 // positionsById is cleared in resetState. This check only makes a repeated id in
                 // the same result share one position list.
-                if (positionsById.get(itemIdLong) == null) {
-                    positionsById.put(itemIdLong, new ArrayList<>());
+                if (positionsById.get(userId) == null) {
+                    positionsById.put(userId, new ArrayList<>());
                 }
 
             }
@@ -289,11 +289,11 @@ public class NewsFragment extends Fragment {
 
         }
 
-        itemCount = itemIds.size();
+        itemCount = userIds.size();
         // Each resource is repeated enough times to fill a 20-item page. For example, 6 resources
         // gives ceil(20/6) = 4. The query caps the list at 20 resources, so the value is at least
         // 1 whenever any resources exist.
-        repeatCount = (int) Math.ceil((double) 20 / itemIds.size());
+        repeatCount = (int) Math.ceil((double) 20 / userIds.size());
 
         if(repeatCount == 0) repeatCount = 1;
 
@@ -350,11 +350,11 @@ public class NewsFragment extends Fragment {
         // Later loads then dismiss it.
         snackbarShown = true;
 
-        if(MainActivity.currentTab == 0 && itemIds.size() != 0) {
+        if(MainActivity.currentTab == 0 && userIds.size() != 0) {
             snackbar.show();
         }
 
-        if(itemIds.size() == 0) {
+        if(userIds.size() == 0) {
             snackbarShown = false;
         }
 
@@ -382,12 +382,12 @@ public class NewsFragment extends Fragment {
         if (layoutType == 1) {
             layoutManager = new LinearLayoutManager(getContext());
             spacingDecoration.setSpacingDp(0);
-            spacingDecoration.setTextSize(linearSpacing);
+            spacingDecoration.setTextSize(linearTextSize);
             spacingDecoration.setNameVisibility(View.VISIBLE);
         } else {
             layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             spacingDecoration.setSpacingDp(6.5f);
-            spacingDecoration.setTextSize(gridSpacing);
+            spacingDecoration.setTextSize(gridTextSize);
             spacingDecoration.setNameVisibility(View.GONE);
         }
 
@@ -516,12 +516,11 @@ public class NewsFragment extends Fragment {
             public void onItemClick(View v, int position) {
 
                 AccountInfo user = adapter.getItem(position);
-                // An empty description means the item has no link and opens ResourceNoLinkActivity
-                // instead. A non-empty description is used as the URL, either in a Custom Tab or
-                // in WebViewActivity.
-                if(!user.getDescription().equals("")) {
+                // An empty news URL means the item has no link and opens ResourceNoLinkActivity
+                // instead. A non-empty one is opened either in a Custom Tab or in WebViewActivity.
+                if(!user.getNewsUrl().equals("")) {
 
-                    String readContent = user.getDescription();
+                    String readContent = user.getNewsUrl();
 
                     if(openExternal) {
 
@@ -530,7 +529,7 @@ public class NewsFragment extends Fragment {
 
                     }
                     else {
-                        webIntent.putExtra("webUrl", user.getDescription());
+                        webIntent.putExtra("webUrl", user.getNewsUrl());
                         startActivity(webIntent);
                     }
 
@@ -539,17 +538,17 @@ public class NewsFragment extends Fragment {
                 else {
 
                     resourceIntent.putExtra("id", user.getId());
-                    resourceIntent.putExtra("text", user.getImageUrl());
+                    resourceIntent.putExtra("text", user.getText());
 
-                    // When getCountry() is empty, the string "null" is sent, never an empty value.
-                    if (!user.getCountry().equals(""))
-                        resourceIntent.putExtra("news_image", user.getCountry());
+                    // When getMediaUrl() is empty, the string "null" is sent, never an empty value.
+                    if (!user.getMediaUrl().equals(""))
+                        resourceIntent.putExtra("news_image", user.getMediaUrl());
 
                     else
                         resourceIntent.putExtra("news_image", "null");
 
                     resourceIntent.putExtra("r_name", user.getScreenName());
-                    resourceIntent.putExtra("r_image", user.getCategory());
+                    resourceIntent.putExtra("r_image", user.getIconUrl());
 
                     TextView dateTime = v.findViewById(R.id.news_date);
                     resourceIntent.putExtra("date", dateTime.getText());
@@ -657,10 +656,10 @@ public class NewsFragment extends Fragment {
 
         viewModel.fillPlaceholders();
         int currentPosition = loadedCount;
-        int currentTotalCount = itemIds.size() * repeatCount;
-        int repeatLimit = itemIds.size() - ((currentTotalCount - 20));
+        int currentTotalCount = userIds.size() * repeatCount;
+        int repeatLimit = userIds.size() - ((currentTotalCount - 20));
 
-        for(int j = 0; j < itemIds.size(); j++) {
+        for(int j = 0; j < userIds.size(); j++) {
 
             int repeat = repeatCount;
             if(currentTotalCount > 20) {
@@ -672,18 +671,18 @@ public class NewsFragment extends Fragment {
                 else repeat = repeatCount - 1;
 
             }
-            long itemId = itemIds.get((offset + j) % itemIds.size());
+            long userId = userIds.get((offset + j) % userIds.size());
 
             for(int r = 0; r < repeat; r++) {
-                positionsById.get(itemId).add(j + currentPosition);
-                currentPosition += itemIds.size();
+                positionsById.get(userId).add(j + currentPosition);
+                currentPosition += userIds.size();
             }
 
             currentPosition = loadedCount;
-            int itemIndex = itemIds.indexOf(itemId);
+            int userIndex = userIds.indexOf(userId);
 
-            viewModel.loadAndMerge(titlesById.get(itemId), itemId, itemIndex,
-                    positionsById.get(itemId).size(), positionsById, timestamps);
+            viewModel.loadAndMerge(screenNamesById.get(userId), userId, userIndex,
+                    positionsById.get(userId).size(), positionsById, oldestIds);
 
         }
 
@@ -783,7 +782,7 @@ public class NewsFragment extends Fragment {
 
     /**
      * Before the first data arrives, this loads the first page instead. After that, it asks every
-     * resource for items newer than its stored timestamp.
+     * resource for items newer than its stored id.
      */
     void refresh() {
 
@@ -799,8 +798,8 @@ public class NewsFragment extends Fragment {
                 swipeRefresh.setRefreshing(true);
                 viewModel.loadingNext = true;
 
-                for(int j = 0; j < itemIds.size(); j++) {
-                    viewModel.loadNext(titlesById.get(itemIds.get(j)), itemIds.get(j), timestamps.get(j));
+                for(int j = 0; j < userIds.size(); j++) {
+                    viewModel.loadNext(screenNamesById.get(userIds.get(j)), userIds.get(j), oldestIds.get(j));
                 }
 
             }

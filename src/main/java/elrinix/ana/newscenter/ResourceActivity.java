@@ -159,7 +159,7 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
                 firstLoad=false;
                 if(adapter.getItem(0)!=null){
                     // Get resource new icon from adapter
-                    String icon=adapter.getItem(0).getCategory().replace("normal","bigger");
+                    String icon=adapter.getItem(0).getIconUrl().replace("normal","bigger");
                     if(!icon.contains(resourceIcon)) {
                         // The icon has changed and needs to be updated
                         new ResourceIconUpdater(icon).start();
@@ -247,7 +247,7 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
         snackbar.show();
     }
     @Override
-    public void onItemsSelected(View v, String[] itemsToShare) {
+    public void onShareClicked(View v, String[] itemsToShare) {
         LayoutInflater inflater= (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView=inflater.inflate(R.layout.share_popup,null);
         int height=ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -323,13 +323,13 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
         if(MainActivity.layoutType==1){
             layoutManager=new LinearLayoutManager(this);
             itemSpaceItemDecor.setSpacingDp(0);
-            itemSpaceItemDecor.setTextSize(NewsFragment.linearSpacing);
+            itemSpaceItemDecor.setTextSize(NewsFragment.linearTextSize);
             itemSpaceItemDecor.setNameVisibility(View.VISIBLE);
 
         }else{
             layoutManager=new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             itemSpaceItemDecor.setSpacingDp(6.5f);
-            itemSpaceItemDecor.setTextSize(NewsFragment.gridSpacing);
+            itemSpaceItemDecor.setTextSize(NewsFragment.gridTextSize);
             itemSpaceItemDecor.setNameVisibility(View.GONE);
         }
         recyclerView.setLayoutManager(layoutManager);
@@ -362,15 +362,15 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
         // Prepare the AdView
         adView =new AdView(this);
         adView.setAdUnitId(getString(R.string.news_center_banner));
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The banner sits at the top. The list is padded later by the ad height so the banner does
         // not cover it.
         adContainer.setGravity(Gravity.TOP);
-        params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        adView.setLayoutParams(params1);
+        adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        adView.setLayoutParams(adParams);
         adContainer.addView(adView);
 
         //Request an ad
@@ -417,25 +417,25 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
                 // An empty link opens the no-link screen with title, date and images copied from
                 // the clicked view. Otherwise the link opens in a custom tab or the in-app
                 // browser, depending on NewsFragment.openExternal.
-                if(!article.getDescription().equals("")){
+                if(!article.getNewsUrl().equals("")){
                     if (NewsFragment.openExternal) {
                         CustomTabsIntent customTabsIntent=tabsBuilder.build();
-                        customTabsIntent.launchUrl(activityContext, Uri.parse(article.getDescription()));
+                        customTabsIntent.launchUrl(activityContext, Uri.parse(article.getNewsUrl()));
                     }else{
-                        webIntent.putExtra("webUrl",article.getDescription());
+                        webIntent.putExtra("webUrl",article.getNewsUrl());
                         startActivity(webIntent);
                     }
                 }else {
                     noLinkIntent.putExtra("id",article.getId());
                     noLinkIntent.putExtra("text",((TextView)v.findViewById(R.id.news_title)).getText());
-                    if(!article.getCountry().equals("")){
-                        noLinkIntent.putExtra("news_image",article.getCountry());
+                    if(!article.getMediaUrl().equals("")){
+                        noLinkIntent.putExtra("news_image",article.getMediaUrl());
                     }else{
                         // The text "null" is passed when the item has no image.
                         noLinkIntent.putExtra("news_image","null");
                     }
                     noLinkIntent.putExtra("r_name",resourceName);
-                    noLinkIntent.putExtra("r_image",article.getCategory());
+                    noLinkIntent.putExtra("r_image",article.getIconUrl());
                     noLinkIntent.putExtra("date",((TextView)v.findViewById(R.id.news_date)).getText());
                     startActivity(noLinkIntent);
                 }
@@ -660,7 +660,7 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
                 // The flag is set before the call so scroll events cannot start a duplicate load.
                 viewModel.loadingPrevious = true;
                 Toast.makeText(getApplicationContext(),getString(R.string.loading_title),Toast.LENGTH_SHORT).show();
-                viewModel.loadLatest(resourceName,resourceKey);
+                viewModel.loadPrevious(resourceName,resourceKey);
             }
             refreshTimeout.start();
         }

@@ -113,11 +113,11 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
         // Fields are filled from the views exactly as written: title text goes to the image-URL
         // field and the date to the title field. Code reading the archived record must use the
         // same mapping.
-        newsRecord.setImageUrl(titleView.getText() + "");
-        newsRecord.setDescription("");
-        newsRecord.setTitle(dateView.getText() + "");
+        newsRecord.setText(titleView.getText() + "");
+        newsRecord.setNewsUrl("");
+        newsRecord.setCreatedAt(dateView.getText() + "");
         // The category field carries the publisher image URL from "r_image".
-        newsRecord.setCategory(getIntent().getStringExtra("r_image"));
+        newsRecord.setIconUrl(getIntent().getStringExtra("r_image"));
 
         new ArchiveTask(getBaseContext(), 1, newsRecord).start();
     }
@@ -130,7 +130,7 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
             // exist.
             switch (v.getId()) {
                 case R.id.facebook_share:
-                    ShareOpenGraphContent action6 =
+                    ShareOpenGraphContent openGraphContent =
                             new ShareOpenGraphContent.Builder()
                                     .setPreviewPropertyName("article")
                                     .setAction(
@@ -149,7 +149,7 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
                     // If this content type cannot be shown, nothing is shared, but the popup is
                     // still dismissed below.
                     if (ShareDialog.canShow(ShareLinkContent.class)) {
-                        ShareDialog.show(ResourceNoLinkActivity.this, action6);
+                        ShareDialog.show(ResourceNoLinkActivity.this, openGraphContent);
                     }
 
                     break;
@@ -315,14 +315,14 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
             }
         });
 
-        String noLink_image = getIntent().getStringExtra("text") + "";
+        String newsText = getIntent().getStringExtra("text") + "";
         // Removes only up to 10 word characters after the prefix; any longer suffix stays in the
         // text.
-        noLink_image = noLink_image.replaceAll("https://t.co/(\\w){0,10}", "");
-        noLink_image = noLink_image.replaceAll("\\n", " ");
+        newsText = newsText.replaceAll("https://t.co/(\\w){0,10}", "");
+        newsText = newsText.replaceAll("\\n", " ");
 
         nameView.setText(getIntent().getStringExtra("r_name"));
-        titleView.setText(noLink_image);
+        titleView.setText(newsText);
         dateView.setText(getIntent().getStringExtra("date"));
 
         //Set OnClickListener for header_info views
@@ -339,11 +339,11 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
         // The country field holds the news image URL, or "" when there is no image or images are
         // turned off.
         if (!getIntent().getStringExtra("news_image").equals("null") && loadImages) {
-            newsRecord.setCountry(getIntent().getStringExtra("news_image"));
+            newsRecord.setMediaUrl(getIntent().getStringExtra("news_image"));
             newsImage.setVisibility(View.VISIBLE);
             Glide.with(this).load(getIntent().getStringExtra("news_image")).centerCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).transition(DrawableTransitionOptions.withCrossFade()).into(newsImage);
         } else {
-            newsRecord.setCountry("");
+            newsRecord.setMediaUrl("");
             newsImage.setVisibility(View.GONE);
         }
         // The publisher image loads even when load_images is false.

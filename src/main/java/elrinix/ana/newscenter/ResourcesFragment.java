@@ -113,7 +113,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
      */
     private int[] lastSelection = new int[2];
     private boolean firstLoad = true;
-    private IdDecoder idResolver;
+    private IdDecoder idDecoder;
     private final String countryMode, categoryMode, searchMode;
     private Handler mainHandler;
     private ExecutorService executor;
@@ -167,9 +167,9 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
     private void loadResources(String... args) {
 
         String query = "";
-        boolean isCompact = true;
+        boolean headerPerCategory = true;
         String[] queryParams = null;
-        int currentCategory, currentCountry;
+        int countryIndex, regionIndex;
         // The rows are gathered here and handed to the adapter's list on the main thread.
         final ArrayList<ResourceItem> loaded = new ArrayList<>();
 
@@ -192,7 +192,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
                 // The offset is advanced when the query is built, so the next page starts 20 rows
                 // later. For example, offsets go 0, 20, 40.
                 offset += 20;
-                isCompact = false;
+                headerPerCategory = false;
                 break;
 
             case "COUNTRY":
@@ -209,27 +209,27 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
             do {
                 // SEARCH and COUNTRY results get one header row whenever r_category (column 7)
                 // changes. The header's text is the category name at that index.
-                if (isCompact) {
+                if (headerPerCategory) {
                     // header row per category
                     if (cursor.getInt(7) != lastGroup) {
                         lastGroup = cursor.getInt(7);
                         currentResource = new ResourceItem();
-                        currentResource.setUrl(categoryNames.get(cursor.getInt(7)));
+                        currentResource.setName(categoryNames.get(cursor.getInt(7)));
                         loaded.add(currentResource);
                         language = cursor.getString(10);
                     }
                 } else {
                     // header row per country; the same index names another country in each
                     // region, so the header key takes both
-                    currentCategory = cursor.getInt(8);
-                    currentCountry = cursor.getInt(9) - 1;
+                    countryIndex = cursor.getInt(8);
+                    regionIndex = cursor.getInt(9) - 1;
 
-                    if (currentCountry * 1000 + currentCategory != lastGroup) {
+                    if (regionIndex * 1000 + countryIndex != lastGroup) {
                         // A negative r_country adds no header row.
-                        if (currentCategory > -1) {
-                            lastGroup = currentCountry * 1000 + currentCategory;
+                        if (countryIndex > -1) {
+                            lastGroup = regionIndex * 1000 + countryIndex;
                             currentResource = new ResourceItem();
-                            currentResource.setUrl(countries[currentCountry][currentCategory]);
+                            currentResource.setName(countries[regionIndex][countryIndex]);
                             loaded.add(currentResource);
                         }
                     }
@@ -239,18 +239,18 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
                 // r_followers, 4 r_icon, 5 m_item, 6 f_item, 7 r_category, 8 r_country, 9
                 // r_region, 10 r_language. Reordering that string shifts every getter below.
                 currentResource = new ResourceItem();
-                currentResource.setIndex(cursor.getInt(0));
-                currentResource.setName(cursor.getString(1));
-                currentResource.setUrl(cursor.getString(2));
-                currentResource.setCount(cursor.getInt(3));
-                currentResource.setSummary(cursor.getString(4));
+                currentResource.setId(cursor.getInt(0));
+                currentResource.setUserId(cursor.getString(1));
+                currentResource.setName(cursor.getString(2));
+                currentResource.setFollowers(cursor.getInt(3));
+                currentResource.setIcon(cursor.getString(4));
                 // A row counts as in main only when m_item is nonzero, and as a favorite only when
                 // f_item is nonzero.
                 currentResource.setSelected(cursor.getInt(5) != 0);
                 currentResource.setEnabled(cursor.getInt(6) != 0);
-                currentResource.setWidth(cursor.getShort(7));
-                currentResource.setHeight(cursor.getShort(8));
-                currentResource.setMargin(cursor.getShort(9));
+                currentResource.setCategory(cursor.getShort(7));
+                currentResource.setCountry(cursor.getShort(8));
+                currentResource.setRegion(cursor.getShort(9));
                 loaded.add(currentResource);
             } while (cursor.moveToNext());
         } else {
@@ -276,32 +276,32 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
         }
     }
 
-    // build a favorite task to run on a background thread
-    private Runnable buildFavoriteTask(final Integer... args) {
+    // build a main or favorite table task to run on a background thread
+    private Runnable buildTableTask(final Integer... args) {
         return new Runnable() {
             @Override
             public void run() {
-                String tbl, itm;
+                String table, column;
 
                 // args are [0] 0 = delete or 1 = insert, [1] 0 = the main table or anything else =
                 // favorite, and [2] the item id.
                 if (args[1] == 0) {
-                    tbl = "main";
-                    itm = "m_item";
+                    table = "main";
+                    column = "m_item";
                 } else {
-                    tbl = "favorite";
-                    itm = "f_item";
+                    table = "favorite";
+                    column = "f_item";
                 }
 
                 switch (args[0]) {
                     case 0:
-                        database.getWritableDatabase().delete(tbl, itm + " = ?", new String[]{String.valueOf(args[2])});
+                        database.getWritableDatabase().delete(table, column + " = ?", new String[]{String.valueOf(args[2])});
                         break;
 
                     case 1:
                         values = new ContentValues();
-                        values.put(itm, args[2]);
-                        database.getWritableDatabase().insert(tbl, null, values);
+                        values.put(column, args[2]);
+                        database.getWritableDatabase().insert(table, null, values);
                         break;
                 }
 
@@ -363,7 +363,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
             endReached = false;
             offset = 0;
             ItemConfig selectedCountry = (ItemConfig) countryGroups.get(currentSelection[0] - 1).getChild(currentSelection[1]);
-            selectedCountry.setExpanded(true);
+            selectedCountry.setSelected(true);
             lastSelection[0] = currentSelection[0] - 1; // group index
             lastSelection[1] = currentSelection[1]; // child index
             categoriesList.setItemChecked(0, true);
@@ -393,8 +393,8 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
         navButton.setText(getResources().getString(R.string.select_country));
     }
 
-    public void updateFavorite(int tsk, int tbl, int id) {
-        executor.execute(buildFavoriteTask(tsk, tbl, id)); // run insert/delete query
+    public void updateTable(int task, int table, int id) {
+        executor.execute(buildTableTask(task, table, id)); // run insert/delete query
     }
 
     @Override
@@ -402,9 +402,9 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
         // When child is clicked
         // Get country object
         ItemConfig selectedCountry = (ItemConfig) countryGroups.get(group).getChild(child);
-        selectedCountry.setExpanded(true);
+        selectedCountry.setSelected(true);
         // Manage expanded/collapsed state
-        ((ItemConfig) countryGroups.get(lastSelection[0]).getChild(lastSelection[1])).setExpanded(false);
+        ((ItemConfig) countryGroups.get(lastSelection[0]).getChild(lastSelection[1])).setSelected(false);
         // Notify previous selection
         countryAdapter.notifyItemChanged(lastSelection[0] + lastSelection[1] + 1);
         // Store current selection
@@ -489,7 +489,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
             countries[0] = getResources().getStringArray(R.array.countries_middle_east);
             countries[1] = getResources().getStringArray(R.array.countries_north_america);
             flags = getResources().obtainTypedArray(R.array.countries_flag);
-            int[] cimageX = {68, 46, 116, 32, 37, 25, 38, 26, 44, 35, 40 / 2, 32 / 2, 12, 70 / 2, 40 / 2, 27 / 2, 52 / 2, 54 / 2, 72 / 2, 76 / 2, 220 / 2, 122 / 2};
+            int[] resourceCounts = {68, 46, 116, 32, 37, 25, 38, 26, 44, 35, 40 / 2, 32 / 2, 12, 70 / 2, 40 / 2, 27 / 2, 52 / 2, 54 / 2, 72 / 2, 76 / 2, 220 / 2, 122 / 2};
 
             categoryNames = Arrays.asList(getResources().getStringArray(R.array.categories_name));
             categoryIcons = new int[]{R.drawable.ic_politics, R.drawable.cat_sport, R.drawable.cat_technology,
@@ -499,7 +499,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
             // categoryIcons needs at least as many entries as categoryNames.
             for (int index = 0; index < categoryNames.size(); index++) {
                 categoryItem = new LabelPosition();
-                categoryItem.setPosition(categoryIcons[index]); // category icon
+                categoryItem.setIcon(categoryIcons[index]); // category icon
                 categoryItem.setLabel(categoryNames.get(index)); // category name
                 categoryItems.add(categoryItem);
             }
@@ -513,7 +513,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
                 detectCountry();
             }
 
-            // m is the flat index over all countries, so flags and cimageX need at least as many
+            // m is the flat index over all countries, so flags and resourceCounts need at least as many
             // entries as the total country count.
             short m = 0;
 
@@ -522,10 +522,10 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
 
                 for (short j = 0; j < countries[i].length; j++) {
                     ItemConfig itemConfig = new ItemConfig();
-                    itemConfig.setColumns(m);
-                    itemConfig.setOffset(flags.getResourceId(m, -1));
+                    itemConfig.setIndex(m);
+                    itemConfig.setFlag(flags.getResourceId(m, -1));
                     itemConfig.setLabel(countries[i][j]);
-                    itemConfig.setLimit(cimageX[m]);
+                    itemConfig.setResourceCount(resourceCounts[m]);
                     group.add(itemConfig);
                     m++;
                 }
@@ -536,7 +536,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
             tintFilter = new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.green), PorterDuff.Mode.MULTIPLY);
         }
 
-        idResolver = new IdDecoder(getContext());
+        idDecoder = new IdDecoder(getContext());
         countryAdapter = new CountryListAdapter(getContext(), countryGroups);
         countryAdapter.setClickListener(this);
         countryRecycler.setAdapter(countryAdapter);
@@ -545,17 +545,17 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
         categoriesList.setAdapter(categoryAdapter);
         if (database == null) database = new DatabaseHelper(getContext());
 
-        categoriesList.setOnItemClickListener((parent, view1, position, id) -> onCategorySelected(parent, view1, position, id));
+        categoriesList.setOnItemClickListener((parent, itemView, position, id) -> onCategorySelected(parent, itemView, position, id));
 
         resourceClickListener = new ResourceActionListener() {
             @Override
             public void onItemClick(View v, int pos) {
                 // The decoded name must parse as a long, or this throws NumberFormatException.
-                long resource = Long.parseLong(idResolver.decode(resources.get(pos).getName()));
+                long resource = Long.parseLong(idDecoder.decode(resources.get(pos).getUserId()));
                 resourceIntent.putExtra("resource", resource);
-                resourceIntent.putExtra("resource_id", resources.get(pos).getIndex());
-                resourceIntent.putExtra("resource_name", resources.get(pos).getUrl());
-                resourceIntent.putExtra("resource_icon", resources.get(pos).getSummary());
+                resourceIntent.putExtra("resource_id", resources.get(pos).getId());
+                resourceIntent.putExtra("resource_name", resources.get(pos).getName());
+                resourceIntent.putExtra("resource_icon", resources.get(pos).getIcon());
                 resourceIntent.putExtra("language", MainActivity.languageCode);
                 startActivity(resourceIntent);
 
@@ -578,19 +578,19 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
                     isIdle = false; // lock UI here
 
                     if (resources.get(pos).isEnabled()) {
-                        executor.execute(buildFavoriteTask(0, 1, resources.get(pos).getIndex())); // run delete query async
-                        toastMessage = getString(R.string.delete_item) + "\"" + resources.get(pos).getUrl() + "\"" + getString(R.string.delete_form) + getString(R.string.favorite_fragment);
+                        executor.execute(buildTableTask(0, 1, resources.get(pos).getId())); // run delete query async
+                        toastMessage = getString(R.string.delete_item) + "\"" + resources.get(pos).getName() + "\"" + getString(R.string.delete_form) + getString(R.string.favorite_fragment);
                         ((ImageView) v).setImageResource(R.drawable.ic_favorite_border);
                         ((ImageView) v).clearColorFilter();
                         resources.get(pos).setEnabled(false);
-                        host.onItemSelected(resources.get(pos), 0);
+                        host.onFavoriteChanged(resources.get(pos), 0);
                     } else {
-                        executor.execute(buildFavoriteTask(1, 1, resources.get(pos).getIndex())); // run insert query async
-                        toastMessage = getString(R.string.add_item) + "\"" + resources.get(pos).getUrl() + "\"" + getString(R.string.add_to) + getString(R.string.favorite_fragment);
+                        executor.execute(buildTableTask(1, 1, resources.get(pos).getId())); // run insert query async
+                        toastMessage = getString(R.string.add_item) + "\"" + resources.get(pos).getName() + "\"" + getString(R.string.add_to) + getString(R.string.favorite_fragment);
                         ((ImageView) v).setImageResource(R.drawable.ic_favorite_white);
                         ((ImageView) v).setColorFilter(tintFilter);
                         resources.get(pos).setEnabled(true);
-                        host.onItemSelected(resources.get(pos), 1);
+                        host.onFavoriteChanged(resources.get(pos), 1);
                     }
 
                     Toast.makeText(getContext(), toastMessage, Toast.LENGTH_SHORT).show();
@@ -604,26 +604,26 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
 
                     if (resources.get(pos).isSelected()) {
                         NewsFragment.itemCount--;
-                        executor.execute(buildFavoriteTask(0, 0, resources.get(pos).getIndex())); // run delete query async
-                        toastMessage = getString(R.string.delete_item) + "\"" + resources.get(pos).getUrl() + "\"" + getString(R.string.delete_form) + getString(R.string.main_fragment);
+                        executor.execute(buildTableTask(0, 0, resources.get(pos).getId())); // run delete query async
+                        toastMessage = getString(R.string.delete_item) + "\"" + resources.get(pos).getName() + "\"" + getString(R.string.delete_form) + getString(R.string.main_fragment);
                         ((ImageView) v).setImageResource(R.drawable.ic_home_border);
                         ((ImageView) v).clearColorFilter();
                         resources.get(pos).setSelected(false);
                         MainActivity.mainDirty = true;
-                        host.onCheckedChanged(resources.get(pos).getIndex(), false);
+                        host.onMainChanged(resources.get(pos).getId(), false);
                         Toast.makeText(getContext(), toastMessage, Toast.LENGTH_SHORT).show();
                     } else {
                         // Main holds at most 20 items. The counter is adjusted before the write is
                         // queued, so quick taps cannot pass the cap.
                         if (NewsFragment.itemCount < 20) {
                             NewsFragment.itemCount++;
-                            executor.execute(buildFavoriteTask(1, 0, resources.get(pos).getIndex())); // run insert query async
-                            toastMessage = getString(R.string.add_item) + "\"" + resources.get(pos).getUrl() + "\"" + getString(R.string.add_to) + getString(R.string.main_fragment);
+                            executor.execute(buildTableTask(1, 0, resources.get(pos).getId())); // run insert query async
+                            toastMessage = getString(R.string.add_item) + "\"" + resources.get(pos).getName() + "\"" + getString(R.string.add_to) + getString(R.string.main_fragment);
                             ((ImageView) v).setImageResource(R.drawable.ic_home_white);
                             ((ImageView) v).setColorFilter(tintFilter);
                             resources.get(pos).setSelected(true);
                             MainActivity.mainDirty = true;
-                            host.onCheckedChanged(resources.get(pos).getIndex(), true);
+                            host.onMainChanged(resources.get(pos).getId(), true);
                             Toast.makeText(getContext(), toastMessage, Toast.LENGTH_SHORT).show();
                         } else {
                             // No task was queued, so the lock is released here instead of by the

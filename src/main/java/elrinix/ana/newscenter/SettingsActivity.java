@@ -28,7 +28,7 @@ public class SettingsActivity extends AppCompatActivity implements SelectionList
     LocaleListCompat appLocales;
 
     @Override
-    public void onSelectionToggled(String tag, boolean isChecked) {
+    public void onRestartRequested(String tag, boolean isChecked) {
 
         // A null tag leaves locales unchanged but still requests a restart.
         if (tag != null) {
@@ -41,9 +41,9 @@ public class SettingsActivity extends AppCompatActivity implements SelectionList
     }
 
     @Override
-    public void onSelectionCount(String title, int id) {
+    public void onScreenChanged(String title, int screen) {
         titleView.setText(title);
-        currentScreen = id;
+        currentScreen = screen;
     }
 
     public void finishWithResult() {
@@ -62,7 +62,7 @@ public class SettingsActivity extends AppCompatActivity implements SelectionList
     public void onBackPressed() {
 
         // currentScreen holds the XML id of the visible preference screen, set through
-        // onSelectionCount. Sub-screens return to the root, the root finishes with a result, and
+        // onScreenChanged. Sub-screens return to the root, the root finishes with a result, and
         // any other id makes Back do nothing.
         switch (currentScreen) {
 

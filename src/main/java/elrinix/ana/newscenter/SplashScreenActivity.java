@@ -74,13 +74,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                 try (input; output) {
                     // The same bytes serve as key and IV. AES-CBC needs a 16-byte IV, so this
                     // string must encode to exactly 16 bytes.
-                    SecretKeySpec sks = new SecretKeySpec((getString(R.string.my_db_ed)).getBytes(), "AES");
+                    SecretKeySpec keySpec = new SecretKeySpec((getString(R.string.my_db_ed)).getBytes(), "AES");
                     IvParameterSpec iv = new IvParameterSpec(getString(R.string.my_db_ed).getBytes());
 
                     // After each doFinal the cipher resets to the same key and IV, so every chunk
                     // decrypts from the initial IV.
                     cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                    cipher.init(Cipher.DECRYPT_MODE, sks, iv);
+                    cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
 
                     byte[] data = new byte[getResources().getInteger(R.integer.buffer_size)];
 
@@ -91,8 +91,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                         int more;
                         while (read < data.length && (more = input.read(data, read, data.length - read)) > 0)
                             read += more;
-                        byte[] output_bytes = cipher.doFinal(data, 0, read);
-                        output.write(output_bytes, 0, output_bytes.length);
+                        byte[] decrypted = cipher.doFinal(data, 0, read);
+                        output.write(decrypted, 0, decrypted.length);
                     }
 
                     input.close();

@@ -112,7 +112,7 @@ public class ArchivesTest extends AppTestBase {
         idleUntil(() -> archives.progressBar.getVisibility() == View.GONE);
         RecyclerView list = archives.findViewById(R.id.archives_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Plain news", ArchivesActivity.archives.get(0).getImageUrl());
+        assertEquals("Plain news", ArchivesActivity.archives.get(0).getText());
         assertEquals(app.getString(R.string.hint_archives) + " (2)", archives.hintView.getText().toString());
 
         // open the link, or say there is none
@@ -187,11 +187,11 @@ public class ArchivesTest extends AppTestBase {
 
         info.setId(6);
         info.setScreenName("Name");
-        info.setCategory("https://pbs.twimg.com/profile_images/1001/avatar.png");
-        info.setImageUrl("Text");
-        info.setDescription("https://example.com/6");
-        info.setCountry("https://pbs.twimg.com/media/6.jpg");
-        info.setTitle("Wed Oct 10 20:19:24 +0000 2018");
+        info.setIconUrl("https://pbs.twimg.com/profile_images/1001/avatar.png");
+        info.setText("Text");
+        info.setNewsUrl("https://example.com/6");
+        info.setMediaUrl("https://pbs.twimg.com/media/6.jpg");
+        info.setCreatedAt("Wed Oct 10 20:19:24 +0000 2018");
         run(app, 1, info);
         assertEquals(app.getString(R.string.add_archive), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(6L, 5L), ids());
@@ -205,10 +205,10 @@ public class ArchivesTest extends AppTestBase {
         idleUntil(() -> activity.progressBar.getVisibility() == View.GONE);
         assertEquals(Arrays.asList(6L, 5L), ids());
         AccountInfo read = ArchivesActivity.archives.get(0);
-        assertEquals(Arrays.asList(info.getScreenName(), info.getCategory(), info.getImageUrl(), info.getDescription(),
-                        info.getCountry(), info.getTitle()),
-                Arrays.asList(read.getScreenName(), read.getCategory(), read.getImageUrl(), read.getDescription(),
-                        read.getCountry(), read.getTitle()));
+        assertEquals(Arrays.asList(info.getScreenName(), info.getIconUrl(), info.getText(), info.getNewsUrl(),
+                        info.getMediaUrl(), info.getCreatedAt()),
+                Arrays.asList(read.getScreenName(), read.getIconUrl(), read.getText(), read.getNewsUrl(),
+                        read.getMediaUrl(), read.getCreatedAt()));
         // and only once: a later load keeps the lists
         writeFile(5, 6, 7);
         run(activity, 0);
