@@ -36,7 +36,7 @@ public class AccountInfo {
      */
     @Override
     public boolean equals(Object obj) {
-        return (obj != null) && (obj instanceof AccountInfo) && (getId() == ((AccountInfo) obj).getId());
+        return (obj instanceof AccountInfo) && (getId() == ((AccountInfo) obj).getId());
     }
 
     public String getNewsUrl() {

@@ -27,13 +27,13 @@ public class CountryViewHolder extends ExpandableViewHolder {
     public CountryViewHolder(Context context, View view, int viewType) {
         super(context, view, viewType);
 
-        childLayout = (RelativeLayout) view.findViewById(R.id.child);
-        countryName = (TextView) view.findViewById(R.id.item_country_name);
-        resourcesCount = (TextView) view.findViewById(R.id.item_resources_num);
-        flagView = (ImageView) view.findViewById(R.id.item_country_flag);
+        childLayout = view.findViewById(R.id.child);
+        countryName = view.findViewById(R.id.item_country_name);
+        resourcesCount = view.findViewById(R.id.item_resources_num);
+        flagView = view.findViewById(R.id.item_country_flag);
 
-        headerView = (TextView) view.findViewById(R.id.list_header);
-        arrowView = (ImageView) view.findViewById(R.id.iv_arrow);
+        headerView = view.findViewById(R.id.list_header);
+        arrowView = view.findViewById(R.id.iv_arrow);
     }
 
     @Override

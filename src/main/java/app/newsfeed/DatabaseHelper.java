@@ -113,8 +113,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // The file name must match the one passed to the superclass, so the helper opens the
             // copied file.
-            String appRootPath = context.getDatabasePath("b5NTfioOj").getParent() + "/";
-            String filePath = appRootPath + "b5NTfioOj";
+            String databaseDir = context.getDatabasePath("b5NTfioOj").getParent() + "/";
+            String filePath = databaseDir + "b5NTfioOj";
             File dbFile = new File(filePath);
             File journalFile = new File(dbFile.getPath() + "-journal");
 

@@ -182,7 +182,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.ItemViewHold
             // After parse() the format's calendar holds the parsed time. The 1000 ms minimum
             // resolution lets recent items show in seconds.
             viewHolder.dateText.setText(DateUtils.getRelativeTimeSpanString(dateFormat.getCalendar().getTimeInMillis(),
-                    System.currentTimeMillis(), 1000,
+                    System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS,
                     DateUtils.FORMAT_ABBREV_ALL));
         } catch (ParseException e) {
             e.printStackTrace();

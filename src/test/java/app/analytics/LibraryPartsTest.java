@@ -41,7 +41,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Job 16, the library parts no screen uses: DeferredAnalytics with AnalyticsMessageListener,
+ * The library parts no screen uses: DeferredAnalytics with AnalyticsMessageListener,
  * LifecycleFragment and the pinned resource ids; then the routing by origin and the switch to
  * the live parts.
  */

@@ -61,14 +61,14 @@ public class ArchiveTask extends Thread {
                             try (InputStream inputStream = context.openFileInput("myfile.txt")) {
                                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                                 BufferedReader reader = new BufferedReader(inputStreamReader);
-                                String receiveString;
+                                String line;
 
                                 // One JSON object per line, appended oldest first. Inserting at
                                 // index 0 puts the newest item first in the list.
-                                while ((receiveString = reader.readLine()) != null) {
+                                while ((line = reader.readLine()) != null) {
                                     AccountInfo info = new AccountInfo();
 
-                                    JSONObject newsJson = new JSONObject(receiveString);
+                                    JSONObject newsJson = new JSONObject(line);
                                     // keep ids in the same order as the archive list
                                     archiveIds.add(0, newsJson.getLong("id"));
 
@@ -122,10 +122,10 @@ public class ArchiveTask extends Thread {
                         archiveIds.add(0, info.getId());
                         ArchivesActivity.archives.add(0, info);
 
-                        String paste = newsJson.toString() + "\n";
+                        String entry = newsJson.toString() + "\n";
                         // Appending keeps earlier lines. Removal rewrites the whole file instead.
                         FileOutputStream fileOutputStream = context.openFileOutput("myfile.txt", Context.MODE_APPEND);
-                        fileOutputStream.write(paste.getBytes());
+                        fileOutputStream.write(entry.getBytes());
                         fileOutputStream.close();
 
                         result = context.getString(R.string.add_archive);
@@ -135,24 +135,24 @@ public class ArchiveTask extends Thread {
                     break;
                 case -1:// remove items
                     StringBuffer buffer = new StringBuffer("");
-                    Integer archiveCount = ArchivesActivity.archives.size() - 1;
+                    Integer position = ArchivesActivity.archives.size() - 1;
 
                     try (InputStream inputStream = context.openFileInput("myfile.txt")) {
                         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                         BufferedReader reader = new BufferedReader(inputStreamReader);
-                        String receiveString;
+                        String line;
 
-                        while ((receiveString = reader.readLine()) != null) {
+                        while ((line = reader.readLine()) != null) {
 
-                            if (!ArchivesActivity.selectedPositions.contains(archiveCount)) {
-                                buffer.append(receiveString + "\n");
+                            if (!ArchivesActivity.selectedPositions.contains(position)) {
+                                buffer.append(line + "\n");
                             } else {
                                 // Positions are visited from high to low, so removing one never
                                 // shifts a position still to be checked.
-                                archiveIds.remove((int) archiveCount);
-                                ArchivesActivity.archives.remove((int) archiveCount);
+                                archiveIds.remove((int) position);
+                                ArchivesActivity.archives.remove((int) position);
                             }
-                            archiveCount--;
+                            position--;
 
                         }
                     }
@@ -190,10 +190,10 @@ public class ArchiveTask extends Thread {
                     }
                     activity.progressBar.setVisibility(View.GONE);
                     if (ArchivesActivity.archives.size() == 0) {
-                        activity.hintView.setText(context.getString(R.string.hint_archives));
+                        activity.titleView.setText(context.getString(R.string.hint_archives));
                         activity.noArchiveLayout.setVisibility(View.VISIBLE);
                     } else {
-                        activity.hintView.setText(context.getString(R.string.hint_archives)
+                        activity.titleView.setText(context.getString(R.string.hint_archives)
                                 + " (" + ArchivesActivity.archives.size() + ")");
                     }
 
@@ -201,13 +201,13 @@ public class ArchiveTask extends Thread {
 
                     activity = (ArchivesActivity) context;
                     ArchivesActivity.actionMode.finish();
-                    activity.hintView.setText(context.getString(R.string.hint_archives) + " ("
+                    activity.titleView.setText(context.getString(R.string.hint_archives) + " ("
                             + ArchivesActivity.archives.size() + ")");
 
                     if (ArchivesActivity.archives.size() == 0) {
                         activity.editItem.setVisible(false);
                         activity.noArchiveLayout.setVisibility(View.VISIBLE);
-                        activity.hintView.setText(context.getString(R.string.hint_archives));
+                        activity.titleView.setText(context.getString(R.string.hint_archives));
                     }
 
                 } else if (!result.equals("non")) {

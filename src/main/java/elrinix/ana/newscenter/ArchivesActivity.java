@@ -71,7 +71,7 @@ public class ArchivesActivity extends AppCompatActivity
     static ActionMode actionMode;
     public static ArrayList<Integer> selectedPositions = new ArrayList<>();
     public ActionMode.Callback actionModeCallback;
-    public TextView hintView;
+    public TextView titleView;
     public SelectableNewsAdapter archiveAdapter;
     MenuItem selectAllItem;
     MenuItem editItem;
@@ -167,16 +167,16 @@ public class ArchivesActivity extends AppCompatActivity
         setContentView(R.layout.activity_archives);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        hintView = new TextView(this);
+        titleView = new TextView(this);
         // setTextAppearance(int) exists only from API 23. Older devices need the overload that
         // takes a Context.
-        if (Build.VERSION.SDK_INT < 23)
-            hintView.setTextAppearance(this, R.style.MyActionBar);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            titleView.setTextAppearance(this, R.style.MyActionBar);
         else
-            hintView.setTextAppearance(R.style.MyActionBar);
-        hintView.setText(getString(R.string.hint_archives));
-        getSupportActionBar().setCustomView(hintView);
-        // DISPLAY_SHOW_CUSTOM puts hintView in place of the title while keeping the Up arrow.
+            titleView.setTextAppearance(R.style.MyActionBar);
+        titleView.setText(getString(R.string.hint_archives));
+        getSupportActionBar().setCustomView(titleView);
+        // DISPLAY_SHOW_CUSTOM puts titleView in place of the title while keeping the Up arrow.
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
         progressBar = findViewById(R.id.progressBarLargexx);
         noArchiveLayout = findViewById(R.id.no_archive_layout);
@@ -336,16 +336,16 @@ public class ArchivesActivity extends AppCompatActivity
 
 
                     if (selectedPositions.size() > 0) {
-                        String extra = getString(R.string.dialog_archive_delete);
+                        String message = getString(R.string.dialog_archive_delete);
 
                         // singular wording for fewer than three items
                         if (selectedPositions.size() < 3)
-                            extra = extra.replace("archives", "archive")
+                            message = message.replace("archives", "archive")
                                     .replace("\u0639\u0646\u0627\u0635\u0631", "\u0639\u0646\u0635\u0631");
 
                         new AlertDialog.Builder(context)
                                 .setTitle(getString(R.string.dialog_delete_title))
-                                .setMessage(extra.replace("num", "" + selectedPositions.size()))
+                                .setMessage(message.replace("num", "" + selectedPositions.size()))
                                 .setPositiveButton(getString(R.string.dialog_ok),
                                         (d, which) -> deleteArchives(d, which))
 
@@ -454,14 +454,14 @@ public class ArchivesActivity extends AppCompatActivity
                     .putObject("article", object)
                     .build();
 
-            ShareOpenGraphContent openGraphText = new ShareOpenGraphContent.Builder()
+            ShareOpenGraphContent openGraphContent = new ShareOpenGraphContent.Builder()
                     .setPreviewPropertyName("article")
                     .setAction(action)
                     .build();
 
             // When this check fails nothing is shown, but the popup still closes.
             if (ShareDialog.canShow(ShareLinkContent.class)) {
-                ShareDialog.show(this, openGraphText);
+                ShareDialog.show(this, openGraphContent);
 
             }
         } else if (id == R.id.twitter_share) {
@@ -480,20 +480,20 @@ public class ArchivesActivity extends AppCompatActivity
             builder.show();
 
         } else if (id == R.id.email_share) {
-            Intent i = new Intent(Intent.ACTION_SEND);
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
             // The message/rfc822 type narrows the chooser to email apps. The body is the title
             // followed by the link on a new line.
-            i.setType("message/rfc822");
-            i.putExtra(Intent.EXTRA_EMAIL, "");
-            i.putExtra(Intent.EXTRA_SUBJECT, shareContent[0]);
-            i.putExtra(Intent.EXTRA_TEXT, shareContent[0] + "\n" + shareContent[2]);
-            startActivity(Intent.createChooser(i, getString(R.string.share_title)));
+            emailIntent.setType("message/rfc822");
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, "");
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, shareContent[0]);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, shareContent[0] + "\n" + shareContent[2]);
+            startActivity(Intent.createChooser(emailIntent, getString(R.string.share_title)));
 
 
         } else if (id == R.id.more_apps_share) {
             Intent shareIntent = new Intent();
             shareIntent.setType("text/plain");
-            shareIntent.setAction(android.content.Intent.ACTION_SEND);
+            shareIntent.setAction(Intent.ACTION_SEND);
             // Plain-text sharing joins the title and the link with a space.
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareContent[0] + " " + shareContent[2]);
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_title)));

@@ -72,24 +72,24 @@ public class EditMainActivity extends AppCompatActivity {
 
     /**
      * Runs on the single executor thread, so tasks run one at a time in the order they were
-     * queued. value[0] picks the operation: 0 removes a row from main, 1 loads the list, 2 removes
-     * a favorite, 3 adds a favorite. value[1] is the source's id, or -1 for the load; message is
+     * queued. args[0] picks the operation: 0 removes a row from main, 1 loads the list, 2 removes
+     * a favorite, 3 adds a favorite. args[1] is the source's id, or -1 for the load; message is
      * the toast text as it was when the task was queued.
      */
-    private void runDatabaseTask(Integer[] value, final String message) {
+    private void runDatabaseTask(Integer[] args, final String message) {
         final int result;
-        int index;
+        int resourceId;
         final ArrayList<ResourceItem> loaded = new ArrayList<>();
 
-        switch (value[0]) {
+        switch (args[0]) {
 
             case 0:
-                index = value[1];
+                resourceId = args[1];
                 dbHelper.getWritableDatabase().delete("main", "m_item = ?",
-                        new String[]{String.valueOf(index)});
+                        new String[]{String.valueOf(resourceId)});
                 // A non-negative result is the source to drop from the list. The main thread
                 // removes it only after the row is gone from the table.
-                result = index;
+                result = resourceId;
                 break;
 
             case 1:
@@ -124,17 +124,17 @@ public class EditMainActivity extends AppCompatActivity {
                 break;
 
             case 2:
-                index = value[1];
+                resourceId = args[1];
                 dbHelper.getWritableDatabase().delete("favorite", "f_item = ?",
-                        new String[]{String.valueOf(index)});
+                        new String[]{String.valueOf(resourceId)});
                 // -2 tells the main thread to show the message this task was queued with.
                 result = -2;
                 break;
 
             case 3:
-                index = value[1];
+                resourceId = args[1];
                 favoriteValues = new ContentValues();
-                favoriteValues.put("f_item", index);
+                favoriteValues.put("f_item", resourceId);
                 dbHelper.getWritableDatabase().insert("favorite", null, favoriteValues);
                 result = -2;
                 break;
@@ -197,7 +197,7 @@ public class EditMainActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.putExtra("delete_main", deleteMain);
         intent.putExtra("update_favorite", updateFavorite);
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         finish();
     }
 
@@ -215,7 +215,7 @@ public class EditMainActivity extends AppCompatActivity {
         titleView = new TextView(this);
         // The one-argument setTextAppearance exists only from API 23. Older devices need the
         // Context overload.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             titleView.setTextAppearance(this, R.style.MyActionBar);
         } else {
             titleView.setTextAppearance(R.style.MyActionBar);
@@ -252,7 +252,7 @@ public class EditMainActivity extends AppCompatActivity {
         clickListener = new FavoriteActionListener() {
             @Override
             public void onItemClick(View v, int position) {
-                // Long.parseLong throws if resolve returns text that is not a whole number.
+                // Long.parseLong throws if decode returns text that is not a whole number.
                 long id = Long.parseLong(idDecoder.decode(items.get(position).getUserId()));
                 resourceIntent.putExtra("resource", id);
                 resourceIntent.putExtra("resource_id", items.get(position).getId());

@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -12,7 +11,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -95,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     boolean loadImages = true;
     String[] shareContent = new String[3];
     PopupWindow sharePopup;
-    ShareDialog shareManager;
+    ShareDialog shareDialog;
     PorterDuffColorFilter selectedTint;
     MenuItem searchItem;
     MenuItem layoutItem;
@@ -153,10 +151,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
         /* PopupWindow pops when share button is clicked and must be programmatically assigned width and height */
         sharePopup = new PopupWindow(customView, ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
-        ImageButton postFacebook = (ImageButton) customView.findViewById(R.id.facebook_share);
-        ImageButton postTwitter = (ImageButton) customView.findViewById(R.id.twitter_share);
-        ImageButton postEmail = (ImageButton) customView.findViewById(R.id.email_share);
-        ImageButton postMoreApps = (ImageButton) customView.findViewById(R.id.more_apps_share);
+        ImageButton postFacebook = customView.findViewById(R.id.facebook_share);
+        ImageButton postTwitter = customView.findViewById(R.id.twitter_share);
+        ImageButton postEmail = customView.findViewById(R.id.email_share);
+        ImageButton postMoreApps = customView.findViewById(R.id.more_apps_share);
         postFacebook.setOnClickListener(this::shareContentListener);
         postTwitter.setOnClickListener(this::shareContentListener);
         postEmail.setOnClickListener(this::shareContentListener);
@@ -187,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     public void onSettingsResult(int resultCode, Intent data) {
         // Each dirty flag marks a tab whose content is stale; the tab on screen reloads now and
         // clears its flag, the others reload when next selected in onPageSelected.
-        if (resultCode == 1) { // new settings have effect on all fragments content
+        if (resultCode == RESULT_FIRST_USER) { // new settings have effect on all fragments content
             if (data.getBooleanExtra("delete_main", false)) {
                 mainDirty = true;
 
@@ -219,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 }
             }
         }
-        else if (resultCode == 2) { // new settings need activity to restart where all is redone
+        else if (resultCode == RESULT_FIRST_USER + 1) { // new settings need activity to restart where all is redone
             // A language change or an explicit restart request saves the current country selection
             // first, so the new activity can restore it.
             if (!languageCode.equals(preferences.getString("languages_list", "en"))
@@ -373,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         AppEventsLogger.activateApp(getApplication());
         setContentView(R.layout.activity_main);
         mainContent = findViewById(R.id.main_content);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         // The migration runs only while DatabaseHelper.copying is set and then clears the flag, so
@@ -385,9 +383,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         nightMode = AppCompatDelegate.getDefaultNightMode();
         fragments = new ArrayList<>();
         titles = new ArrayList<>();
-        shareManager = new ShareDialog(this);
+        shareDialog = new ShareDialog(this);
         selectedTint = new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.greentab), PorterDuff.Mode.MULTIPLY);
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         // Both the edit and settings screens report through this launcher to onSettingsResult.
         settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
@@ -415,13 +413,13 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // A limit of count - 1 (2 here) keeps all three pages alive, so the fragments held in the
         // list keep their views while another tab shows.
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         // Icons are set after setupWithViewPager, which rebuilds the tabs from the adapter.
         tabLayout.getTabAt(0).setIcon(tabIcons[0]);
         tabLayout.getTabAt(1).setIcon(tabIcons[1]);
         tabLayout.getTabAt(2).setIcon(tabIcons[2]);
-        scrollUpFab = (FloatingActionButton) findViewById(R.id.scroll_up_fab);
+        scrollUpFab = findViewById(R.id.scroll_up_fab);
         tabLayout.getTabAt(0).select();
         toolbar.setTitle(titles.get(0));
         // The first threshold is 0, 1 or 2, lower than any threshold picked after a dismissal.
@@ -444,8 +442,6 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         tabLayout.getTabAt(2).getIcon().clearColorFilter();
         // Static reference to the live activity, cleared again in onDestroy.
         activeInstance = this;
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Set listeners
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -716,7 +712,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     if (!shareContent[1].equals("")) builder.setImageUrl(Uri.parse(shareContent[1]));
                     if (!shareContent[2].equals("")) builder.setContentUrl(Uri.parse(shareContent[2]));
 
-                    shareManager.show(builder.build());
+                    shareDialog.show(builder.build());
                 }
             }
         } else if (id == R.id.twitter_share) {

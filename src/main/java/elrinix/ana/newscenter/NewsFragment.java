@@ -139,7 +139,7 @@ public class NewsFragment extends Fragment {
 
     }
 
-    private Runnable refreshTask() {
+    private Runnable loadItemsTask() {
 
         return () -> loadItemsFromDb();
 
@@ -235,7 +235,7 @@ public class NewsFragment extends Fragment {
             if(pendingReload) {
                 pendingReload = false;
                 resetState();
-                executor.execute(refreshTask());
+                executor.execute(loadItemsTask());
             }
         }
 
@@ -706,7 +706,7 @@ public class NewsFragment extends Fragment {
 
         resetState();
 
-        executor.execute(refreshTask());
+        executor.execute(loadItemsTask());
 
     }
 
@@ -723,7 +723,7 @@ public class NewsFragment extends Fragment {
         if (connManager == null)
             return false;
 
-        else if (Build.VERSION.SDK_INT >= 29) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             Network activeNetwork = connManager.getActiveNetwork();
             NetworkCapabilities networkCapabilities = connManager.getNetworkCapabilities(activeNetwork);

@@ -74,7 +74,7 @@ import java.util.List;
  * scroll, newer ones on pull-to-refresh, with a banner ad and a share popup.
  */
 public class ResourceActivity extends AppCompatActivity implements ItemsSelectionListener{
-    long resourceKey;
+    long resourceUserId;
     int[] firstVisiblePositions=null;
     List<AccountInfo> newsItems=new ArrayList<>();
     NewsAdapter adapter;
@@ -95,10 +95,10 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
     RecyclerView recyclerView;
     ProgressBar smallProgress,largeProgress;
     PopupWindow sharePopup;
-    ShareDialog shareManager;
+    ShareDialog shareDialog;
     String[] shareContent;
     ResourceActionListener itemClickListener;
-    int resourceNumericId;
+    int resourceId;
     /**
      * Set while the no-internet snackbar is shown, so later loads know it has to be dismissed.
      */
@@ -227,17 +227,17 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
         // Make and style the snackbar
         snackbar=Snackbar.make(coordinatorLayout, getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.retry_loading), this::onRetryClicked);
-        TextView view=(TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView snackbarText= snackbar.getView().findViewById(R.id.snackbar_text);
         // Message text starting with this prefix gets the warning icon on the right; any other
         // text gets it on the left.
-        if(view.getText().toString().startsWith("لا يوجد")){
-            view.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_warning, 0);
-            view.setGravity(Gravity.CENTER_VERTICAL);
+        if(snackbarText.getText().toString().startsWith("لا يوجد")){
+            snackbarText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_warning, 0);
+            snackbarText.setGravity(Gravity.CENTER_VERTICAL);
         }else{
-            view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_warning, 0,0, 0);
-            view.setGravity(Gravity.CENTER_VERTICAL);
+            snackbarText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_warning, 0,0, 0);
+            snackbarText.setGravity(Gravity.CENTER_VERTICAL);
         }
-        view.setCompoundDrawablePadding(10);
+        snackbarText.setCompoundDrawablePadding(10);
         noInternet=true;
         if(snackbar.isShown()){
             snackbar.dismiss();
@@ -253,10 +253,10 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
         int height=ViewGroup.LayoutParams.WRAP_CONTENT;
         int width=ViewGroup.LayoutParams.WRAP_CONTENT;
         sharePopup=new PopupWindow(popupView,width,height);
-        ImageButton facebookShare=(ImageButton) popupView.findViewById(R.id.facebook_share);
-        ImageButton twitterShare=(ImageButton) popupView.findViewById(R.id.twitter_share);
-        ImageButton emailShare=(ImageButton) popupView.findViewById(R.id.email_share);
-        ImageButton moreApps=(ImageButton) popupView.findViewById(R.id.more_apps_share);
+        ImageButton facebookShare= popupView.findViewById(R.id.facebook_share);
+        ImageButton twitterShare= popupView.findViewById(R.id.twitter_share);
+        ImageButton emailShare= popupView.findViewById(R.id.email_share);
+        ImageButton moreApps= popupView.findViewById(R.id.more_apps_share);
         facebookShare.setOnClickListener(this::shareContentListener);
         twitterShare.setOnClickListener(this::shareContentListener);
         emailShare.setOnClickListener(this::shareContentListener);
@@ -280,19 +280,19 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
 
         //Get intent params (resource id from database, resource_name to set as a title and resource_icon to set as an icon)
         Intent intent=getIntent();
-        // resourceKey is 0 when the extra is missing.
-        resourceKey=intent.getLongExtra("resource",0);
+        // resourceUserId is 0 when the extra is missing.
+        resourceUserId=intent.getLongExtra("resource",0);
         // Concatenating with "" turns a missing extra into the text "null", so these fields are
         // never null.
         resourceName=""+intent.getStringExtra("resource_name");
         resourceIcon=""+intent.getStringExtra("resource_icon");
         //The resource row in database is needed to update the resource icon
-        resourceNumericId=intent.getIntExtra("resource_id",-1);
+        resourceId=intent.getIntExtra("resource_id",-1);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         titleView=new TextView(this);
         // Before API 23 only the two-argument setTextAppearance exists.
-        if(Build.VERSION.SDK_INT<23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
              titleView.setTextAppearance(ResourceActivity.this,R.style.MyActionBar);
         }else{
              titleView.setTextAppearance(R.style.MyActionBar);
@@ -315,25 +315,25 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
         scrollUpButton =findViewById(R.id.scrollUp);
 
         // Prepare RecyclerView and layout
-        recyclerView =(RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        final CardSpacingDecoration itemSpaceItemDecor=new CardSpacingDecoration(this);
+        final CardSpacingDecoration spacingDecoration=new CardSpacingDecoration(this);
         // layoutType 1 gives a single-column list. Any other value gives a two-column staggered
         // grid with card spacing and hidden names.
         if(MainActivity.layoutType==1){
             layoutManager=new LinearLayoutManager(this);
-            itemSpaceItemDecor.setSpacingDp(0);
-            itemSpaceItemDecor.setTextSize(NewsFragment.linearTextSize);
-            itemSpaceItemDecor.setNameVisibility(View.VISIBLE);
+            spacingDecoration.setSpacingDp(0);
+            spacingDecoration.setTextSize(NewsFragment.linearTextSize);
+            spacingDecoration.setNameVisibility(View.VISIBLE);
 
         }else{
             layoutManager=new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-            itemSpaceItemDecor.setSpacingDp(6.5f);
-            itemSpaceItemDecor.setTextSize(NewsFragment.gridTextSize);
-            itemSpaceItemDecor.setNameVisibility(View.GONE);
+            spacingDecoration.setSpacingDp(6.5f);
+            spacingDecoration.setTextSize(NewsFragment.gridTextSize);
+            spacingDecoration.setNameVisibility(View.GONE);
         }
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(itemSpaceItemDecor);
+        recyclerView.addItemDecoration(spacingDecoration);
 
         fabBottomMargin =((CoordinatorLayout.LayoutParams) scrollUpButton.getLayoutParams()).bottomMargin;
         tabsBuilder=new CustomTabsIntent.Builder();
@@ -348,7 +348,7 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
         tabsBuilder.setStartAnimations(this,R.anim.slide_in_right,R.anim.slide_out_left);
         tabsBuilder.setExitAnimations(this, android.R.anim.slide_in_left,android.R.anim.slide_out_right);
 
-        shareManager=new ShareDialog(this);
+        shareDialog=new ShareDialog(this);
         scrollUpButton.setOnClickListener(this::scrollToTop);
         adapter=new NewsAdapter(newsItems,this);
         adapter.setShareListener(this);
@@ -555,12 +555,12 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
                         .setActionType("news.publishes")
                         .putObject("article", openGraphObject)
                         .build();
-                ShareOpenGraphContent og = new ShareOpenGraphContent.Builder()
+                ShareOpenGraphContent openGraphContent = new ShareOpenGraphContent.Builder()
                         .setPreviewPropertyName("article")
                         .setAction(openGraphAction)
                         .build();
                 if (ShareDialog.canShow(ShareLinkContent.class)) {
-                    ShareDialog.show(this, og);
+                    ShareDialog.show(this, openGraphContent);
                 }
 
             }else{
@@ -572,7 +572,7 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
                         builder.setImageUrl(Uri.parse(shareContent[1]));
                     if(!shareContent[2].equals(""))
                         builder.setContentUrl(Uri.parse(shareContent[2]));
-                    shareManager.show(builder.build());
+                    shareDialog.show(builder.build());
                 }
 
             }
@@ -620,7 +620,7 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
         } else {
             // From API 29 only the active network is checked for internet capability. Older
             // versions accept any connected network.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Network activeNetwork = connectivityManager.getActiveNetwork();
                 NetworkCapabilities networkCapabilities =
                         connectivityManager.getNetworkCapabilities(activeNetwork);
@@ -660,7 +660,7 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
                 // The flag is set before the call so scroll events cannot start a duplicate load.
                 viewModel.loadingPrevious = true;
                 Toast.makeText(getApplicationContext(),getString(R.string.loading_title),Toast.LENGTH_SHORT).show();
-                viewModel.loadPrevious(resourceName,resourceKey);
+                viewModel.loadPrevious(resourceName,resourceUserId);
             }
             refreshTimeout.start();
         }
@@ -677,8 +677,8 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
             if(viewModel.getSize()>0){
                 swipeLayout.setRefreshing(true);
                 viewModel.loadingNext = true;
-                long topOfPage = adapter.getItem(0).getId();
-                viewModel.loadNext(resourceName,resourceKey, topOfPage);
+                long newestId = adapter.getItem(0).getId();
+                viewModel.loadNext(resourceName,resourceUserId, newestId);
             }else{
                 swipeLayout.setRefreshing(false);
                 loadMore();
@@ -694,8 +694,8 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
     private class ResourceIconUpdater extends Thread {
         private String iconUrl;
 
-        public ResourceIconUpdater(String icon){
-            this.iconUrl=icon;
+        public ResourceIconUpdater(String iconUrl){
+            this.iconUrl=iconUrl;
         }
 
         @Override
@@ -705,8 +705,8 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
             resourceValues.put("r_icon",iconUrl.replace("https://pbs.twimg.com/profile_images/",""));
             DatabaseHelper databaseHelper=new DatabaseHelper(getApplicationContext());
             SQLiteDatabase sqLiteDatabase=databaseHelper.getWritableDatabase();
-            // The row is matched on resourceNumericId, which is -1 when the intent lacked it.
-            sqLiteDatabase.update("resources",resourceValues,"id="+resourceNumericId,null);
+            // The row is matched on resourceId, which is -1 when the intent lacked it.
+            sqLiteDatabase.update("resources",resourceValues,"id="+resourceId,null);
             databaseHelper.close();
         }
     }

@@ -64,7 +64,7 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
     CardView cardView;
     ImageButton shareButton, saveButton;
     PopupWindow sharePopup;
-    ShareDialog shareManager;
+    ShareDialog shareDialog;
     AdView adView;
     boolean loadImages = true;
     AccountInfo newsRecord;
@@ -163,8 +163,8 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
                     // without a URL.
                     try {
                         builder.url(new URL(shareData[2]));
-                    } catch (MalformedURLException murle) {
-                        murle.printStackTrace();
+                    } catch (MalformedURLException e) {
+                        e.printStackTrace();
                     }
                     builder.show();
                     break;
@@ -235,7 +235,7 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         actionBarTitle = new TextView(this);
         // The setTextAppearance(int) overload exists only from API 23.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             actionBarTitle.setTextAppearance(this, R.style.MyActionBar);
         else
             actionBarTitle.setTextAppearance(R.style.MyActionBar);
@@ -247,14 +247,14 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
         // view shows.
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        cardView = (CardView) findViewById(R.id.card_view);
-        reImage = (ImageView) findViewById(R.id.re_image);
-        newsImage = (ImageView) findViewById(R.id.news_image);
-        nameView = (TextView) findViewById(R.id.re_name);
-        dateView = (TextView) findViewById(R.id.news_date);
-        titleView = (TextView) findViewById(R.id.news_title);
-        shareButton = (ImageButton) findViewById(R.id.share_btn);
-        saveButton = (ImageButton) findViewById(R.id.save_btn);
+        cardView = findViewById(R.id.card_view);
+        reImage = findViewById(R.id.re_image);
+        newsImage = findViewById(R.id.news_image);
+        nameView = findViewById(R.id.re_name);
+        dateView = findViewById(R.id.news_date);
+        titleView = findViewById(R.id.news_title);
+        shareButton = findViewById(R.id.share_btn);
+        saveButton = findViewById(R.id.save_btn);
 
         buttonTint = new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.colorButton), PorterDuff.Mode.MULTIPLY);
         shareButton.setColorFilter(buttonTint);
@@ -263,7 +263,7 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
         // Images load by default if the preference was never written.
         loadImages = prefs.getBoolean("load_images", true);
 
-        shareManager = new ShareDialog(this);
+        shareDialog = new ShareDialog(this);
 
         //Ad Settings
         adView = findViewById(R.id.adViewBanner);
@@ -293,10 +293,10 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
                 sharePopup = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                ImageButton facebookShare = (ImageButton) customView.findViewById(R.id.facebook_share);
-                ImageButton twitterShare = (ImageButton) customView.findViewById(R.id.twitter_share);
-                ImageButton emailShare = (ImageButton) customView.findViewById(R.id.email_share);
-                ImageButton moreAppsShare = (ImageButton) customView.findViewById(R.id.more_apps_share);
+                ImageButton facebookShare = customView.findViewById(R.id.facebook_share);
+                ImageButton twitterShare = customView.findViewById(R.id.twitter_share);
+                ImageButton emailShare = customView.findViewById(R.id.email_share);
+                ImageButton moreAppsShare = customView.findViewById(R.id.more_apps_share);
 
                 facebookShare.setOnClickListener(shareClickListener);
                 twitterShare.setOnClickListener(shareClickListener);

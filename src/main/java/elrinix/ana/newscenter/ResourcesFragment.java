@@ -466,8 +466,8 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
         // Locked closed, the drawer cannot be swiped open. navButton opens it from code.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         resourceRecycler = view.findViewById(R.id.resources_recycler_view);
-        LinearLayoutManager resourceManager = new LinearLayoutManager(getContext());
-        resourceRecycler.setLayoutManager(resourceManager);
+        LinearLayoutManager resourceLayoutManager = new LinearLayoutManager(getContext());
+        resourceRecycler.setLayoutManager(resourceLayoutManager);
         resourceRecycler.setHasFixedSize(true);
         countryLayoutManager = new LinearLayoutManager(getContext());
         countryLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -641,8 +641,8 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                itemCount = resourceManager.getItemCount();
-                lastVisiblePosition = resourceManager.findLastVisibleItemPosition();
+                itemCount = resourceLayoutManager.getItemCount();
+                lastVisiblePosition = resourceLayoutManager.findLastVisibleItemPosition();
                 if ((scrollingDown && dy > 0) || (!scrollingDown && dy < 0))
                     scrollDistance += dy;
 

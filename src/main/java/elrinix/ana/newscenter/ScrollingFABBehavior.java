@@ -40,7 +40,7 @@ public class ScrollingFABBehavior extends FloatingActionButton.Behavior {
             int distanceToScroll = child.getHeight() + bottomMargin;
             // Example: app bar y = -56, height 56 gives ratio -1. With a 56 px FAB and a 16 px
             // margin, translationY = 72, which fully hides it.
-            float ratio = dependency.getY()/(float)actionBarHeight;
+            float ratio = dependency.getY()/actionBarHeight;
             float translationY = -distanceToScroll * ratio;
             child.setTranslationY(translationY);
         }

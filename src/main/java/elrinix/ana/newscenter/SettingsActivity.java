@@ -98,7 +98,7 @@ public class SettingsActivity extends AppCompatActivity implements SelectionList
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         titleView = new TextView(this);
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             titleView.setTextAppearance(this, R.style.MyActionBar);
         else
             titleView.setTextAppearance(R.style.MyActionBar);

@@ -137,8 +137,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_splash_screen);
-        logoView = (ImageView) findViewById(R.id.logo);
-        titleView = (TextView) findViewById(R.id.app_title);
+        logoView = findViewById(R.id.logo);
+        titleView = findViewById(R.id.app_title);
 
         logoView.setBackgroundResource(R.drawable.logo_animation);
         logoView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -155,12 +155,12 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         titleView.setTypeface(titleFont);
 
-        String destinationPathDB = getDatabasePath("b5NTfioOj").getParent() + "/";
-        String destinationFile = destinationPathDB + "b5NTfioOj";
-        File file = new File(destinationFile);
+        String databaseDir = getDatabasePath("b5NTfioOj").getParent() + "/";
+        String databasePath = databaseDir + "b5NTfioOj";
+        File databaseFile = new File(databasePath);
 
         //Check if database file exists
-        if (file.exists()) {
+        if (databaseFile.exists()) {
 
             splashThread = new SplashThread();
             splashThread.start();
@@ -173,11 +173,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                 databaseHelper.copyDatabase();
 
         } else {
-            new File(destinationPathDB).mkdirs();
+            new File(databaseDir).mkdirs();
 
             try {
                 // If this open fails, no splash thread starts and the screen closes.
-                decryptDatabase(getAssets().open("b5NTfioOj"), new FileOutputStream(destinationFile));
+                decryptDatabase(getAssets().open("b5NTfioOj"), new FileOutputStream(databasePath));
             } catch (IOException e) {
                 e.printStackTrace();
                 finish();

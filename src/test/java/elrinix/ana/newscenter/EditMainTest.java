@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 9 (Edit main, from MainActivity's menu) and EditMainActivity's database tasks. */
+/** Edit main, from MainActivity's menu, and EditMainActivity's database tasks. */
 public class EditMainTest extends TabTestBase {
 
     private MainActivity main;

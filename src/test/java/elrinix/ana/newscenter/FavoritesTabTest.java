@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 8: the Favorites tab, kept in step with the Resources and News tabs. */
+/** The Favorites tab, kept in step with the Resources and News tabs. */
 public class FavoritesTabTest extends TabTestBase {
 
     @Test

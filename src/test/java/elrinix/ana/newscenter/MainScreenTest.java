@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 2 (main screen), job 5 (layout toggle) and job 17 (ads on News, interstitial cadence). */
+/** The main screen, the layout toggle and the ads (banner on News, interstitial cadence). */
 public class MainScreenTest extends AppTestBase {
 
     private SharedPreferences prefs() {

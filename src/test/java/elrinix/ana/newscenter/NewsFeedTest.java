@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Jobs 3 and 4: the merged feed of the main sources, opening its posts; the sharing of a page's slots. */
+/** The merged feed of the main sources, opening its posts; the sharing of a page's slots. */
 public class NewsFeedTest extends AppTestBase {
 
     /** Posts 1..n of each source's user (1000 + id); post k of user u has id u * 100 + k. */

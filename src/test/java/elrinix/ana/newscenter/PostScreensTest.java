@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 4's post screen without a link, job 13 (publisher profile) and job 14 (in-app browser). */
+/** The post screen without a link, the publisher profile and the in-app browser. */
 public class PostScreensTest extends AppTestBase {
 
     /** The extras NewsFragment sends for a post without a link (see NewsFeedTest). */

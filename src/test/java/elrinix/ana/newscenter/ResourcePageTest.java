@@ -16,7 +16,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 7: one source's page (ResourceActivity) as the Resources tab opens it. */
+/** One source's page (ResourceActivity) as the Resources tab opens it. */
 public class ResourcePageTest extends TabTestBase {
 
     private ResourceActivity page;

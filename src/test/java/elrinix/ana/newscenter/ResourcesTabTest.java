@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 6 (Resources tab) and its rules: paging, headers, detectCountry. */
+/** The Resources tab and its rules: paging, headers, detectCountry. */
 public class ResourcesTabTest extends TabTestBase {
 
     private static final List<String> CANADA = Arrays.asList("Politics", "--Ottawa Evening Ledger", "--Prairie News Network",

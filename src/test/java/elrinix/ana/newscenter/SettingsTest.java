@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: the settings screen, its sub-screens and MainActivity.onSettingsResult. */
+/** The settings screen, its sub-screens and MainActivity.onSettingsResult. */
 public class SettingsTest extends AppTestBase {
     private MainActivity main;
     private ShadowActivity.IntentForResult request;

@@ -14,7 +14,7 @@ import com.facebook.FacebookActivity;
 
 import org.junit.Test;
 
-/** Job 11: the share popup of MainActivity (a post's share button, the Share app and Rate app menus). */
+/** The share popup of MainActivity (a post's share button, the Share app and Rate app menus). */
 public class ShareTest extends AppTestBase {
 
     private MainActivity main;

@@ -34,7 +34,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Job 1 (start), job 15 (database upgrade) and the decryption of the asset in chunks. */
+/** The start, the database upgrade and the decryption of the asset in chunks. */
 public class StartTest extends AppTestBase {
 
     private SharedPreferences prefs() {
