@@ -46,7 +46,7 @@ public class CategoryAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        CategoryViewHolder holder;
+        CategoryViewHolder mViewHolder;
 
         // A new row gets its holder stored as the view tag; a recycled row reads it back instead
         // of calling findViewById again.
@@ -54,19 +54,19 @@ public class CategoryAdapter extends BaseAdapter {
 
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_item_categories, parent, false);
-            holder = new CategoryViewHolder();
-            holder.iconView = convertView.findViewById(R.id.category_image);
-            holder.nameView = convertView.findViewById(R.id.category_name);
+            mViewHolder = new CategoryViewHolder();
+            mViewHolder.iconView = convertView.findViewById(R.id.category_image);
+            mViewHolder.nameView = convertView.findViewById(R.id.category_name);
 
-            convertView.setTag(holder);
+            convertView.setTag(mViewHolder);
 
         } else {
-            holder = (CategoryViewHolder) convertView.getTag();
+            mViewHolder = (CategoryViewHolder) convertView.getTag();
         }
 
         // getPosition() is used as a drawable resource id.
-        holder.iconView.setImageResource(categories.get(position).getIcon());
-        holder.nameView.setText(categories.get(position).getLabel());
+        mViewHolder.iconView.setImageResource(categories.get(position).getIcon());
+        mViewHolder.nameView.setText(categories.get(position).getLabel());
 
         return convertView;
     }

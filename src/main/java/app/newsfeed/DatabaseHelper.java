@@ -51,13 +51,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void decryptStream(InputStream in, OutputStream out) {
 
-        String secret = this.context.getString(R.string.my_db_ed);
+        String ed = this.context.getString(R.string.my_db_ed);
 
         try {
             // The same string supplies both key and IV, so its byte length must be a valid AES key
             // size and exactly 16 for the IV.
-            SecretKeySpec key = new SecretKeySpec(secret.getBytes(), "AES");
-            IvParameterSpec iv = new IvParameterSpec(secret.getBytes());
+            SecretKeySpec key = new SecretKeySpec(ed.getBytes(), "AES");
+            IvParameterSpec iv = new IvParameterSpec(ed.getBytes());
             cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
 
@@ -113,8 +113,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // The file name must match the one passed to the superclass, so the helper opens the
             // copied file.
-            String databaseDir = context.getDatabasePath("b5NTfioOj").getParent() + "/";
-            String filePath = databaseDir + "b5NTfioOj";
+            String appRootPath = context.getDatabasePath("b5NTfioOj").getParent() + "/";
+            String filePath = appRootPath + "b5NTfioOj";
             File dbFile = new File(filePath);
             File journalFile = new File(dbFile.getPath() + "-journal");
 

@@ -95,11 +95,11 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.favorite_item, parent, false);
 
-        final FavoriteViewHolder holder = new FavoriteViewHolder(view);
+        final FavoriteViewHolder myViewHolder = new FavoriteViewHolder(view);
         // A tap on the row reports onItemClick, while the two buttons handle their own clicks
         // through the holder.
-        view.setOnClickListener(v -> notifyItemClicked(holder, v));
-        return holder;
+        view.setOnClickListener(v -> notifyItemClicked(myViewHolder, v));
+        return myViewHolder;
     }
 
     @Override

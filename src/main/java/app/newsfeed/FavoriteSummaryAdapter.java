@@ -77,10 +77,10 @@ public class FavoriteSummaryAdapter extends RecyclerView.Adapter<FavoriteSummary
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.favorite_item, parent, false);
 
-        final FavoriteSummaryViewHolder holder = new FavoriteSummaryViewHolder(view);
+        final FavoriteSummaryViewHolder mViewHolder = new FavoriteSummaryViewHolder(view);
         // Row taps go to onItemClick; the add and remove buttons are handled in the holder.
-        view.setOnClickListener(v -> notifyItemClicked(holder, v));
-        return holder;
+        view.setOnClickListener(v -> notifyItemClicked(mViewHolder, v));
+        return mViewHolder;
     }
 
     @Override

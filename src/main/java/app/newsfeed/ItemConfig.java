@@ -1,8 +1,8 @@
 package app.newsfeed;
 
 /**
- * Defaults are index 0, an empty label, flag and resource count 0, and not selected. Setters do not check
- * ranges.
+ * Defaults are index 0, an empty label, flag and resource count 0, and not selected. Setters do
+ * not check ranges.
  */
 public class ItemConfig {
     private short index;

@@ -228,7 +228,7 @@ public NewsAdapter(List<AccountInfo> items, Context context) {
                 break;
         }
         NewsViewHolder holder = new NewsViewHolder(view, viewType);
-        view.setOnClickListener(v -> onItemClicked(holder, v));
+        view.setOnClickListener(view1 -> onItemClicked(holder, view1));
 
         return holder;
     }

@@ -246,8 +246,8 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.ItemViewHold
         return holder;
     }
 
-    public void setItems(ArrayList<AccountInfo> items){
-        this.items = items;
+    public void setItems(ArrayList<AccountInfo> aItems){
+        items = aItems;
         loadImages = PreferenceManager.getDefaultSharedPreferences(contextRef.get()).getBoolean("load_images", true);
         // Keeps the given list itself rather than a copy and redraws every row.
         notifyDataSetChanged();

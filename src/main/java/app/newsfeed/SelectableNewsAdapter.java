@@ -251,7 +251,7 @@ public class SelectableNewsAdapter extends RecyclerView.Adapter<SelectableNewsAd
                 break;
         }
         SelectableViewHolder holder = new SelectableViewHolder(view, viewType);
-        view.setOnClickListener(v -> onItemClicked(holder, v));
+        view.setOnClickListener(view1 -> onItemClicked(holder, view1));
 
         return holder;
     }

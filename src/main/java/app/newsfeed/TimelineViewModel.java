@@ -109,8 +109,8 @@ public class TimelineViewModel extends ViewModel {
                     }
                     accountInfo.setText(text);
 
-                    List<MediaEntity> media = tweet.entities.media;
-                    if (media != null && media.size() != 0) {
+                    List<MediaEntity> list = tweet.entities.media;
+                    if (list != null && list.size() != 0) {
                         accountInfo.setMediaUrl(tweet.entities.media.get(0).mediaUrlHttps);
                     } else {
                         accountInfo.setMediaUrl("");
@@ -187,8 +187,8 @@ public class TimelineViewModel extends ViewModel {
                     }
                     accountInfo.setText(text);
 
-                    List<MediaEntity> media = tweet.entities.media;
-                    if (media != null && media.size() != 0) {
+                    List<MediaEntity> list = tweet.entities.media;
+                    if (list != null && list.size() != 0) {
                         accountInfo.setMediaUrl(tweet.entities.media.get(0).mediaUrlHttps);
                     } else {
                         accountInfo.setMediaUrl("");
@@ -274,8 +274,8 @@ public class TimelineViewModel extends ViewModel {
                     }
                     accountInfo.setText(text);
 
-                    List<MediaEntity> media = tweet.entities.media;
-                    if (media != null && media.size() != 0) {
+                    List<MediaEntity> list = tweet.entities.media;
+                    if (list != null && list.size() != 0) {
                         accountInfo.setMediaUrl(tweet.entities.media.get(0).mediaUrlHttps);
                     } else {
                         accountInfo.setMediaUrl("");

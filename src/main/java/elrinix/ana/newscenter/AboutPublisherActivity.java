@@ -57,10 +57,10 @@ public class AboutPublisherActivity extends AppCompatActivity {
         // MULTIPLY tints the link and location icons with colorButton, so both icons share one
         // colour.
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.colorButton), PorterDuff.Mode.MULTIPLY);
-        ImageView linkIcon = findViewById(R.id.image_link);
-        ImageView locationIcon = findViewById(R.id.image_location);
-        linkIcon.setColorFilter(colorFilter);
-        locationIcon.setColorFilter(colorFilter);
+        ImageView link = findViewById(R.id.image_link);
+        ImageView location = findViewById(R.id.image_location);
+        link.setColorFilter(colorFilter);
+        location.setColorFilter(colorFilter);
 
         TweetUtils.loadTweet(newsId, new Callback<Tweet>() {
             @Override

@@ -61,26 +61,26 @@ public class ArchiveTask extends Thread {
                             try (InputStream inputStream = context.openFileInput("myfile.txt")) {
                                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                                 BufferedReader reader = new BufferedReader(inputStreamReader);
-                                String line;
+                                String receiveString;
 
                                 // One JSON object per line, appended oldest first. Inserting at
                                 // index 0 puts the newest item first in the list.
-                                while ((line = reader.readLine()) != null) {
+                                while ((receiveString = reader.readLine()) != null) {
                                     AccountInfo info = new AccountInfo();
 
-                                    JSONObject newsJson = new JSONObject(line);
+                                    JSONObject item_news = new JSONObject(receiveString);
                                     // keep ids in the same order as the archive list
-                                    archiveIds.add(0, newsJson.getLong("id"));
+                                    archiveIds.add(0, item_news.getLong("id"));
 
                                     // The key-to-setter pairing here must mirror the one used when
                                     // adding, or fields come back swapped.
-                                    info.setId(newsJson.getLong("id"));
-                                    info.setScreenName(newsJson.getString("r_name"));
-                                    info.setIconUrl(newsJson.getString("icon_url"));
-                                    info.setText(newsJson.getString("news_title"));
-                                    info.setNewsUrl(newsJson.getString("news_url"));
-                                    info.setMediaUrl(newsJson.getString("image_url"));
-                                    info.setCreatedAt(newsJson.getString("created_at"));
+                                    info.setId(item_news.getLong("id"));
+                                    info.setScreenName(item_news.getString("r_name"));
+                                    info.setIconUrl(item_news.getString("icon_url"));
+                                    info.setText(item_news.getString("news_title"));
+                                    info.setNewsUrl(item_news.getString("news_url"));
+                                    info.setMediaUrl(item_news.getString("image_url"));
+                                    info.setCreatedAt(item_news.getString("created_at"));
 
                                     ArchivesActivity.archives.add(0, info);
 
@@ -110,22 +110,22 @@ public class ArchiveTask extends Thread {
                     }
                     AccountInfo info = (AccountInfo) args[2];
                     if (!archiveIds.contains(info.getId())) {
-                        JSONObject newsJson = new JSONObject();
-                        newsJson.put("id", info.getId());
-                        newsJson.put("r_name", info.getScreenName());
-                        newsJson.put("icon_url", info.getIconUrl());
-                        newsJson.put("news_title", info.getText());
-                        newsJson.put("news_url", info.getNewsUrl());
-                        newsJson.put("image_url", info.getMediaUrl());
-                        newsJson.put("created_at", info.getCreatedAt());
+                        JSONObject item_news = new JSONObject();
+                        item_news.put("id", info.getId());
+                        item_news.put("r_name", info.getScreenName());
+                        item_news.put("icon_url", info.getIconUrl());
+                        item_news.put("news_title", info.getText());
+                        item_news.put("news_url", info.getNewsUrl());
+                        item_news.put("image_url", info.getMediaUrl());
+                        item_news.put("created_at", info.getCreatedAt());
 
                         archiveIds.add(0, info.getId());
                         ArchivesActivity.archives.add(0, info);
 
-                        String entry = newsJson.toString() + "\n";
+                        String paste = item_news.toString() + "\n";
                         // Appending keeps earlier lines. Removal rewrites the whole file instead.
                         FileOutputStream fileOutputStream = context.openFileOutput("myfile.txt", Context.MODE_APPEND);
-                        fileOutputStream.write(entry.getBytes());
+                        fileOutputStream.write(paste.getBytes());
                         fileOutputStream.close();
 
                         result = context.getString(R.string.add_archive);
@@ -135,24 +135,24 @@ public class ArchiveTask extends Thread {
                     break;
                 case -1:// remove items
                     StringBuffer buffer = new StringBuffer("");
-                    Integer position = ArchivesActivity.archives.size() - 1;
+                    Integer archiveCount = ArchivesActivity.archives.size() - 1;
 
                     try (InputStream inputStream = context.openFileInput("myfile.txt")) {
                         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                         BufferedReader reader = new BufferedReader(inputStreamReader);
-                        String line;
+                        String receiveString;
 
-                        while ((line = reader.readLine()) != null) {
+                        while ((receiveString = reader.readLine()) != null) {
 
-                            if (!ArchivesActivity.selectedPositions.contains(position)) {
-                                buffer.append(line + "\n");
+                            if (!ArchivesActivity.selectedPositions.contains(archiveCount)) {
+                                buffer.append(receiveString + "\n");
                             } else {
                                 // Positions are visited from high to low, so removing one never
                                 // shifts a position still to be checked.
-                                archiveIds.remove((int) position);
-                                ArchivesActivity.archives.remove((int) position);
+                                archiveIds.remove((int) archiveCount);
+                                ArchivesActivity.archives.remove((int) archiveCount);
                             }
-                            position--;
+                            archiveCount--;
 
                         }
                     }
@@ -190,10 +190,10 @@ public class ArchiveTask extends Thread {
                     }
                     activity.progressBar.setVisibility(View.GONE);
                     if (ArchivesActivity.archives.size() == 0) {
-                        activity.titleView.setText(context.getString(R.string.hint_archives));
+                        activity.hintView.setText(context.getString(R.string.hint_archives));
                         activity.noArchiveLayout.setVisibility(View.VISIBLE);
                     } else {
-                        activity.titleView.setText(context.getString(R.string.hint_archives)
+                        activity.hintView.setText(context.getString(R.string.hint_archives)
                                 + " (" + ArchivesActivity.archives.size() + ")");
                     }
 
@@ -201,13 +201,13 @@ public class ArchiveTask extends Thread {
 
                     activity = (ArchivesActivity) context;
                     ArchivesActivity.actionMode.finish();
-                    activity.titleView.setText(context.getString(R.string.hint_archives) + " ("
+                    activity.hintView.setText(context.getString(R.string.hint_archives) + " ("
                             + ArchivesActivity.archives.size() + ")");
 
                     if (ArchivesActivity.archives.size() == 0) {
                         activity.editItem.setVisible(false);
                         activity.noArchiveLayout.setVisibility(View.VISIBLE);
-                        activity.titleView.setText(context.getString(R.string.hint_archives));
+                        activity.hintView.setText(context.getString(R.string.hint_archives));
                     }
 
                 } else if (!result.equals("non")) {

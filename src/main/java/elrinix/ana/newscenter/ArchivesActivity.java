@@ -71,7 +71,7 @@ public class ArchivesActivity extends AppCompatActivity
     static ActionMode actionMode;
     public static ArrayList<Integer> selectedPositions = new ArrayList<>();
     public ActionMode.Callback actionModeCallback;
-    public TextView titleView;
+    public TextView hintView;
     public SelectableNewsAdapter archiveAdapter;
     MenuItem selectAllItem;
     MenuItem editItem;
@@ -167,16 +167,16 @@ public class ArchivesActivity extends AppCompatActivity
         setContentView(R.layout.activity_archives);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        titleView = new TextView(this);
+        hintView = new TextView(this);
         // setTextAppearance(int) exists only from API 23. Older devices need the overload that
         // takes a Context.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-            titleView.setTextAppearance(this, R.style.MyActionBar);
+            hintView.setTextAppearance(this, R.style.MyActionBar);
         else
-            titleView.setTextAppearance(R.style.MyActionBar);
-        titleView.setText(getString(R.string.hint_archives));
-        getSupportActionBar().setCustomView(titleView);
-        // DISPLAY_SHOW_CUSTOM puts titleView in place of the title while keeping the Up arrow.
+            hintView.setTextAppearance(R.style.MyActionBar);
+        hintView.setText(getString(R.string.hint_archives));
+        getSupportActionBar().setCustomView(hintView);
+        // DISPLAY_SHOW_CUSTOM puts hintView in place of the title while keeping the Up arrow.
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
         progressBar = findViewById(R.id.progressBarLargexx);
         noArchiveLayout = findViewById(R.id.no_archive_layout);
@@ -251,7 +251,8 @@ public class ArchivesActivity extends AppCompatActivity
 
             @Override
             public void onItemClick(View view, int position) {
-                // An empty news URL means there is nothing to open. openExternal chooses a Custom Tab over the in-app WebView.
+                // An empty news URL means there is nothing to open. openExternal chooses a Custom
+                // Tab over the in-app WebView.
                 if (!archives.get(position).getNewsUrl().equals(""))
                     if (NewsFragment.openExternal)
                         tabsBuilder.build().launchUrl(context,
@@ -336,16 +337,16 @@ public class ArchivesActivity extends AppCompatActivity
 
 
                     if (selectedPositions.size() > 0) {
-                        String message = getString(R.string.dialog_archive_delete);
+                        String extra = getString(R.string.dialog_archive_delete);
 
                         // singular wording for fewer than three items
                         if (selectedPositions.size() < 3)
-                            message = message.replace("archives", "archive")
+                            extra = extra.replace("archives", "archive")
                                     .replace("\u0639\u0646\u0627\u0635\u0631", "\u0639\u0646\u0635\u0631");
 
                         new AlertDialog.Builder(context)
                                 .setTitle(getString(R.string.dialog_delete_title))
-                                .setMessage(message.replace("num", "" + selectedPositions.size()))
+                                .setMessage(extra.replace("num", "" + selectedPositions.size()))
                                 .setPositiveButton(getString(R.string.dialog_ok),
                                         (d, which) -> deleteArchives(d, which))
 
@@ -480,14 +481,14 @@ public class ArchivesActivity extends AppCompatActivity
             builder.show();
 
         } else if (id == R.id.email_share) {
-            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            Intent i = new Intent(Intent.ACTION_SEND);
             // The message/rfc822 type narrows the chooser to email apps. The body is the title
             // followed by the link on a new line.
-            emailIntent.setType("message/rfc822");
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, "");
-            emailIntent.putExtra(Intent.EXTRA_SUBJECT, shareContent[0]);
-            emailIntent.putExtra(Intent.EXTRA_TEXT, shareContent[0] + "\n" + shareContent[2]);
-            startActivity(Intent.createChooser(emailIntent, getString(R.string.share_title)));
+            i.setType("message/rfc822");
+            i.putExtra(Intent.EXTRA_EMAIL, "");
+            i.putExtra(Intent.EXTRA_SUBJECT, shareContent[0]);
+            i.putExtra(Intent.EXTRA_TEXT, shareContent[0] + "\n" + shareContent[2]);
+            startActivity(Intent.createChooser(i, getString(R.string.share_title)));
 
 
         } else if (id == R.id.more_apps_share) {

@@ -72,19 +72,19 @@ public class EditMainActivity extends AppCompatActivity {
 
     /**
      * Runs on the single executor thread, so tasks run one at a time in the order they were
-     * queued. args[0] picks the operation: 0 removes a row from main, 1 loads the list, 2 removes
-     * a favorite, 3 adds a favorite. args[1] is the source's id, or -1 for the load; message is
+     * queued. value[0] picks the operation: 0 removes a row from main, 1 loads the list, 2 removes
+     * a favorite, 3 adds a favorite. value[1] is the source's id, or -1 for the load; message is
      * the toast text as it was when the task was queued.
      */
-    private void runDatabaseTask(Integer[] args, final String message) {
+    private void runDatabaseTask(Integer[] value, final String message) {
         final int result;
         int resourceId;
         final ArrayList<ResourceItem> loaded = new ArrayList<>();
 
-        switch (args[0]) {
+        switch (value[0]) {
 
             case 0:
-                resourceId = args[1];
+                resourceId = value[1];
                 dbHelper.getWritableDatabase().delete("main", "m_item = ?",
                         new String[]{String.valueOf(resourceId)});
                 // A non-negative result is the source to drop from the list. The main thread
@@ -124,7 +124,7 @@ public class EditMainActivity extends AppCompatActivity {
                 break;
 
             case 2:
-                resourceId = args[1];
+                resourceId = value[1];
                 dbHelper.getWritableDatabase().delete("favorite", "f_item = ?",
                         new String[]{String.valueOf(resourceId)});
                 // -2 tells the main thread to show the message this task was queued with.
@@ -132,7 +132,7 @@ public class EditMainActivity extends AppCompatActivity {
                 break;
 
             case 3:
-                resourceId = args[1];
+                resourceId = value[1];
                 favoriteValues = new ContentValues();
                 favoriteValues.put("f_item", resourceId);
                 dbHelper.getWritableDatabase().insert("favorite", null, favoriteValues);

@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     boolean loadImages = true;
     String[] shareContent = new String[3];
     PopupWindow sharePopup;
-    ShareDialog shareDialog;
+    ShareDialog shareManager;
     PorterDuffColorFilter selectedTint;
     MenuItem searchItem;
     MenuItem layoutItem;
@@ -262,16 +262,16 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     }
 
     public void migrateFavoritesToDatabase() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String resourceItems = prefs.getString("main_items_id", "");
-        String favoriteItems = prefs.getString("favorite_items", "");
+        SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        String resourceItems = mPrefs.getString("main_items_id", "");
+        String favoriteItems = mPrefs.getString("favorite_items", "");
 
-        DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        DatabaseHelper mDbOpenHelper = new DatabaseHelper(getApplicationContext());
+        SQLiteDatabase mDb = mDbOpenHelper.getWritableDatabase();
 
         // All rows from both preferences are committed together; if any step throws,
         // endTransaction rolls everything back and the finally block still closes the database.
-        db.beginTransaction();
+        mDb.beginTransaction();
         try {
             final String MAIN_TABLE = "main";
             final String FAVORITE_TABLE = "favorite";
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                 for (int i = 0; i < tokens.length; i++) {
                     cv.put("m_item", tokens[i]);
-                    db.insert(MAIN_TABLE, null, cv);
+                    mDb.insert(MAIN_TABLE, null, cv);
                 }
             }
 
@@ -296,14 +296,14 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                 for (int i = 0; i < tokens.length; i++) {
                     cv.put("f_item", tokens[i]);
-                    db.insert(FAVORITE_TABLE, null, cv);
+                    mDb.insert(FAVORITE_TABLE, null, cv);
                 }
             }
-            db.setTransactionSuccessful();
+            mDb.setTransactionSuccessful();
         } finally {
-            db.endTransaction();
-            db.close();
-            dbHelper.close();
+            mDb.endTransaction();
+            mDb.close();
+            mDbOpenHelper.close();
         }
     }
 
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         nightMode = AppCompatDelegate.getDefaultNightMode();
         fragments = new ArrayList<>();
         titles = new ArrayList<>();
-        shareDialog = new ShareDialog(this);
+        shareManager = new ShareDialog(this);
         selectedTint = new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.greentab), PorterDuff.Mode.MULTIPLY);
         viewPager = findViewById(R.id.container);
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
@@ -712,7 +712,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     if (!shareContent[1].equals("")) builder.setImageUrl(Uri.parse(shareContent[1]));
                     if (!shareContent[2].equals("")) builder.setContentUrl(Uri.parse(shareContent[2]));
 
-                    shareDialog.show(builder.build());
+                    shareManager.show(builder.build());
                 }
             }
         } else if (id == R.id.twitter_share) {

@@ -93,7 +93,7 @@ public class NewsFragment extends Fragment {
     boolean firstLoad = true;
     boolean adPaddingPending = true;
     HashMap<Long, ArrayList<Integer>> positionsById = new HashMap<>();
-    LongSparseArray<String> screenNamesById = new LongSparseArray<>();
+    LongSparseArray<String> titlesById = new LongSparseArray<>();
     AdView adView;
     boolean pendingReload = false;
 
@@ -106,7 +106,7 @@ public class NewsFragment extends Fragment {
     private Handler mainHandler;
     private DatabaseHelper dbHelper = null;
     private Cursor cursor = null;
-    private ArrayList<Long> userIds = new ArrayList<>();
+    private ArrayList<Long> itemIds = new ArrayList<>();
     private ArrayList<Long> oldestIds = new ArrayList<>();
 
     public static boolean snackbarShown;
@@ -126,10 +126,10 @@ public class NewsFragment extends Fragment {
         snackbarShown = false;
         offset = 0;
         loadedCount = 0;
-        screenNamesById.clear();
+        titlesById.clear();
         positionsById.clear();
         oldestIds.clear();
-        userIds.clear();
+        itemIds.clear();
         firstLoad = true;
 
         viewModel.reset();
@@ -222,7 +222,7 @@ public class NewsFragment extends Fragment {
 
         // An empty result means no resources are stored. In that case pendingReload allows exactly
         // one more full reload.
-        if(userIds.size() == 0) {
+        if(itemIds.size() == 0) {
 
             noItemsLayout.setVisibility(View.VISIBLE);
             largeProgress.setVisibility(View.GONE);
@@ -269,19 +269,19 @@ public class NewsFragment extends Fragment {
         if (cursor.moveToFirst()) {
             do {
 
-                long userId = Long.parseLong(decoder.decode(cursor.getString(0)));
-                userIds.add(userId);
+                long itemIdLong = Long.parseLong(decoder.decode(cursor.getString(0)));
+                itemIds.add(itemIdLong);
                 // Long.MAX_VALUE is the starting per-resource id passed to loadNext and
                 // loadAndMerge.
                 oldestIds.add(Long.MAX_VALUE);
-                screenNamesById.put(userId, cursor.getString(1));
+                titlesById.put(itemIdLong, cursor.getString(1));
                 mainItems += cursor.getString(0) + "-";
                 mainResourcesId += cursor.getString(2) + "-";
 
                 // positionsById is cleared in resetState. This check only makes a repeated id in
                 // the same result share one position list.
-                if (positionsById.get(userId) == null) {
-                    positionsById.put(userId, new ArrayList<>());
+                if (positionsById.get(itemIdLong) == null) {
+                    positionsById.put(itemIdLong, new ArrayList<>());
                 }
 
             }
@@ -289,11 +289,11 @@ public class NewsFragment extends Fragment {
 
         }
 
-        itemCount = userIds.size();
+        itemCount = itemIds.size();
         // Each resource is repeated enough times to fill a 20-item page. For example, 6 resources
         // gives ceil(20/6) = 4. The query caps the list at 20 resources, so the value is at least
         // 1 whenever any resources exist.
-        repeatCount = (int) Math.ceil((double) 20 / userIds.size());
+        repeatCount = (int) Math.ceil((double) 20 / itemIds.size());
 
         if(repeatCount == 0) repeatCount = 1;
 
@@ -350,11 +350,11 @@ public class NewsFragment extends Fragment {
         // Later loads then dismiss it.
         snackbarShown = true;
 
-        if(MainActivity.currentTab == 0 && userIds.size() != 0) {
+        if(MainActivity.currentTab == 0 && itemIds.size() != 0) {
             snackbar.show();
         }
 
-        if(userIds.size() == 0) {
+        if(itemIds.size() == 0) {
             snackbarShown = false;
         }
 
@@ -656,10 +656,10 @@ public class NewsFragment extends Fragment {
 
         viewModel.fillPlaceholders();
         int currentPosition = loadedCount;
-        int currentTotalCount = userIds.size() * repeatCount;
-        int repeatLimit = userIds.size() - ((currentTotalCount - 20));
+        int currentTotalCount = itemIds.size() * repeatCount;
+        int repeatLimit = itemIds.size() - ((currentTotalCount - 20));
 
-        for(int j = 0; j < userIds.size(); j++) {
+        for(int j = 0; j < itemIds.size(); j++) {
 
             int repeat = repeatCount;
             if(currentTotalCount > 20) {
@@ -671,18 +671,18 @@ public class NewsFragment extends Fragment {
                 else repeat = repeatCount - 1;
 
             }
-            long userId = userIds.get((offset + j) % userIds.size());
+            long itemId = itemIds.get((offset + j) % itemIds.size());
 
             for(int r = 0; r < repeat; r++) {
-                positionsById.get(userId).add(j + currentPosition);
-                currentPosition += userIds.size();
+                positionsById.get(itemId).add(j + currentPosition);
+                currentPosition += itemIds.size();
             }
 
             currentPosition = loadedCount;
-            int userIndex = userIds.indexOf(userId);
+            int itemIndex = itemIds.indexOf(itemId);
 
-            viewModel.loadAndMerge(screenNamesById.get(userId), userId, userIndex,
-                    positionsById.get(userId).size(), positionsById, oldestIds);
+            viewModel.loadAndMerge(titlesById.get(itemId), itemId, itemIndex,
+                    positionsById.get(itemId).size(), positionsById, oldestIds);
 
         }
 
@@ -798,8 +798,8 @@ public class NewsFragment extends Fragment {
                 swipeRefresh.setRefreshing(true);
                 viewModel.loadingNext = true;
 
-                for(int j = 0; j < userIds.size(); j++) {
-                    viewModel.loadNext(screenNamesById.get(userIds.get(j)), userIds.get(j), oldestIds.get(j));
+                for(int j = 0; j < itemIds.size(); j++) {
+                    viewModel.loadNext(titlesById.get(itemIds.get(j)), itemIds.get(j), oldestIds.get(j));
                 }
 
             }

@@ -74,7 +74,7 @@ import java.util.List;
  * scroll, newer ones on pull-to-refresh, with a banner ad and a share popup.
  */
 public class ResourceActivity extends AppCompatActivity implements ItemsSelectionListener{
-    long resourceUserId;
+    long resourceKey;
     int[] firstVisiblePositions=null;
     List<AccountInfo> newsItems=new ArrayList<>();
     NewsAdapter adapter;
@@ -95,10 +95,10 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
     RecyclerView recyclerView;
     ProgressBar smallProgress,largeProgress;
     PopupWindow sharePopup;
-    ShareDialog shareDialog;
+    ShareDialog shareManager;
     String[] shareContent;
     ResourceActionListener itemClickListener;
-    int resourceId;
+    int resourceNumericId;
     /**
      * Set while the no-internet snackbar is shown, so later loads know it has to be dismissed.
      */
@@ -227,17 +227,17 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
         // Make and style the snackbar
         snackbar=Snackbar.make(coordinatorLayout, getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.retry_loading), this::onRetryClicked);
-        TextView snackbarText= snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView view= snackbar.getView().findViewById(R.id.snackbar_text);
         // Message text starting with this prefix gets the warning icon on the right; any other
         // text gets it on the left.
-        if(snackbarText.getText().toString().startsWith("لا يوجد")){
-            snackbarText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_warning, 0);
-            snackbarText.setGravity(Gravity.CENTER_VERTICAL);
+        if(view.getText().toString().startsWith("لا يوجد")){
+            view.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_warning, 0);
+            view.setGravity(Gravity.CENTER_VERTICAL);
         }else{
-            snackbarText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_warning, 0,0, 0);
-            snackbarText.setGravity(Gravity.CENTER_VERTICAL);
+            view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_warning, 0,0, 0);
+            view.setGravity(Gravity.CENTER_VERTICAL);
         }
-        snackbarText.setCompoundDrawablePadding(10);
+        view.setCompoundDrawablePadding(10);
         noInternet=true;
         if(snackbar.isShown()){
             snackbar.dismiss();
@@ -280,14 +280,14 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
 
         //Get intent params (resource id from database, resource_name to set as a title and resource_icon to set as an icon)
         Intent intent=getIntent();
-        // resourceUserId is 0 when the extra is missing.
-        resourceUserId=intent.getLongExtra("resource",0);
+        // resourceKey is 0 when the extra is missing.
+        resourceKey=intent.getLongExtra("resource",0);
         // Concatenating with "" turns a missing extra into the text "null", so these fields are
         // never null.
         resourceName=""+intent.getStringExtra("resource_name");
         resourceIcon=""+intent.getStringExtra("resource_icon");
         //The resource row in database is needed to update the resource icon
-        resourceId=intent.getIntExtra("resource_id",-1);
+        resourceNumericId=intent.getIntExtra("resource_id",-1);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         titleView=new TextView(this);
@@ -317,23 +317,23 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
         // Prepare RecyclerView and layout
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        final CardSpacingDecoration spacingDecoration=new CardSpacingDecoration(this);
+        final CardSpacingDecoration itemSpaceItemDecor=new CardSpacingDecoration(this);
         // layoutType 1 gives a single-column list. Any other value gives a two-column staggered
         // grid with card spacing and hidden names.
         if(MainActivity.layoutType==1){
             layoutManager=new LinearLayoutManager(this);
-            spacingDecoration.setSpacingDp(0);
-            spacingDecoration.setTextSize(NewsFragment.linearTextSize);
-            spacingDecoration.setNameVisibility(View.VISIBLE);
+            itemSpaceItemDecor.setSpacingDp(0);
+            itemSpaceItemDecor.setTextSize(NewsFragment.linearTextSize);
+            itemSpaceItemDecor.setNameVisibility(View.VISIBLE);
 
         }else{
             layoutManager=new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-            spacingDecoration.setSpacingDp(6.5f);
-            spacingDecoration.setTextSize(NewsFragment.gridTextSize);
-            spacingDecoration.setNameVisibility(View.GONE);
+            itemSpaceItemDecor.setSpacingDp(6.5f);
+            itemSpaceItemDecor.setTextSize(NewsFragment.gridTextSize);
+            itemSpaceItemDecor.setNameVisibility(View.GONE);
         }
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(spacingDecoration);
+        recyclerView.addItemDecoration(itemSpaceItemDecor);
 
         fabBottomMargin =((CoordinatorLayout.LayoutParams) scrollUpButton.getLayoutParams()).bottomMargin;
         tabsBuilder=new CustomTabsIntent.Builder();
@@ -348,7 +348,7 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
         tabsBuilder.setStartAnimations(this,R.anim.slide_in_right,R.anim.slide_out_left);
         tabsBuilder.setExitAnimations(this, android.R.anim.slide_in_left,android.R.anim.slide_out_right);
 
-        shareDialog=new ShareDialog(this);
+        shareManager=new ShareDialog(this);
         scrollUpButton.setOnClickListener(this::scrollToTop);
         adapter=new NewsAdapter(newsItems,this);
         adapter.setShareListener(this);
@@ -555,12 +555,12 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
                         .setActionType("news.publishes")
                         .putObject("article", openGraphObject)
                         .build();
-                ShareOpenGraphContent openGraphContent = new ShareOpenGraphContent.Builder()
+                ShareOpenGraphContent og = new ShareOpenGraphContent.Builder()
                         .setPreviewPropertyName("article")
                         .setAction(openGraphAction)
                         .build();
                 if (ShareDialog.canShow(ShareLinkContent.class)) {
-                    ShareDialog.show(this, openGraphContent);
+                    ShareDialog.show(this, og);
                 }
 
             }else{
@@ -572,7 +572,7 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
                         builder.setImageUrl(Uri.parse(shareContent[1]));
                     if(!shareContent[2].equals(""))
                         builder.setContentUrl(Uri.parse(shareContent[2]));
-                    shareDialog.show(builder.build());
+                    shareManager.show(builder.build());
                 }
 
             }
@@ -660,7 +660,7 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
                 // The flag is set before the call so scroll events cannot start a duplicate load.
                 viewModel.loadingPrevious = true;
                 Toast.makeText(getApplicationContext(),getString(R.string.loading_title),Toast.LENGTH_SHORT).show();
-                viewModel.loadPrevious(resourceName,resourceUserId);
+                viewModel.loadPrevious(resourceName,resourceKey);
             }
             refreshTimeout.start();
         }
@@ -677,8 +677,8 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
             if(viewModel.getSize()>0){
                 swipeLayout.setRefreshing(true);
                 viewModel.loadingNext = true;
-                long newestId = adapter.getItem(0).getId();
-                viewModel.loadNext(resourceName,resourceUserId, newestId);
+                long topOfPage = adapter.getItem(0).getId();
+                viewModel.loadNext(resourceName,resourceKey, topOfPage);
             }else{
                 swipeLayout.setRefreshing(false);
                 loadMore();
@@ -705,8 +705,8 @@ public class ResourceActivity extends AppCompatActivity implements ItemsSelectio
             resourceValues.put("r_icon",iconUrl.replace("https://pbs.twimg.com/profile_images/",""));
             DatabaseHelper databaseHelper=new DatabaseHelper(getApplicationContext());
             SQLiteDatabase sqLiteDatabase=databaseHelper.getWritableDatabase();
-            // The row is matched on resourceId, which is -1 when the intent lacked it.
-            sqLiteDatabase.update("resources",resourceValues,"id="+resourceId,null);
+            // The row is matched on resourceNumericId, which is -1 when the intent lacked it.
+            sqLiteDatabase.update("resources",resourceValues,"id="+resourceNumericId,null);
             databaseHelper.close();
         }
     }

@@ -64,7 +64,7 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
     CardView cardView;
     ImageButton shareButton, saveButton;
     PopupWindow sharePopup;
-    ShareDialog shareDialog;
+    ShareDialog shareManager;
     AdView adView;
     boolean loadImages = true;
     AccountInfo newsRecord;
@@ -163,8 +163,8 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
                     // without a URL.
                     try {
                         builder.url(new URL(shareData[2]));
-                    } catch (MalformedURLException e) {
-                        e.printStackTrace();
+                    } catch (MalformedURLException murle) {
+                        murle.printStackTrace();
                     }
                     builder.show();
                     break;
@@ -263,7 +263,7 @@ public class ResourceNoLinkActivity extends AppCompatActivity implements View.On
         // Images load by default if the preference was never written.
         loadImages = prefs.getBoolean("load_images", true);
 
-        shareDialog = new ShareDialog(this);
+        shareManager = new ShareDialog(this);
 
         //Ad Settings
         adView = findViewById(R.id.adViewBanner);

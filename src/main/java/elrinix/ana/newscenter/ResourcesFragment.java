@@ -281,27 +281,27 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
         return new Runnable() {
             @Override
             public void run() {
-                String table, column;
+                String tbl, itm;
 
                 // args are [0] 0 = delete or 1 = insert, [1] 0 = the main table or anything else =
                 // favorite, and [2] the item id.
                 if (args[1] == 0) {
-                    table = "main";
-                    column = "m_item";
+                    tbl = "main";
+                    itm = "m_item";
                 } else {
-                    table = "favorite";
-                    column = "f_item";
+                    tbl = "favorite";
+                    itm = "f_item";
                 }
 
                 switch (args[0]) {
                     case 0:
-                        database.getWritableDatabase().delete(table, column + " = ?", new String[]{String.valueOf(args[2])});
+                        database.getWritableDatabase().delete(tbl, itm + " = ?", new String[]{String.valueOf(args[2])});
                         break;
 
                     case 1:
                         values = new ContentValues();
-                        values.put(column, args[2]);
-                        database.getWritableDatabase().insert(table, null, values);
+                        values.put(itm, args[2]);
+                        database.getWritableDatabase().insert(tbl, null, values);
                         break;
                 }
 
@@ -513,8 +513,8 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
                 detectCountry();
             }
 
-            // m is the flat index over all countries, so flags and resourceCounts need at least as many
-            // entries as the total country count.
+            // m is the flat index over all countries, so flags and resourceCounts need at least as
+            // many entries as the total country count.
             short m = 0;
 
             for (short i = 0; i < countries.length; i++) {
@@ -545,7 +545,7 @@ public class ResourcesFragment extends Fragment implements ExpandableClickListen
         categoriesList.setAdapter(categoryAdapter);
         if (database == null) database = new DatabaseHelper(getContext());
 
-        categoriesList.setOnItemClickListener((parent, itemView, position, id) -> onCategorySelected(parent, itemView, position, id));
+        categoriesList.setOnItemClickListener((parent, view1, position, id) -> onCategorySelected(parent, view1, position, id));
 
         resourceClickListener = new ResourceActionListener() {
             @Override

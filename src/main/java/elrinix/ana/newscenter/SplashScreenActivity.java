@@ -74,13 +74,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                 try (input; output) {
                     // The same bytes serve as key and IV. AES-CBC needs a 16-byte IV, so this
                     // string must encode to exactly 16 bytes.
-                    SecretKeySpec keySpec = new SecretKeySpec((getString(R.string.my_db_ed)).getBytes(), "AES");
+                    SecretKeySpec sks = new SecretKeySpec((getString(R.string.my_db_ed)).getBytes(), "AES");
                     IvParameterSpec iv = new IvParameterSpec(getString(R.string.my_db_ed).getBytes());
 
                     // After each doFinal the cipher resets to the same key and IV, so every chunk
                     // decrypts from the initial IV.
                     cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                    cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
+                    cipher.init(Cipher.DECRYPT_MODE, sks, iv);
 
                     byte[] data = new byte[getResources().getInteger(R.integer.buffer_size)];
 
@@ -91,8 +91,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                         int more;
                         while (read < data.length && (more = input.read(data, read, data.length - read)) > 0)
                             read += more;
-                        byte[] decrypted = cipher.doFinal(data, 0, read);
-                        output.write(decrypted, 0, decrypted.length);
+                        byte[] output_bytes = cipher.doFinal(data, 0, read);
+                        output.write(output_bytes, 0, output_bytes.length);
                     }
 
                     input.close();
@@ -155,12 +155,12 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         titleView.setTypeface(titleFont);
 
-        String databaseDir = getDatabasePath("b5NTfioOj").getParent() + "/";
-        String databasePath = databaseDir + "b5NTfioOj";
-        File databaseFile = new File(databasePath);
+        String destinationPathDB = getDatabasePath("b5NTfioOj").getParent() + "/";
+        String destinationFile = destinationPathDB + "b5NTfioOj";
+        File file = new File(destinationFile);
 
         //Check if database file exists
-        if (databaseFile.exists()) {
+        if (file.exists()) {
 
             splashThread = new SplashThread();
             splashThread.start();
@@ -173,11 +173,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                 databaseHelper.copyDatabase();
 
         } else {
-            new File(databaseDir).mkdirs();
+            new File(destinationPathDB).mkdirs();
 
             try {
                 // If this open fails, no splash thread starts and the screen closes.
-                decryptDatabase(getAssets().open("b5NTfioOj"), new FileOutputStream(databasePath));
+                decryptDatabase(getAssets().open("b5NTfioOj"), new FileOutputStream(destinationFile));
             } catch (IOException e) {
                 e.printStackTrace();
                 finish();

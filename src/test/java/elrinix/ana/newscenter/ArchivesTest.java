@@ -113,7 +113,7 @@ public class ArchivesTest extends AppTestBase {
         RecyclerView list = archives.findViewById(R.id.archives_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Plain news", ArchivesActivity.archives.get(0).getText());
-        assertEquals(app.getString(R.string.hint_archives) + " (2)", archives.titleView.getText().toString());
+        assertEquals(app.getString(R.string.hint_archives) + " (2)", archives.hintView.getText().toString());
 
         // open the link, or say there is none
         row(list, "Linked news").performClick();
@@ -146,7 +146,7 @@ public class ArchivesTest extends AppTestBase {
         assertNull(ArchivesActivity.actionMode);
         assertFalse(archives.editItem.isVisible());
         assertEquals(View.VISIBLE, archives.noArchiveLayout.getVisibility());
-        assertEquals(app.getString(R.string.hint_archives), archives.titleView.getText().toString());
+        assertEquals(app.getString(R.string.hint_archives), archives.hintView.getText().toString());
     }
 
     /** One archive line as ArchiveTask writes it. */
@@ -247,7 +247,7 @@ public class ArchivesTest extends AppTestBase {
         assertEquals(Arrays.asList(3L, 1L), ids());
         assertEquals(Arrays.asList(line(1), line(3)), fileLines());
         assertNull(ArchivesActivity.actionMode);
-        assertEquals(app.getString(R.string.hint_archives) + " (2)", activity.titleView.getText().toString());
+        assertEquals(app.getString(R.string.hint_archives) + " (2)", activity.hintView.getText().toString());
     }
 
     @Test
@@ -257,6 +257,6 @@ public class ArchivesTest extends AppTestBase {
         ArchivesActivity activity = launch(ArchivesActivity.class, new Intent(app, ArchivesActivity.class)).get();
         idleUntil(() -> activity.progressBar.getVisibility() == View.GONE);
         assertEquals(Arrays.asList(1L), ids());
-        assertEquals(app.getString(R.string.hint_archives) + " (1)", activity.titleView.getText().toString());
+        assertEquals(app.getString(R.string.hint_archives) + " (1)", activity.hintView.getText().toString());
     }
 }
