@@ -28,6 +28,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -108,6 +109,22 @@ public class MainScreenTest extends AppTestBase {
         shadowOf(main).clickMenuItem(R.id.layout_type);
         assertTrue(list.getLayoutManager() instanceof LinearLayoutManager);
         assertEquals(1, prefs().getInt("layout_selected", -1));
+    }
+
+    @Test
+    public void turnedToLandscapeAndBackTheLayoutToggleStillWorks() {
+        installDatabase();
+        ActivityController<MainActivity> controller = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        settle();
+        for (String turn : new String[] {"+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(turn);
+            controller.configurationChange();
+            settle();
+        }
+        MainActivity main = controller.get();
+        shadowOf(main).clickMenuItem(R.id.layout_type);
+        RecyclerView list = main.findViewById(R.id.main_recycler_view);
+        assertTrue(list.getLayoutManager() instanceof StaggeredGridLayoutManager);
     }
 
     @Test
